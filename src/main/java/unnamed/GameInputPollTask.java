@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Retries starting sound 3 until it reports playing, marking the owner's flag each pass.
+ */
+class GameInputPollTask implements Runnable {
+	private final GameScreen owner;
+
+	GameInputPollTask(GameScreen owner) {
+		this.owner = owner;
+	}
+	
+	public void run() {
+		while (!owner.owner.main.sound.isPlaying()) {
+			owner.owner.main.sound
+					.start((byte) 3,
+							1);
+			
+			owner.threadStarted = true;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class MusicLoopTask implements Runnable {
+
+    private final NumberSortScreen m;
+
+    MusicLoopTask(NumberSortScreen m) {
+        this.m = m;
+    }
+
+    public void run() {
+        // Retries track 3 with no delay until isPlaying reports true.
+        while ((!m.game.state.hud.isPlaying())) {
+            m.game.state.hud.playLooped((byte) 3, 1);
+            m.threadStarted = true;
+        }
+    }
+}
