@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * within the strip.
  */
 public final class BitmapFont {
-    private static ClipRect clip = new ClipRect(0,0,0,0);
+    private static Bounds clip = new Bounds(0,0,0,0);
 
     private static final Image glyphImages[] = new Image[(char) 12];
 

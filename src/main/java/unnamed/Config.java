@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Image;
  * Four-button menu laid out as a 2x2 grid, cursor 0..3 in row order. Keys or touch pick a button
  * and set the owner and scene-manager states.
  */
-public class Config implements Screen {
+public class Config implements DelayConstants {
 
-	InputState owner;
+	MainCanvas owner;
 
 	public int choice;
 	private Image background;
 	private Image cornerIcon;
 	private Image sheet;
-	private SpriteAnim buttonSprite;
+	private TiledAnimation buttonSprite;
 	
 	// Button positions (x, y) for 4 buttons
 	private final int[] buttonX = { 28, 206, 28, 206 };
@@ -32,44 +32,44 @@ public class Config implements Screen {
 	public static boolean selectionMade = false;
 	private long lastTouchTime;
 
-	public Config(InputState owner) {
+	public Config(MainCanvas owner) {
 		this.owner = owner;
 		loadImages();
 	}
 
 	public void loadImages() {
 
-		this.background = Assets.loadImage(Assets.BACKGROUND);
-		this.cornerIcon = Assets.loadImage(Assets.BACK_ICON);
+		this.background = ImageBank.loadImage(ImageBank.BACKGROUND);
+		this.cornerIcon = ImageBank.loadImage(ImageBank.BACK_ICON);
 
-		this.sheet = Assets.loadImage(Assets.BUTTON_SHEET);
+		this.sheet = ImageBank.loadImage(ImageBank.BUTTON_SHEET);
 		// The sheet is cut into four frames, each full width and a quarter of the height. Frame
 		// index equals button index.
-		this.buttonSprite = new SpriteAnim(sheet, sheet.getWidth(), sheet.getHeight() / 4);
+		this.buttonSprite = new TiledAnimation(sheet, sheet.getWidth(), sheet.getHeight() / 4);
 
 		this.sheet = null;
 
 	}
 
 	public void handleInput() {
-		// key masks as reported by InputState
-		if (InputState.isKeyHeld(262144)) {
+		// key masks as reported by MainCanvas
+		if (MainCanvas.isKeyHeld(262144)) {
 			Globals.state = 0;
-		} else if (InputState.isKeyHeld(4) || InputState.isKeyHeld(2048)) {
+		} else if (MainCanvas.isKeyHeld(4) || MainCanvas.isKeyHeld(2048)) {
 			// These keys step forward through 0..3, wrapping 3 back to 0.
 			if (cursor < optionCount - 1) {
 				cursor++;
 			} else {
 				cursor = 0;
 			}
-		} else if (InputState.isKeyHeld(8) || InputState.isKeyHeld(512)) {
+		} else if (MainCanvas.isKeyHeld(8) || MainCanvas.isKeyHeld(512)) {
 			// These keys step backward, wrapping 0 round to 3.
 			if (cursor > 0) {
 				cursor --;
 			} else {
 				cursor = optionCount - 1;
 			}
-		} else if (InputState.isKeyHeld(1) || InputState.isKeyHeld(128)) {
+		} else if (MainCanvas.isKeyHeld(1) || MainCanvas.isKeyHeld(128)) {
 			// Moves two slots back, one grid row, keeping the column. On the top row it wraps to
 			// the bottom row: cursor 0 gives 4 - 2 = 2, cursor 1 gives 4 - 1 = 3.
 			int temp = cursor - 2;
@@ -78,7 +78,7 @@ public class Config implements Screen {
 			} else {
 				cursor = temp;
 			}
-		} else if (InputState.isKeyHeld(2) || InputState.isKeyHeld(8192)) {
+		} else if (MainCanvas.isKeyHeld(2) || MainCanvas.isKeyHeld(8192)) {
 			// Moves two slots forward. Past the bottom row it wraps to the top row of the same
 			// column: 2 gives 0, 3 gives 1.
 			int temp = cursor + 2;
@@ -88,7 +88,7 @@ public class Config implements Screen {
 				cursor = temp;
 			}
 		}
-		else if (InputState.isKeyHeld(131072) || InputState.isKeyHeld(16) || InputState.isKeyHeld(1024)) {
+		else if (MainCanvas.isKeyHeld(131072) || MainCanvas.isKeyHeld(16) || MainCanvas.isKeyHeld(1024)) {
 							// choice is 1-based: cursor 0 is choice 1.
 							choice = cursor + 1;
 			try {
@@ -129,7 +129,7 @@ public class Config implements Screen {
 			}
 		}
 		// Runs after every branch, including when no key matched.
-		InputState.clear();
+		MainCanvas.resetKeys();
 	}
 
 	public void update(long dT) {
@@ -137,7 +137,7 @@ public class Config implements Screen {
 	 
 	public void paint(Graphics g) {
 		try {
-			g.drawImage(Assets.loadImage(Assets.SCREEN_BACKGROUND), 0, 0, 0);
+			g.drawImage(ImageBank.loadImage(ImageBank.SCREEN_BACKGROUND), 0, 0, 0);
 			
 			// A button is drawn only while its press flag is set, using the frame that matches its
 			// index.

@@ -11,9 +11,9 @@ class GameInputPollTask implements Runnable {
 	}
 	
 	public void run() {
-		while (!owner.owner.main.sound.isPlaying()) {
-			owner.owner.main.sound
-					.start((byte) 3,
+		while (!owner.owner.game.hud.isPlaying()) {
+			owner.owner.game.hud
+					.playLooped((byte) 3,
 							1);
 			
 			owner.threadStarted = true;

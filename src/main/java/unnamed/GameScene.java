@@ -101,7 +101,7 @@ public class GameScene {
         this.game = game;
         // With selectionMade set, the round opens on the second text page with play flags already
         // set and 30 seconds. Otherwise it opens on the first page with 60 seconds.
-        if (MenuScreen.selectionMade) {
+        if (Config.selectionMade) {
             secondsLeft = 30;
             state = 2;
             timerRunning = false;
@@ -141,7 +141,7 @@ public class GameScene {
         panelSprite = new TiledAnimation(panelImage, panelImage.getWidth(), panelImage.getHeight() / 3);
         panelImage = null;
 
-        if (MenuScreen.selectionMade) {
+        if (Config.selectionMade) {
             slider = new ScrollingTextMenu(texts.getString(33), (byte) 11, 8, 120, 345, 120);
         } else {
             // Counter 1 at or above 2100 selects text 50 for the first page, otherwise text 51.
@@ -436,7 +436,7 @@ public class GameScene {
             }
             case 4:
                 if (!this.threadStarted && MainCanvas.playRequested) {
-                    Thread thread2 = new Thread(new IntroTask(this));
+                    Thread thread2 = new Thread(new BackgroundTicker(this));
                     thread2.start();
                 }
                 // The end sequence lasts 50 ticks. The top bar drops 12 px per tick until it
@@ -458,7 +458,7 @@ public class GameScene {
                             popupSprite.setFrame(5);
                         }
                     }
-                    if (MenuScreen.selectionMade) {
+                    if (Config.selectionMade) {
                         game.resetGame();
                         SceneManager.setCounter(2, score);
                         game.game.stage.prepareGame();
@@ -467,13 +467,13 @@ public class GameScene {
                     if (MainCanvas.playRequested) {
                         game.game.hud.stopPlayback((byte) 3);
                     }
-                    if (!MenuScreen.selectionMade) {
+                    if (!Config.selectionMade) {
                         game.setSceneId(4);
                         game.state = 8;
                         SceneManager.setCounter(2, score);
                     } else {
                         game.game.state = 3;
-                        GameMenu.state = 12;
+                        Globals.state = 12;
                     }
                     game.disposeScene(3);
                     game = null;

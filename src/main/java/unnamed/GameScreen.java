@@ -16,10 +16,10 @@ public class GameScreen {
 	private static final int GAME_PLAY = 3;
 	private static final int GAME_END = 4;
 
-	GameCanvas owner;
+	SceneManager owner;
 	public int stage;
 
-	SliderWidget slider;
+	ScrollingTextMenu slider;
 
 	public LocaleManager strings;
 
@@ -27,7 +27,7 @@ public class GameScreen {
 	private Image boardShadow;
 	private Image backButton;
 
-	SpriteAnim mascot;
+	TiledAnimation mascot;
 	Image spriteSheet;
 	Image[] upperSprites = new Image[6];
 	Image[] lowerSprites = new Image[6];
@@ -48,7 +48,7 @@ public class GameScreen {
 	private int selectX = 0, selectY = 0;
 
 	private Image barImage;
-	private SpriteAnim barSprite;
+	private TiledAnimation barSprite;
 
 	private boolean choiceMade;
 
@@ -71,13 +71,13 @@ public class GameScreen {
 	int slotAX = 145, slotBX = 67, slotCX = 190;
 	int slotAY = 450, slotBY = 530, slotCY = 540;
 
-	private SpriteAnim finaleSprite;
+	private TiledAnimation finaleSprite;
 
 	private int endFrame = 0;
 	private int endY;
 
 	String titleText;
-	SpriteAnim overlaySprite;
+	TiledAnimation overlaySprite;
 
 	Image successImage;
 	Image failImage;
@@ -101,12 +101,12 @@ public class GameScreen {
 	private int slotBBottom;
 	private int slotABottom;
 
-	public GameScreen(GameCanvas owner) {
+	public GameScreen(SceneManager owner) {
 		this.owner = owner;
 
 		// Challenge mode skips the title and starts at the intro with 30 seconds and the timer
 		// running. Otherwise the title comes first, with 60 seconds.
-		if (Config.challengeMode) {
+		if (Config.selectionMade) {
 			secondsLeft = 30;
 			stage = 2;
 			timerStopped = false;
@@ -126,56 +126,56 @@ public class GameScreen {
 
 	public void loadImages() {
 
-		boardShadow = Assets.loadImage(Assets.BOARD_SHADOW);
-		boardImage = Assets.loadImage(Assets.BOARD);
-		backButton = Assets.loadImage(Assets.BACK_BUTTON);
+		boardShadow = ImageBank.loadImage(ImageBank.BOARD_SHADOW);
+		boardImage = ImageBank.loadImage(ImageBank.BOARD);
+		backButton = ImageBank.loadImage(ImageBank.BACK_BUTTON);
 
-		spriteSheet = Assets.loadImage(Assets.MASCOT);
+		spriteSheet = ImageBank.loadImage(ImageBank.MASCOT);
 		// The mascot sheet holds 9 frames side by side, so each frame is a ninth of the sheet
 		// width.
-		mascot = new SpriteAnim(spriteSheet, spriteSheet.getWidth() / 9,
+		mascot = new TiledAnimation(spriteSheet, spriteSheet.getWidth() / 9,
 				spriteSheet.getHeight());
 		// Only the field is dropped; the animation keeps drawing from the sheet it was given.
 		spriteSheet = null;
 
-		if (Config.challengeMode) {
-			slider = new SliderWidget(strings.getString(32),
+		if (Config.selectionMade) {
+			slider = new ScrollingTextMenu(strings.getString(32),
 					(byte) 11, 8, 120, 345, 120);
 		} else {
-			if (GameCanvas.getCounter(0) >= 1800)
+			if (SceneManager.getCounter(0) >= 1800)
 				titleText = strings.getString(48);
 			else
 				titleText = strings.getString(49);
-			slider = new SliderWidget(titleText, (byte) 11, 8, 120, 345, 120);
+			slider = new ScrollingTextMenu(titleText, (byte) 11, 8, 120, 345, 120);
 		}
 
-		slider.setImages(boardImage, boardShadow);
+		slider.setArrows(boardImage, boardShadow);
 
 		// Upper, lower and highlight images use consecutive asset ids, so index i in each array is
 		// the same piece: upper 24 to 29, lower 30 to 35, highlight 72 to 77.
 		for (int i = 0; i < upperSprites.length; i++) {
-			upperSprites[i] = Assets.loadImage(24 + i);
+			upperSprites[i] = ImageBank.loadImage(24 + i);
 		}
 
 		for (int i = 0; i < lowerSprites.length; i++) {
-			lowerSprites[i] = Assets.loadImage(30 + i);
+			lowerSprites[i] = ImageBank.loadImage(30 + i);
 		}
 
 		for (int i = 0; i < highlightSprites.length; i++) {
-			highlightSprites[i] = Assets.loadImage(72 + i);
+			highlightSprites[i] = ImageBank.loadImage(72 + i);
 		}
 
 		// If either result image fails to load, it stays null and loading carries on.
 		try {
-			successImage = Assets.loadImage(Assets.SUCCESS);
-			failImage = Assets.loadImage(Assets.FAIL);
+			successImage = ImageBank.loadImage(ImageBank.SUCCESS);
+			failImage = ImageBank.loadImage(ImageBank.FAIL);
 		} catch (Exception e) {
 			System.out.println("Exception in sprite  W  or R");
 		}
 
-		barImage = Assets.loadImage(Assets.BAR);
+		barImage = ImageBank.loadImage(ImageBank.BAR);
 		// The bar sheet holds 5 frames side by side.
-		barSprite = new SpriteAnim(barImage, barImage.getWidth() / 5,
+		barSprite = new TiledAnimation(barImage, barImage.getWidth() / 5,
 				barImage.getHeight());
 		barImage = null;
 
@@ -189,81 +189,81 @@ public class GameScreen {
 	public void handleInput() {
 		switch (stage) {
 		case GAME_TITLE:
-			if (InputState.wasPressed(131072) || InputState.wasPressed(16)
-					|| InputState.wasPressed(1024)) {
+			if (MainCanvas.wasKeyPressed(131072) || MainCanvas.wasKeyPressed(16)
+					|| MainCanvas.wasKeyPressed(1024)) {
 				timerStopped = false;
 				animating = true;
-				slider = new SliderWidget(
+				slider = new ScrollingTextMenu(
 						strings.getString(32), (byte) 11, 8,
 						120, 345, 120);
-				slider.setImages(boardImage, boardShadow);
+				slider.setArrows(boardImage, boardShadow);
 				stage = GAME_INTRO;
 				System.gc();
-				InputState.clear();
+				MainCanvas.resetKeys();
 			}
 
-			if (InputState.isDown(2) || InputState.isDown(8192)) {
-				slider.decreasing = true;
+			if (MainCanvas.isKeyHeld(2) || MainCanvas.isKeyHeld(8192)) {
+				slider.scrollingDown = true;
 				animating = true;
 			} else {
-				slider.decreasing = false;
+				slider.scrollingDown = false;
 			}
-			if (InputState.isDown(1) || InputState.isDown(128)) {
-				slider.increasing = true;
+			if (MainCanvas.isKeyHeld(1) || MainCanvas.isKeyHeld(128)) {
+				slider.scrollingUp = true;
 				animating = true;
 			} else {
-				slider.increasing = false;
+				slider.scrollingUp = false;
 			}
 			break;
 		case GAME_INTRO:
-			if (InputState.wasPressed(131072) || InputState.wasPressed(16)
-					|| InputState.wasPressed(1024)) {
+			if (MainCanvas.wasKeyPressed(131072) || MainCanvas.wasKeyPressed(16)
+					|| MainCanvas.wasKeyPressed(1024)) {
 				timerStopped = false;
 				stage = GAME_PLAY;
-				owner.roundStartTime = System.currentTimeMillis();
+				owner.timestamp = System.currentTimeMillis();
 				secondStart = System.currentTimeMillis();
-				owner.main.sound.load((byte) 2);
-				InputState.clear();
+				owner.game.hud.loadTrack((byte) 2);
+				MainCanvas.resetKeys();
 			}
 
-			if (InputState.isDown(2) || InputState.isDown(8192)) {
-				slider.decreasing = true;
+			if (MainCanvas.isKeyHeld(2) || MainCanvas.isKeyHeld(8192)) {
+				slider.scrollingDown = true;
 				animating = true;
 			} else
-				slider.decreasing = false;
-			if (InputState.isDown(1) || InputState.isDown(128)) {
-				slider.increasing = true;
+				slider.scrollingDown = false;
+			if (MainCanvas.isKeyHeld(1) || MainCanvas.isKeyHeld(128)) {
+				slider.scrollingUp = true;
 				animating = true;
 			} else
-				slider.increasing = false;
+				slider.scrollingUp = false;
 			break;
 		case GAME_PLAY:
 			// A key choice counts only while no choice is pending; choice returns to -1 after the
 			// round pause in update.
-			if (InputState.wasPressed(64)) {
+			if (MainCanvas.wasKeyPressed(64)) {
 				if (choice == -1) {
 					choice = 1;
 					registerAnswer();
 					}
-			} else if (InputState.wasPressed(128)) {
+			} else if (MainCanvas.wasKeyPressed(128)) {
 				if (choice == -1) {
 					choice = 2;
 					registerAnswer();
 					}
-			} else if (InputState.wasPressed(256)) {
+			} else if (MainCanvas.wasKeyPressed(256)) {
 				if (choice == -1) {
 					choice = 3;
 					registerAnswer();
 					}
 
-			} else if (InputState.wasPressed(262144)) {
-				if (InputState.soundOn)
-					owner.main.sound.pause();
-				owner.main.pauseGame();
+			} else if (MainCanvas.wasKeyPressed(262144)) {
+				if (MainCanvas.playRequested)
+					owner.game.hud.stop();
+				owner.game.resetGame();
 			}
 
 			// Cleared on every play update, so a key press counts for one update only.
-			InputState.clear();
+			MainCanvas.resetKeys();
 			break;
 		case GAME_END:
 			return;
@@ -312,10 +312,10 @@ public class GameScreen {
 			// playing is set by paint, so the music starts only after the first play frame is
 			// drawn. It is not started here right after a resume; the per-second block handles
 			// that case.
-			if (!owner.main.sound.isPlaying() && !owner.main.pauseMenu.resumed
+			if (!owner.game.hud.isPlaying() && !owner.game.stage.resumeRequested
 					&& playing) {
-				owner.main.sound.setTime(10000);
-				owner.main.sound.play((byte) 2, -1);
+				owner.game.hud.seek(10000);
+				owner.game.hud.playTrack((byte) 2, -1);
 			}
 
 			if (!timerStopped) {
@@ -340,8 +340,8 @@ public class GameScreen {
 					}
 					
 					if (secondsLeft == 5) {
-						if (InputState.vibrationOn)
-						owner.main.vibrate();
+						if (MainCanvas.soundEnabled)
+						owner.game.startBackgroundLoop();
 					}
 				}
 
@@ -349,13 +349,13 @@ public class GameScreen {
 				// not from delta.
 				if (System.currentTimeMillis() - secondStart > 1000) {
 
-					if (InputState.soundOn && owner.main.pauseMenu.resumed) {
-						owner.main.sound.load((byte) 2);
-						owner.main.sound.setTime(100000);
-						owner.main.sound.play((byte) 2,
+					if (MainCanvas.playRequested && owner.game.stage.resumeRequested) {
+						owner.game.hud.loadTrack((byte) 2);
+						owner.game.hud.seek(100000);
+						owner.game.hud.playTrack((byte) 2,
 								-1);
 
-						owner.main.pauseMenu.resumed = false;
+						owner.game.stage.resumeRequested = false;
 					}
 
 					secondStart = System.currentTimeMillis();
@@ -370,16 +370,16 @@ public class GameScreen {
 				}
 
 				if (secondsLeft == 0) {
-					if (InputState.soundOn) {
-						owner.main.sound
-								.load((byte) 3);
-						owner.main.sound
-								.stop((byte) 2);
+					if (MainCanvas.playRequested) {
+						owner.game.hud
+								.loadTrack((byte) 3);
+						owner.game.hud
+								.stopPlayback((byte) 2);
 					}
 					// The finale sheet holds 6 frames stacked vertically. It is centred on a 360
 					// px wide screen at y 213.
-					Image finale = Assets.loadImage(Assets.FINALE);
-					finaleSprite = new SpriteAnim(finale, finale.getWidth(),
+					Image finale = ImageBank.loadImage(ImageBank.FINALE);
+					finaleSprite = new TiledAnimation(finale, finale.getWidth(),
 							finale.getHeight() / 6);
 
 					finaleSprite
@@ -388,7 +388,7 @@ public class GameScreen {
 					endFrame = 0;
 					endY = 0;
 					// Counter 1 receives the final score before the end stage takes over.
-					GameCanvas.setCounter(1,
+					SceneManager.setCounter(1,
 							score);
 					timerStopped = true;
 					stage = GAME_END;
@@ -425,7 +425,7 @@ public class GameScreen {
 
 		case GAME_END: {
 			// threadStarted is set by the task itself once it starts the sound, not here.
-			if (!threadStarted && InputState.soundOn) {
+			if (!threadStarted && MainCanvas.playRequested) {
 				new Thread(new GameInputPollTask(this)).start();
 			}
 
@@ -438,8 +438,8 @@ public class GameScreen {
 					endY += 12;
 					// endY equals 12 only after the first step, so this vibrates once.
 					if (endY == 12) {
-						if (InputState.vibrationOn)
-							owner.main.vibrate();
+						if (MainCanvas.soundEnabled)
+							owner.game.startBackgroundLoop();
 					}
 				} else {
 					if (endFrame % 2 == 0) {
@@ -450,34 +450,34 @@ public class GameScreen {
 					}
 				}
 
-				if (Config.challengeMode) {
-					owner.refresh();
-					GameCanvas
+				if (Config.selectionMade) {
+					owner.resetGame();
+					SceneManager
 							.setCounter(1,
 									score);
-					owner.main.pauseMenu.update();
+					owner.game.stage.prepareGame();
 				}
 			} else {
-				if (InputState.soundOn) {
-					owner.main.sound
-							.stop((byte) 3);
-					owner.main.sound.release();
+				if (MainCanvas.playRequested) {
+					owner.game.hud
+							.stopPlayback((byte) 3);
+					owner.game.hud.release();
 				}
 
-				if (Config.challengeMode) {
-					owner.main.state = 3;
+				if (Config.selectionMade) {
+					owner.game.state = 3;
 					Globals.state = 12;
 				} else {
-					owner.setMode(3);
-					owner.nextScreen = 7;
-					GameCanvas
+					owner.setSceneId(3);
+					owner.state = 7;
+					SceneManager
 							.setCounter(1,
 									score);
 				}
 				// owner is cleared after the hand-off, so this screen must not be updated again.
-				owner.showScreen(2);
+				owner.disposeScene(2);
 
-				Assets.releaseAll();
+				ImageBank.releaseAll();
 				owner = null;
 				System.gc();
 			}
@@ -491,7 +491,7 @@ public class GameScreen {
 	public void paint(Graphics g) {
 		switch (stage) {
 		case GAME_TITLE:
-			g.drawImage(Assets.loadImage(Assets.TITLE_BACKGROUND), 0, 0,
+			g.drawImage(ImageBank.loadImage(ImageBank.TITLE_BACKGROUND), 0, 0,
 					Graphics.TOP | Graphics.LEFT);
 
 			mascot.setPosition(266, 540);
@@ -504,7 +504,7 @@ public class GameScreen {
 
 			break;
 		case GAME_INTRO:
-			g.drawImage(Assets.loadImage(Assets.TITLE_BACKGROUND), 0, 0,
+			g.drawImage(ImageBank.loadImage(ImageBank.TITLE_BACKGROUND), 0, 0,
 					Graphics.TOP | Graphics.LEFT);
 
 			BitmapFont.drawString(g, strings
@@ -526,9 +526,9 @@ public class GameScreen {
 			// update waits on this flag before starting the play music.
 			playing = true;
 
-			g.drawImage(Assets.loadImage(Assets.GAME_BACKGROUND), 0, 0,
+			g.drawImage(ImageBank.loadImage(ImageBank.GAME_BACKGROUND), 0, 0,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawImage(Assets.loadImage(Assets.TOP_BAR), 0, offsetY,
+			g.drawImage(ImageBank.loadImage(ImageBank.TOP_BAR), 0, offsetY,
 					Graphics.TOP | Graphics.LEFT);
 
 			barSprite.setPosition(8, 416);
@@ -552,9 +552,9 @@ public class GameScreen {
 
 			break;
 		case GAME_END:
-			g.drawImage(Assets.loadImage(Assets.GAME_BACKGROUND), 0, 0,
+			g.drawImage(ImageBank.loadImage(ImageBank.GAME_BACKGROUND), 0, 0,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawImage(Assets.loadImage(Assets.TOP_BAR), 0, endY,
+			g.drawImage(ImageBank.loadImage(ImageBank.TOP_BAR), 0, endY,
 					Graphics.TOP | Graphics.LEFT);
 
 			BitmapFont
@@ -827,14 +827,14 @@ public class GameScreen {
 		case 1:
 			if (x > 20 && x < 340 && y > 140 && y < 230) {
 				if (y > touchY) {
-					slider.decreasing = false;
-					slider.increasing = true;
+					slider.scrollingDown = false;
+					slider.scrollingUp = true;
 					animating = true;
 				}
 				
 				if (y < touchY) {
-					slider.decreasing = true;
-					slider.increasing = false;
+					slider.scrollingDown = true;
+					slider.scrollingUp = false;
 					animating = true;
 				}
 			}
@@ -843,14 +843,14 @@ public class GameScreen {
 		case 2:
 			if (x > 20 && x < 340 && y > 140 && y < 230) {
 				if (y > touchY) {
-					slider.increasing = true;
-					slider.decreasing = false;
+					slider.scrollingUp = true;
+					slider.scrollingDown = false;
 					animating = true;
 				}
 				
 				if (y < touchY) {
-					slider.decreasing = true;
-					slider.increasing = false;
+					slider.scrollingDown = true;
+					slider.scrollingUp = false;
 					animating = true;
 				}
 			}
@@ -897,15 +897,15 @@ public class GameScreen {
 					&& y > 640 - backButton.getHeight() && y < 640) {
 				timerStopped = false;
 				animating = true;
-				slider = new SliderWidget(
+				slider = new ScrollingTextMenu(
 						strings.getString(32), (byte) 11, 8,
 						120, 345, 120);
-				slider.setImages(boardImage, boardShadow);
+				slider.setArrows(boardImage, boardShadow);
 				stage = GAME_INTRO;
 				System.gc();
 				return;
 			}
-			InputState.clear();
+			MainCanvas.resetKeys();
 
 		case 2:
 			// In the intro, the same corner area, widened by 20 px right and up, starts play.
@@ -915,12 +915,12 @@ public class GameScreen {
 				timerStopped = false;
 				stage = GAME_PLAY;
 				secondStart = System.currentTimeMillis();
-				owner.main.sound.load((byte) 2);
-				owner.main.sound.setTime(10000L);
-				owner.main.sound.play((byte) 2,
+				owner.game.hud.loadTrack((byte) 2);
+				owner.game.hud.seek(10000L);
+				owner.game.hud.playTrack((byte) 2,
 						-1);
 			}
-			InputState.clear();
+			MainCanvas.resetKeys();
 
 			return;
 		case 3: 
@@ -943,12 +943,12 @@ public class GameScreen {
 					registerAnswer();
 				}
 			} else if (x > 310 && x < 358 && y > 590 && y < 638) {
-				if (InputState.soundOn)
-					owner.main.sound.pause();
-				owner.main.pauseGame();
+				if (MainCanvas.playRequested)
+					owner.game.hud.stop();
+				owner.game.resetGame();
 			}
 			
-			InputState.clear();
+			MainCanvas.resetKeys();
 			break;
 		}
 	}

@@ -76,7 +76,7 @@ public class Globals implements CommandListener {
     public int     scrollY = -640;
 
     // play sub-screen instance
-    MenuScreen playScreen;
+    Config playScreen;
 
     // player name and score tracking
     public static String       playerName;
@@ -224,7 +224,7 @@ public class Globals implements CommandListener {
         pauseItems = _result;
         // The scroll speed is fixed once per init from DelayConstants.randomDelay.
         scrollBase = DelayConstants.randomDelay;
-        playScreen = new MenuScreen(canvas);
+        playScreen = new Config(canvas);
         spriteImage = ImageBank.getImage(ImageBank.SPRITE_SHEET);
         // The sprite sheet is split into nine equal frames across. The local reference is dropped
         // once the animation holds the image.
@@ -661,7 +661,7 @@ public class Globals implements CommandListener {
             MainCanvas.resetKeys();
             break;
         case 7:
-            playScreen.moveCursor();
+            playScreen.handleInput();
             break;
         case 8:
             if (MainCanvas.wasKeyPressed(262144)) {
@@ -818,8 +818,8 @@ public class Globals implements CommandListener {
                 || MainCanvas.wasKeyPressed(16)
                 || MainCanvas.wasKeyPressed(1024)) {
                 ready = false;
-                if (MenuScreen.selectionMade) {
-                    MenuScreen.selectionMade = false;
+                if (Config.selectionMade) {
+                    Config.selectionMade = false;
                 }
                 // Dropping sceneManager releases the running game for gc. This branch leaves
                 // Globals.state at 11.
@@ -846,15 +846,15 @@ public class Globals implements CommandListener {
                 // selectionMade, goes to the score table, where advanceTime saves it.
                 // selectionMade goes straight back to the main menu. Anything else shows the
                 // dialog built from string 54.
-                if (scoreStore.getLowestScore() < totalScore && !MenuScreen.selectionMade) {
+                if (scoreStore.getLowestScore() < totalScore && !Config.selectionMade) {
                     Globals.state = 2;
-                } else if (MenuScreen.selectionMade) {
+                } else if (Config.selectionMade) {
                     Globals.state = 0;
                     selected = 0;
                     nextSelected = selected + 1;
                     prevSelected = nextSelected - 1;
                     nextSelectedAlt = nextSelected + 1;
-                    MenuScreen.selectionMade = false;
+                    Config.selectionMade = false;
                 } else {
                     Globals.state = 14;
                     dialog = new ScrollingTextMenu(
@@ -886,10 +886,10 @@ public class Globals implements CommandListener {
                 || MainCanvas.wasKeyPressed(8192)) {
                 // Here each press scrolls one step, instead of the held flags the other dialogs
                 // use.
-                dialog.scrollDown();
+                dialog.stepDown();
             } else if (MainCanvas.wasKeyPressed(1)
                 || MainCanvas.wasKeyPressed(128)) {
-                dialog.scrollUp();
+                dialog.stepUp();
             }
             MainCanvas.resetKeys();
             break;
@@ -1260,8 +1260,8 @@ public class Globals implements CommandListener {
             int i = 0;
             while (i < 4) {
                 int count = SceneManager.getCounter(i);
-                // Counters that are zero show as "_" once MenuScreen.selectionMade is set.
-                if (MenuScreen.selectionMade && count == 0) {
+                // Counters that are zero show as "_" once Config.selectionMade is set.
+                if (Config.selectionMade && count == 0) {
                     drawText = "_";
                 } else {
                     drawText = (new StringBuffer()).append("").append(count)
@@ -2588,8 +2588,8 @@ public class Globals implements CommandListener {
                 ready = false;
                 Globals.exitCode = 11;
                 Globals.state = 0;
-                if(MenuScreen.selectionMade)
-                    MenuScreen.selectionMade = false;
+                if(Config.selectionMade)
+                    Config.selectionMade = false;
                 selected = 0;
                 nextSelected = selected + 1;
                 prevSelected = nextSelected - 1;
@@ -2603,16 +2603,16 @@ public class Globals implements CommandListener {
             {
                 init();
                 Globals.exitCode = 12;
-                if(scoreStore.getLowestScore() < totalScore && !MenuScreen.selectionMade)
+                if(scoreStore.getLowestScore() < totalScore && !Config.selectionMade)
                 {
                     Globals.state = 2;
                 } else
-                if(MenuScreen.selectionMade)
+                if(Config.selectionMade)
                 {
                     Globals.state = 0;
                     System.out.println("STATE_SCORE_CARD+=======1");
                     selected = 0;
-                    MenuScreen.selectionMade = false;
+                    Config.selectionMade = false;
                     nextSelected = selected + 1;
                     prevSelected = nextSelected - 1;
                     nextSelectedAlt = nextSelected + 1;

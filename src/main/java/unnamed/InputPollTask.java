@@ -11,10 +11,10 @@ class InputPollTask implements Runnable {
 	}
 
 	public void run() {
-		while (!owner.app.main.sound.isPlaying()) {
+		while (!owner.app.game.hud.isPlaying()) {
 
-			owner.app.main.sound
-					.start((byte) 3,
+			owner.app.game.hud
+					.playLooped((byte) 3,
 							1);
 
 			owner.threadStarted = true;

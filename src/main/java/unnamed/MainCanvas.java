@@ -61,7 +61,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 		
 		public static boolean soundEnabled = true;
 		
-		public GameMenu stage;
+		public Globals stage;
 		
 		SceneManager sceneManager;
 		
@@ -106,7 +106,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 		menu.setPosition((360 - menu.getWidth()) / 2,
 				(640 - menu.getHeight()) / 2);
 		sceneManager = new SceneManager(this);
-		stage = new GameMenu(this);
+		stage = new Globals(this);
 	}
 	
 	/**
@@ -126,11 +126,11 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
                }
                else if(sceneManager.state==6)
                {
-            	   if(sceneManager.menuScene.state == 3)
+            	   if(sceneManager.menuScene.stage == 3)
            	   {
                       hud.playTrack((byte) 2, -1);
            	   }
-            	   if(sceneManager.menuScene.state == 4)
+            	   if(sceneManager.menuScene.stage == 4)
             	   {
             		   hud.playLooped((byte) 3, 1);
             	   }
@@ -185,9 +185,9 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
         	} 
         	else if(sceneManager.state==6)
         	{
-        		if(sceneManager.menuScene.state == 4)
+        		if(sceneManager.menuScene.stage == 4)
             		hud.stop();
-        		if(sceneManager.menuScene.state != 3)
+        		if(sceneManager.menuScene.stage != 3)
         			return;
         		hud.stop();
         	}
@@ -210,7 +210,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
             // Switches to the pause menu. With pauseIndex 0 this gives selected 1, previous -1 and
             // next 2.
             this.state=3;
-            GameMenu.state=10;
+            Globals.state=10;
             stage.init();
             stage.pauseIndex=0;
             stage.pauseSelected=stage.pauseIndex+1;
@@ -591,9 +591,9 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
      			if(this.sceneManager!=null)
      			{
      				if(this.sceneManager.titleScene!=null)this.sceneManager.titleScene.resultShown=false;
-     				if(this.sceneManager.menuScene!=null)this.sceneManager.menuScene.numberSets=false;
+     				if(this.sceneManager.menuScene!=null)this.sceneManager.menuScene.playing=false;
      				if(this.sceneManager.gameScene!=null)this.sceneManager.gameScene.playing=false;
-     				if(this.sceneManager.scoreScene!=null)this.sceneManager.scoreScene.positionSettled=false;
+     				if(this.sceneManager.scoreScene!=null)this.sceneManager.scoreScene.drawn=false;
      			}
      			this.state=3;
      			this.stage.state=10;
@@ -625,7 +625,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 	protected void pointerPressed(int x, int y) {
 		  switch (state) {
 		  case 3:
-			  if (GameMenu.state == 11) {
+			  if (Globals.state == 11) {
 				  // Hit box left of the bottom-left icon area: x from 2 to 360 - iconWidth - 240,
 				  // and y within the icon's height above the bottom edge, below 638.
 				  if (x > 2 && x < (360
@@ -633,7 +633,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 						  && y > 640
 							  - ImageBank.getImage(ImageBank.BOTTOM_LEFT_ICON)
 									  .getHeight() + 2 && y < 638) {
-					  if (MenuScreen.selectionMade) {
+					  if (Config.selectionMade) {
 						  sceneManager.titleScene.state = 2;
 					  } else {
 						  sceneManager.titleScene.state = 1;

@@ -10,8 +10,8 @@ class MusicLoopTask implements Runnable {
 
     public void run() {
         // Retries track 3 with no delay until isPlaying reports true.
-        while ((!m.game.state.hud.isPlaying())) {
-            m.game.state.hud.playLooped((byte) 3, 1);
+        while ((!m.game.game.hud.isPlaying())) {
+            m.game.game.hud.playLooped((byte) 3, 1);
             m.threadStarted = true;
         }
     }

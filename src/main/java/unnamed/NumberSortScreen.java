@@ -146,7 +146,7 @@ public class NumberSortScreen {
     public NumberSortScreen(SceneManager game) {
         this.game = game;
 
-        if (MenuScreen.selectionMade) {
+        if (Config.selectionMade) {
             timeLeft = 30;
             state = 2;
         } else {
@@ -183,7 +183,7 @@ public class NumberSortScreen {
 
         newRound();
 
-        if (MenuScreen.selectionMade) {
+        if (Config.selectionMade) {
             menu = new ScrollingTextMenu(strings.getString(34), (byte) 11,
                     8, 120, 345, 120);
         } else {
@@ -239,9 +239,9 @@ public class NumberSortScreen {
                     game.timestamp = System.currentTimeMillis();
                     timeUp = false;
                     lastSecondTime = System.currentTimeMillis();
-                    game.game.hud.loadSound((byte)2);
-                    game.game.hud.setMediaTime(100000L);
-                    game.game.hud.playSound((byte)2, -1);
+                    game.game.hud.loadTrack((byte)2);
+                    game.game.hud.seek(100000L);
+                    game.game.hud.playTrack((byte)2, -1);
                     System.gc();
                     MainCanvas.resetKeys();
                 }
@@ -315,7 +315,7 @@ public class NumberSortScreen {
                     }
                 } else if (MainCanvas.wasKeyPressed(262144)) {
                     if (MainCanvas.playRequested) {
-                        game.game.hud.stopAll();
+                        game.game.hud.stop();
                     }
 
                     game.game.resetGame();
@@ -374,10 +374,10 @@ public class NumberSortScreen {
             	
                 // Music restarts only after render has drawn a game frame. This also covers entry
                 // by tap, where handleTap loads the sound but doesn't play it.
-                if(game.game.hud.isPlaying() == false && game.game.stage.musicPaused == false && drawn==true)
+                if(game.game.hud.isPlaying() == false && game.game.stage.resumeRequested == false && drawn==true)
                 {
-                	game.game.hud.setMediaTime(100000L);
-                    game.game.hud.playSound((byte)2, -1);
+                	game.game.hud.seek(100000L);
+                    game.game.hud.playTrack((byte)2, -1);
                 }
 
                 if (feedback == 1) {
@@ -413,8 +413,8 @@ public class NumberSortScreen {
                         // so leftover milliseconds are dropped.
                         if (System.currentTimeMillis() - lastSecondTime > 1000) {
                             if (MainCanvas.playRequested) {
-                                if (game.game.stage.musicPaused == true) {
-                                    game.game.stage.musicPaused = false;
+                                if (game.game.stage.resumeRequested == true) {
+                                    game.game.stage.resumeRequested = false;
                                 }
                             }
                             lastSecondTime = System.currentTimeMillis();
@@ -431,8 +431,8 @@ public class NumberSortScreen {
                         // Setting timeUp keeps this block from running again.
                         if (timeLeft == 0) {
                             if (MainCanvas.playRequested) {
-                                game.game.hud.closeSound((byte)2);
-                                game.game.hud.loadSound((byte)3);
+                                game.game.hud.stopPlayback((byte)2);
+                                game.game.hud.loadTrack((byte)3);
                             }
                             Image image = ImageBank.getImage(ImageBank.RESULT_SHEET);
                             // The result sheet holds six frames stacked down its height.
@@ -510,26 +510,26 @@ public class NumberSortScreen {
                         }
                     }
                     // With selectionMade set, this runs on each of the 50 ticks.
-                    if (MenuScreen.selectionMade) {
+                    if (Config.selectionMade) {
                         game.resetGame();
                         SceneManager.setCounter(3, score);
-                        game.game.stage.saveScores();
+                        game.game.stage.prepareGame();
                     }
 
                 } else {
                     SceneManager.loaded = true;
                     if (MainCanvas.playRequested) {
-                        game.game.hud.closeSound((byte)3);
+                        game.game.hud.stopPlayback((byte)3);
                     }
 
-                    if (MenuScreen.selectionMade) {
+                    if (Config.selectionMade) {
                         game.game.state = 3;
-                        GameMenu.state = 12;
+                        Globals.state = 12;
                     } else {
                         SceneManager.setCounter(3, score);
-                        game.game.stage.saveScores();
+                        game.game.stage.prepareGame();
                         game.game.state = 3;
-                        GameMenu.state = 12;
+                        Globals.state = 12;
                     }
                     // game is cleared only after its last use above, and the image bank is emptied
                     // after that.
@@ -807,7 +807,7 @@ public class NumberSortScreen {
                         state = 3;
                         timeUp = false;
                         lastSecondTime = System.currentTimeMillis();
-                        game.game.hud.loadSound((byte)2);
+                        game.game.hud.loadTrack((byte)2);
                         System.gc();
                     }
                 }
@@ -861,7 +861,7 @@ public class NumberSortScreen {
                 } else if (x > 310 && x < 358 && y > 590 && y < 638) {
 
                     if (MainCanvas.playRequested) {
-                        game.game.hud.stopAll();
+                        game.game.hud.stop();
                     }
                     game.game.resetGame();
                 }

@@ -30,7 +30,7 @@ public	PlayScreen(SceneManager app)
 	// sets is overwritten just below.
 	this.loadImages();
 	texts = LocaleManager.getInstance();
-	if(MenuScreen.selectionMade)
+	if(Config.selectionMade)
 	{
 		// With a selection already made, the score dialog is skipped and the round lasts 30
 		// seconds instead of 60.
@@ -154,21 +154,21 @@ private Image selectorImage;
 			}
 			if(MainCanvas.isKeyHeld(2)||MainCanvas.isKeyHeld(8192))
 			{
-				GameMenu.scoreDialog.scrollingDown=true;
+				Globals.scoreDialog.scrollingDown=true;
 				needsRedraw = true;
 			}
 			else
 			{
-				GameMenu.scoreDialog.scrollingDown=false;
+				Globals.scoreDialog.scrollingDown=false;
 			}
 			if(MainCanvas.isKeyHeld(1)||MainCanvas.isKeyHeld(128))
 			{
-				GameMenu.scoreDialog.scrollingUp=true;
+				Globals.scoreDialog.scrollingUp=true;
 				needsRedraw = true;
 			}
 			else
 			{
-				GameMenu.scoreDialog.scrollingUp=false;
+				Globals.scoreDialog.scrollingUp=false;
 			}
 			break;
 		case 2:
@@ -280,7 +280,7 @@ private Image selectorImage;
 		   switch (state)
            {
 			case 1:
-			GameMenu.scoreDialog.advanceTime(currentTime);
+			Globals.scoreDialog.update(currentTime);
 			if(needsRedraw){
 			// currentTime is accumulated as elapsed time; whole 300 ms periods are taken out and
 			// the rest kept. Example: 250 carried plus 100 gives one step and leaves 50. The
@@ -316,7 +316,7 @@ private Image selectorImage;
 			case 3:
 				// resultShown is set by the first paint of play, so this restart waits until play
 				// is on screen.
-				if (!app.game.hud.isPlaying() && !app.game.stage.finished && resultShown) {
+				if (!app.game.hud.isPlaying() && !app.game.stage.resumeRequested && resultShown) {
 					app.game.hud.seek(100000);
 					app.game.hud.playTrack((byte) 2, -1);
 				}
@@ -348,11 +348,11 @@ private Image selectorImage;
 				if(System.currentTimeMillis()-lastSecondMs > 1000)														//Game timer
 				{					
 					if (MainCanvas.playRequested)
-						if (app.game.stage.finished) {
+						if (app.game.stage.resumeRequested) {
 							app.game.hud.loadTrack((byte) 2);
 							app.game.hud.seek(100000);
 							app.game.hud.playTrack((byte) 2, -1);
-							app.game.stage.finished = false;
+							app.game.stage.resumeRequested = false;
 						}
 					countdown--;
 					lastSecondMs = System.currentTimeMillis();
@@ -478,11 +478,11 @@ private Image selectorImage;
 
 							}
 						}
-						if(MenuScreen.selectionMade)
+						if(Config.selectionMade)
 						{
-							app.reset();
+							app.resetGame();
 							SceneManager.setCounter(0, score);
-							app.game.stage.restart();
+							app.game.stage.prepareGame();
 						}
 					}
 					else
@@ -491,11 +491,11 @@ private Image selectorImage;
 							app.game.hud.stopPlayback((byte) 3);
 							app.game.hud.release();
 						}
-						if(MenuScreen.selectionMade)
+						if(Config.selectionMade)
 						{
 							app.game.state = 3;
-							GameMenu.state = 12;
-							app.game.stage.restart();
+							Globals.state = 12;
+							app.game.stage.prepareGame();
 						}
 						else
 						{
@@ -664,14 +664,14 @@ void	onPress(int x,int  y)
 					// lastTouchY is set only by onPress, so direction is measured from the press
 					// point. Dragging down sets scrollingUp.
 					if (y > lastTouchY) {
-						GameMenu.scoreDialog.scrollingDown = false;
-						GameMenu.scoreDialog.scrollingUp = true;
+						Globals.scoreDialog.scrollingDown = false;
+						Globals.scoreDialog.scrollingUp = true;
 						needsRedraw = true;
 					}
 					if (y < lastTouchY) {
-						GameMenu.scoreDialog.scrollingUp = false;
+						Globals.scoreDialog.scrollingUp = false;
 
-						GameMenu.scoreDialog.scrollingDown = true;
+						Globals.scoreDialog.scrollingDown = true;
 					}
 					needsRedraw = true;
 				}
@@ -735,7 +735,7 @@ void	onPress(int x,int  y)
 			g.drawImage(ImageBank.loadImage(ImageBank.IMG_BACKGROUND), 0, 0, 0);	
 			digitSprite.setPosition(266, 540);
 			digitSprite.paint(g);
-			GameMenu.scoreDialog.render(g);
+			Globals.scoreDialog.paint(g);
 			g.drawImage(backButton, 2,640-backButton.getHeight() , 0);
 			break;		
 		case 2:

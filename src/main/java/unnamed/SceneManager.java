@@ -185,7 +185,7 @@ public class SceneManager implements DelayConstants {
 		case 6:
 			menuScene.paint(g);
 
-			if (menuScene.state == 3) {
+			if (menuScene.stage == 3) {
 				g
 						.drawImage(
 								backIcon,
