@@ -95,7 +95,7 @@ public class Config implements DelayConstants {
 				switch (choice) {
 				case 1: {
 					selectionMade = true;	
-
+					owner.state = 4;
 					owner.sceneManager.state  =  5;
 					owner.sceneManager.setSceneId(1);
 					break;

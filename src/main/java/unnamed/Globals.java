@@ -449,10 +449,12 @@ public class Globals implements CommandListener {
             if (MainCanvas.isKeyHeld(2)
                 || MainCanvas.isKeyHeld(8192)) {
                 dialog.scrollingDown = true;
+                dialog.scrollingUp = false;
             }
             if (MainCanvas.isKeyHeld(1)
                 || MainCanvas.isKeyHeld(128)) {
                 dialog.scrollingUp = true;
+                dialog.scrollingDown = false;
             }
             break;
         case 2:
@@ -469,7 +471,7 @@ public class Globals implements CommandListener {
             } else if (MainCanvas.wasKeyPressed(131072)
                 || MainCanvas.wasKeyPressed(16)
                 || MainCanvas.wasKeyPressed(1024)) {
-                nextSelected = 0;
+                nextSelected = 1;
                 selected = nextSelected - 1;
                 Globals.exitCode = 2;
                 Globals.state = 0;
@@ -605,10 +607,12 @@ public class Globals implements CommandListener {
             if (MainCanvas.isKeyHeld(2)
                 || MainCanvas.isKeyHeld(8192)) {
                 dialog.scrollingDown = true;
+                dialog.scrollingUp = false;
             }
             if (MainCanvas.isKeyHeld(1)
                 || MainCanvas.isKeyHeld(128)) {
                 dialog.scrollingUp = true;
+                dialog.scrollingDown = false;
             }
             break;
         case 5:
@@ -624,10 +628,12 @@ public class Globals implements CommandListener {
             if (MainCanvas.isKeyHeld(2)
                 || MainCanvas.isKeyHeld(8192)) {
                 dialog.scrollingDown = true;
+                dialog.scrollingUp = false;
             }
             if (MainCanvas.isKeyHeld(1)
                 || MainCanvas.isKeyHeld(128)) {
                 dialog.scrollingUp = true;
+                dialog.scrollingDown = false;
             }
             break;
         case 6:
@@ -693,7 +699,7 @@ public class Globals implements CommandListener {
             if (MainCanvas.wasKeyPressed(131072)
                 || MainCanvas.wasKeyPressed(16)
                 || MainCanvas.wasKeyPressed(1024)) {
-                switch (nextSelected) {
+                switch (pauseSelected) {
                 case 0:
                     // Resume only hands control back by setting canvas.state to 4 and raising
                     // resumeRequested.
@@ -710,14 +716,14 @@ public class Globals implements CommandListener {
                 case 1:
                     if (MainCanvas.soundEnabled) {
                         MainCanvas.soundEnabled = false;
-                        pauseItems[nextSelected] = (new StringBuffer())
+                        pauseItems[pauseSelected] = (new StringBuffer())
                             .append(strings.getString(22))
                             .append(space)
                             .append(strings.getString(24))
                             .toString();
                     } else {
                         MainCanvas.soundEnabled = true;
-                        pauseItems[nextSelected] = (new StringBuffer())
+                        pauseItems[pauseSelected] = (new StringBuffer())
                             .append(strings.getString(22))
                             .append(space)
                             .append(strings.getString(23))
@@ -728,7 +734,7 @@ public class Globals implements CommandListener {
                 case 2:
                     if (MainCanvas.playRequested == true) {
                         MainCanvas.playRequested = false;
-                        pauseItems[nextSelected] = (new StringBuffer())
+                        pauseItems[pauseSelected] = (new StringBuffer())
                             .append(strings.getString(21))
                             .append(space)
                             .append(strings.getString(24))
@@ -739,7 +745,7 @@ public class Globals implements CommandListener {
                         }
                     } else {
                         MainCanvas.playRequested = true;
-                        pauseItems[nextSelected] = (new StringBuffer())
+                        pauseItems[pauseSelected] = (new StringBuffer())
                             .append(strings.getString(21))
                             .append(space)
                             .append(strings.getString(23))
@@ -772,15 +778,15 @@ public class Globals implements CommandListener {
                     break;
                 }
                 arrowDownHeld = true;
-                if (selected > 0) {
-                    selected--;
+                if (pauseIndex > 0) {
+                    pauseIndex--;
                 } else {
-                    selected = 3;
+                    pauseIndex = 3;
                 }
-                if (selected < 3) {
-                    nextSelected = selected + 1;
+                if (pauseIndex < 3) {
+                    pauseSelected = pauseIndex + 1;
                 } else {
-                    nextSelected = 0;
+                    pauseSelected = 0;
                 }
                 break;
             }
@@ -790,15 +796,15 @@ public class Globals implements CommandListener {
                     break;
                 }
                 arrowDownHeld = true;
-                if (selected < 3) {
-                    selected++;
+                if (pauseIndex < 3) {
+                    pauseIndex++;
                 } else {
-                    selected = 0;
+                    pauseIndex = 0;
                 }
-                if (nextSelected < 3) {
-                    nextSelected = selected + 1;
+                if (pauseSelected < 3) {
+                    pauseSelected = pauseIndex + 1;
                 } else {
-                    nextSelected = 0;
+                    pauseSelected = 0;
                 }
                 break;
             }
@@ -821,9 +827,9 @@ public class Globals implements CommandListener {
                 if (Config.selectionMade) {
                     Config.selectionMade = false;
                 }
-                // Dropping sceneManager releases the running game for gc. This branch leaves
-                // Globals.state at 11.
-                canvas.sceneManager = null;
+                // Back to the main menu, as the touch path does.
+                Globals.exitCode = 11;
+                Globals.state = 0;
                 System.gc();
                 selected = 0;
                 nextSelected = selected + 1;
@@ -861,6 +867,8 @@ public class Globals implements CommandListener {
                         strings.getString(54),
                         (byte) 9, 0, 120, 350, 120);
                 }
+                // Only the high-score table saves the total; elsewhere it is dropped.
+                ScoreTable.reachedTop = Globals.state == 2;
                 nameCursor = 0;
                 ready = false;
                 animSprite = null;
@@ -899,7 +907,7 @@ public class Globals implements CommandListener {
                 || MainCanvas.wasKeyPressed(1024)) {
                 Globals.exitCode = 14;
                 Globals.state = 0;
-                nextSelected = 0;
+                nextSelected = 1;
                 selected = nextSelected - 1;
                 // Re-arming animating lets the banner animate again the next time state 14 is
                 // shown.
@@ -1709,8 +1717,9 @@ public class Globals implements CommandListener {
             else if(x > (360 - itemWidth) / 2 + 35 && x < 180 + itemWidth / 2 - 10 && y > menuTop + 2 * itemGap + 2 * itemHeight + 17 && y < menuTop + 2 * itemGap + 2 * itemHeight + smallItemHeight - 7)
                 touchedExit = true;
             break;
+        case 1:
         case 5:
-            // Only this state records the press point that pointerReleased compares against.
+            // Help and state 5 record the press point that pointerReleased compares against.
             touchX = x;
             touchY = y;
             break;
@@ -2395,7 +2404,7 @@ public class Globals implements CommandListener {
                         dialog = new ScrollingTextMenu(strings.getString(39), (byte) 10, 300);
                         dialog.setPosition((360 - dialog.getWidth()) / 2, (640 - dialog.getHeight()) / 3);
                         selected = 0;
-                        nextSelected = selected - 1;
+                        nextSelected = selected + 1;
                         prevSelected = nextSelected - 1;
                         nextSelectedAlt = nextSelected + 1;
                         Globals.exitCode = 10;
@@ -2621,6 +2630,7 @@ public class Globals implements CommandListener {
                     Globals.state = 14;
                     dialog = new ScrollingTextMenu(strings.getString(54), (byte) 9, 0, 120, 350, 120);
                 }
+                ScoreTable.reachedTop = Globals.state == 2;
                 nameCursor = 0;
                 ready = false;
                 animSprite = null;

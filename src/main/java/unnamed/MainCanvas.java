@@ -311,9 +311,11 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 			}
 			break;
 		case 3:
+			stage.update();
 			stage.advanceTime(elapsed);
 			break;
 		case 4:
+			sceneManager.tick();
 			sceneManager.update(elapsed);
 			break;
 		}

@@ -715,7 +715,7 @@ void	onPress(int x,int  y)
 				} else if ((x > 234 && x < 274 && y > 483 && y > 483 && y < 533)
 						|| (x > 219 && x < 259 && y > 535 && y < 575)) {
 					if (pickedA || pickedB || pickedC || pickedD) {
-						pickedA = false;
+						pickedD = false;
 						
 					}
 
