@@ -488,6 +488,7 @@ public class Globals implements CommandListener {
                 nextSelected = 4;
                 selected = nextSelected - 1;
                 System.gc();
+                MainCanvas.resetKeys();
                 break;
             }
             if (MainCanvas.wasKeyPressed(131072)

@@ -35,6 +35,7 @@ public class FullRunTest extends Harness {
 		TextBox box = (TextBox) GameMIDlet.display.getCurrent();
 		box.setString("zed");
 		canvas.stage.commandAction(new Command("Submit", Command.OK, 0), box);
+		until("back on the canvas", () -> canvas.isShown());
 		assertEquals(9, Globals.state);
 		key(-6);
 		assertEquals("ZED", Globals.playerName);

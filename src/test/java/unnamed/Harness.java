@@ -58,11 +58,14 @@ public abstract class Harness {
 		ScoreTable.reachedTop = false;
 	}
 
+	/** Never started: while it is the canvas' thread, resume() starts no frame loop of its own. */
+	static final Thread PARKED = new Thread();
+
 	static void stop(MainCanvas c) {
 		Thread t = c.thread;
-		c.thread = null;
+		c.thread = PARKED;
 		try {
-			if (t != null)
+			if (t != null && t != PARKED)
 				t.join();
 		} catch (InterruptedException e) {
 		}
