@@ -95,30 +95,30 @@ public class Config implements DelayConstants {
 				switch (choice) {
 				case 1: {
 					selectionMade = true;	
-					owner.state = 4;
 					owner.sceneManager.state  =  5;
 					owner.sceneManager.setSceneId(1);
+					owner.state = 4;
 					break;
 				}
 				case 2: {
 					selectionMade = true;
-					owner.state = 4;
 					owner.sceneManager.setSceneId(2);
 					owner.sceneManager.state  =  6;
+					owner.state = 4;
 					break;
 				}
 				case 3: {
 					selectionMade = true;
-					owner.state = 4;
 					owner.sceneManager.setSceneId(3);
 					owner.sceneManager.state  =  7;
+					owner.state = 4;
 					break;
 				}
 				case 4: {
 					selectionMade = true;
-					owner.state = 4;
 					owner.sceneManager.setSceneId(4);
 					owner.sceneManager.state  =  8;
+					owner.state = 4;
 					break;
 				}
 				
@@ -241,30 +241,30 @@ public class Config implements DelayConstants {
 			switch (choice) {
 			case 1: {
 				selectionMade = true;
-				owner.state = 4;
 				owner.sceneManager.setSceneId(1);
 				owner.sceneManager.state  =    5;
+				owner.state = 4;
 				break;
 			}
 			case 2: {
 				selectionMade = true;
-				owner.state = 4;
 				owner.sceneManager.setSceneId(2);
 				owner.sceneManager.state  =   6;
+				owner.state = 4;
 				break;
 			}
 			case 3: {
 				selectionMade = true;
-				owner.state = 4;
 				owner.sceneManager.setSceneId(3);
 				owner.sceneManager.state  =   7;
+				owner.state = 4;
 				break;
 			}
 			case 4: {
 				selectionMade = true;
-				owner.state = 4;
 				owner.sceneManager.setSceneId(4);
 				owner.sceneManager.state  =   8;
+				owner.state = 4;
 				break;
 			}
 		}

@@ -1559,12 +1559,13 @@ public class Globals implements CommandListener {
             scoreDialog = new ScrollingTextMenu((new StringBuffer()).append("").append(scoreMessage).toString(), (byte) 11, 8, 120, 345, 120);
             scoreDialog.setArrows(letterImageDim, letterImage);
             scoreDialog.setHighlightFont((byte) 0);
-            // Handing over to gameplay needs canvas.sceneManager already set. The menu strings and
-            // images are released right after, so init() must precede the next menu visit.
-            canvas.state = 4;
+            // Handing over to gameplay needs canvas.sceneManager already set, and the scene built
+            // before canvas.state lets the frame loop run it. The menu strings and images are
+            // released right after, so init() must precede the next menu visit.
             canvas.sceneManager.setSceneId(1);
             Globals.exitCode = 9;
             canvas.sceneManager.state = 5;
+            canvas.state = 4;
             releaseResources();
             System.gc();
         }
@@ -2809,10 +2810,10 @@ public class Globals implements CommandListener {
         scoreDialog = new ScrollingTextMenu((new StringBuffer()).append("").append(scoreMessage).toString(), (byte) 11, 8, 120, 345, 120);
         scoreDialog.setArrows(letterImageDim, letterImage);
         scoreDialog.setHighlightFont((byte) 0);
-        canvas.state = 4;
         canvas.sceneManager.setSceneId(1);
         Globals.exitCode = 9;
         canvas.sceneManager.state = 5;
+        canvas.state = 4;
         releaseResources();
         System.gc();
     }
