@@ -146,24 +146,14 @@ public abstract class Harness {
 
 	/** Confirms the text pages by key until the running scene is in play. */
 	void toPlay() throws Exception {
-		SceneManager sm = canvas.sceneManager;
 		for (int i = 0; i < 4 && playState() != 3; i++)
 			key(-5);
 		until("play", () -> playState() == 3);
 	}
 
-	int playState() {
-		SceneManager sm = canvas.sceneManager;
-		switch (sm.state) {
-		case 5:
-			return PlayScreen.state;
-		case 6:
-			return sm.menuScene.stage;
-		case 7:
-			return sm.gameScene.state;
-		default:
-			return sm.scoreScene.state;
-		}
+	int playState() throws Exception {
+		Object s = scene();
+		return ((Integer) get(s, s instanceof GameScreen ? "stage" : "state")).intValue();
 	}
 
 	/** The scene in play, as SceneManager.state picks it. */
