@@ -43,12 +43,7 @@ public abstract class Harness {
 	 */
 	@Before
 	public void newCanvas() throws Exception {
-		canvas = new MainCanvas();
-		GameMIDlet.display.setCurrent(canvas);
-		for (int i = 0; i < 100 && !canvas.isShown(); i++)
-			Thread.sleep(20);
-		Thread.sleep(50);
-		stop(canvas);
+		show(new MainCanvas());
 		Globals.state = 0;
 		MainCanvas.resetKeys();
 		MainCanvas.playRequested = false;
@@ -60,6 +55,16 @@ public abstract class Harness {
 
 	/** Never started: while it is the canvas' thread, resume() starts no frame loop of its own. */
 	static final Thread PARKED = new Thread();
+
+	/** Makes c current and the canvas under test, with no frame loop of its own running. */
+	void show(MainCanvas c) throws Exception {
+		canvas = c;
+		GameMIDlet.display.setCurrent(c);
+		for (int i = 0; i < 100 && !c.isShown(); i++)
+			Thread.sleep(20);
+		Thread.sleep(50);
+		stop(c);
+	}
 
 	static void stop(MainCanvas c) {
 		Thread t = c.thread;

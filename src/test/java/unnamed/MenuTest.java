@@ -14,9 +14,7 @@ public class MenuTest extends Harness {
 
 	@Test
 	public void startWithMusicOnTheMidletsOwnCanvas() throws Exception {
-		canvas = midletCanvas;
-		GameMIDlet.display.setCurrent(canvas);
-		stop(canvas);
+		show(midletCanvas);
 		assertEquals(0, canvas.state);
 		frame();
 		tap(20, 620);
