@@ -12,37 +12,29 @@ import org.junit.Test;
  */
 public class KeysTest extends Harness {
 
-	void press(int code) {
-		canvas.keyPressed(code);
-		canvas.update(60);
-		canvas.keyReleased(code);
-		canvas.update(60);
-		canvas.render(g);
-	}
-
 	@Test
 	public void keysAloneBrowseEnterANameAndAnswer() throws Exception {
 		toMainMenu();
-		press(-2);
+		key(-2);
 		assertEquals(2, canvas.stage.nextSelected);
-		press(-1);
-		press(-5);
+		key(-1);
+		key(-5);
 		assertEquals(9, Globals.state);
-		press(-2);
-		press(-4);
-		press('8');
-		press('8');
-		press(-4);
-		press('8');
-		press('*');
-		press(-6);
+		key(-2);
+		key(-4);
+		key('8');
+		key('8');
+		key(-4);
+		key('8');
+		key('*');
+		key(-6);
 		assertEquals("AB", Globals.playerName);
 		assertEquals(4, canvas.state);
 		assertEquals(5, canvas.sceneManager.state);
 		toPlay();
 		Object quiz = scene();
 		int kind = ((Integer) get(quiz, "kind")).intValue();
-		press('1' + kind);
+		key('1' + kind);
 		assertEquals("100", get(quiz, "scoreText"));
 	}
 
