@@ -11,12 +11,12 @@ class BackgroundTicker
     }
     
     /**
-     * Keeps requesting the looped track until the player reports playing, setting threadStarted on
-     * each attempt.
+     * Requests the looped track once unless the player reports playing, setting threadStarted when
+     * it does.
      */
     public void run() 
     {
-        while(owner.game.game.hud.isPlaying()==false)
+        if(owner.game.game.hud.isPlaying()==false)
                 {
                 owner.game.game.hud.playLooped((byte) 3,1);
                 owner.threadStarted=true;

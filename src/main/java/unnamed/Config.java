@@ -186,9 +186,9 @@ public class Config implements DelayConstants {
 	        firstPressed = true;
 	    } else if (x > 220 && x < 220 + btnW && y > 150 && y < 150 + btnH) {
 	        secondPressed = true;
-	    } else if (x > 40 && x < 40 + btnW && y > 405 && y < 405 + btnH) {
+	    } else if (x > 40 && x < 40 + btnW && y > 385 && y < 385 + btnH) {
 	        thirdPressed = true;
-	    } else if (x > 220 && x < 220 + btnW && y > 405 && y < 405 + btnH) {
+	    } else if (x > 220 && x < 220 + btnW && y > 385 && y < 385 + btnH) {
 	        fourthPressed = true;
 	    }
 	}
@@ -198,6 +198,8 @@ public class Config implements DelayConstants {
 	private boolean thirdReleased = false;
 	private boolean fourthReleased = false;
 	void handleRelease(int x, int y) {
+	    // Each release chooses anew; a choice made earlier is not applied again.
+	    choice = 0;
 	    // The corner-icon area is tested first, so a release there never selects a button.
 	    if (x > 360 - cornerIcon.getWidth() && x < 358 && y > 640 - cornerIcon.getHeight() && y < 640) {
 	    	Globals.state = 0;

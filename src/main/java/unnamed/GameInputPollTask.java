@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Retries starting sound 3 until it reports playing, marking the owner's flag each pass.
+ * Starts sound 3 once unless it reports playing, marking the owner's flag when it does.
  */
 class GameInputPollTask implements Runnable {
 	private final GameScreen owner;
@@ -11,7 +11,7 @@ class GameInputPollTask implements Runnable {
 	}
 	
 	public void run() {
-		while (!owner.owner.game.hud.isPlaying()) {
+		if (!owner.owner.game.hud.isPlaying()) {
 			owner.owner.game.hud
 					.playLooped((byte) 3,
 							1);

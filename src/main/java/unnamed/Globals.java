@@ -934,23 +934,19 @@ public class Globals implements CommandListener {
             g.drawImage(ImageBank.getImage(ImageBank.MAIN_BACKGROUND), 0,
                 0, 0);
             if (arrowUpHeld) {
-                g.drawImage(arrowUp, (360 - arrowUp.getWidth()) / 2,
-                    menuTop - arrowUp.getHeight() - 5, 0);
-            } else {
                 g.drawImage(arrowUpPressed, (360 - arrowUp.getWidth())
                     / 2, menuTop - arrowUp.getHeight() - 5, 0);
-            }
-            if (arrowDownHeld) {
-                g.drawImage(tempImage, (360 - tempImage.getWidth()) / 2,
-                    640 - menuTop + 5, 0);
-            }
-            if (arrowDownHeld) {
-                g.drawImage(tempImage, (360 - tempImage.getWidth()) / 2,
-                    640 - menuTop + 5, 0);
             } else {
+                g.drawImage(arrowUp, (360 - arrowUp.getWidth()) / 2,
+                    menuTop - arrowUp.getHeight() - 5, 0);
+            }
+            if (arrowDownHeld) {
                 g.drawImage(arrowDownPressed,
                     (360 - tempImage.getWidth()) / 2, 640 - menuTop + 5,
                     0);
+            } else {
+                g.drawImage(tempImage, (360 - tempImage.getWidth()) / 2,
+                    640 - menuTop + 5, 0);
             }
             // The three buttons sit at menuTop, menuTop + itemGap + itemHeight, and menuTop + 2 *
             // itemGap + itemHeight + smallItemHeight. With a 70-px button the second starts at
@@ -1502,14 +1498,18 @@ public class Globals implements CommandListener {
                 nameCursor++;
                 if(nameCursor >= 6)
                     nameCursor = 5;
+                // A shorter name from the TextBox gets a blank slot for the cursor.
+                if(nameCursor == nameBuffer.length())
+                    nameBuffer.append('_');
             }
         } else
         if(MainCanvas.wasKeyPressed(32768))
         {
             // Clearing writes '_' into the current slot and steps back one, never below slot 0.
-            // setLength(6) keeps the buffer at the six slots that drawNameEntry walks.
+            // Blanks fill the buffer back to the six slots that drawNameEntry walks.
             nameBuffer.setCharAt(nameCursor, '_');
-            nameBuffer.setLength(6);
+            while(nameBuffer.length() < 6)
+                nameBuffer.append('_');
             nameCursor--;
             if(nameCursor < 0)
                 nameCursor = 0;
@@ -2151,7 +2151,7 @@ public class Globals implements CommandListener {
         case 9:
             // A tap on the letter strip opens the native TextBox, soft-left submits the name, and
             // soft-right leaves without one.
-            if(x > (360 - letterImage.getWidth() * 6) / 2 && x < 360 - letterImage.getWidth() * 6 + 7 && y > 320 && y < 340)
+            if(x > (360 - letterImage.getWidth() * 6) / 2 && x < (360 + letterImage.getWidth() * 6) / 2 && y > 320 && y < 340)
             {
                 showNameBox();
             }
@@ -2774,6 +2774,7 @@ public class Globals implements CommandListener {
                 // "ab" over "______" gives "AB______" and then "AB".
                 nameBuffer.insert(0, playerName.toUpperCase());
                 nameBuffer.delete(playerName.length(), nameBuffer.length());
+                nameCursor = 0;
                 Globals.state = 9;
             } else
             if(c.getLabel().equals("Exit"))

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Retries starting sound 3 until it reports playing, marking the owner's flag each pass.
+ * Starts sound 3 once unless it reports playing, marking the owner's flag when it does.
  */
 class InputPollTask implements Runnable {
 	private final PlayScreen owner;
@@ -11,7 +11,7 @@ class InputPollTask implements Runnable {
 	}
 
 	public void run() {
-		while (!owner.app.game.hud.isPlaying()) {
+		if (!owner.app.game.hud.isPlaying()) {
 
 			owner.app.game.hud
 					.playLooped((byte) 3,

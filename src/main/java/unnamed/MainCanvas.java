@@ -285,15 +285,15 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 	{
 		switch(this.state)
 		{
-		// The intro lasts 3000 ms from stateStartTime. Then its image is dropped, the next image
-		// group is loaded and the title screen (state 2) begins.
+		// The intro lasts 3000 ms from stateStartTime. Then the next image group is loaded, the
+		// title screen (state 2) begins and the intro image is dropped, which paint no longer draws.
 		case 1:
 			advanceScroll(50L);
 			if (System.currentTimeMillis() - stateStartTime > 3000L) {
-				backgroundImage = null;
 				ImageBank.loadGroup(ImageBank.INTRO_IMAGE);
 				stateImage = ImageBank.getImage(ImageBank.GAME_IMAGE);
 				state = 2;
+				backgroundImage = null;
 			}
 			break;
 		case 2:

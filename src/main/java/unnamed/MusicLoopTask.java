@@ -9,8 +9,8 @@ class MusicLoopTask implements Runnable {
     }
 
     public void run() {
-        // Retries track 3 with no delay until isPlaying reports true.
-        while ((!m.game.game.hud.isPlaying())) {
+        // Starts track 3 once, unless it is already playing.
+        if ((!m.game.game.hud.isPlaying())) {
             m.game.game.hud.playLooped((byte) 3, 1);
             m.threadStarted = true;
         }

@@ -37,6 +37,9 @@ public class FullRunTest extends Harness {
 		canvas.stage.commandAction(new Command("Submit", Command.OK, 0), box);
 		until("back on the canvas", () -> canvas.isShown());
 		assertEquals(9, Globals.state);
+		for (int i = 0; i < 3; i++)
+			key(-4);
+		key('*');
 		key(-6);
 		assertEquals("ZED", Globals.playerName);
 		assertEquals(5, canvas.sceneManager.state);

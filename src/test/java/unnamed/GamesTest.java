@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -85,5 +86,14 @@ public class GamesTest extends Harness {
 				tap(tileX[i] + 22, tileY[i] + 8);
 			}
 		});
+	}
+
+	@Test
+	public void timeUpSoundTaskEndsWithMusicOff() throws Exception {
+		canvas.sceneManager.setSceneId(4);
+		Thread task = new Thread(new MusicLoopTask(canvas.sceneManager.scoreScene));
+		task.start();
+		task.join(2000);
+		assertFalse(task.isAlive());
 	}
 }
