@@ -190,9 +190,11 @@ public final class BonusRoundScreen {
                     // moment play starts, not from when the screen opened.
                     MainCanvas.lastTick = System.currentTimeMillis();
                     System.currentTimeMillis();
-                    game.canvas.navigator.load((byte) 2);
-                    game.canvas.navigator.mute();
-                    game.canvas.navigator.resume();
+                    if (MainCanvas.fastMode) {
+                        game.canvas.navigator.load((byte) 2);
+                        game.canvas.navigator.mute();
+                        game.canvas.navigator.resume();
+                    }
                     MainCanvas.clearInput();
                 }
                 if (MainCanvas.isHeld(2) || MainCanvas.isHeld(8192)) {
@@ -254,7 +256,7 @@ public final class BonusRoundScreen {
 
         switch (state) {
             case 1:
-                // Rules screen: scroll the text and advance the pulse; then falls through to case 2
+                // Rules screen: scroll the text and advance the pulse, as case 2 does
                 rules.advance(deltaTime);
                 if (needsRedraw) {
                     // Advance pulse sprite every 300 ms; stop once it reaches frame 8 and reset it to 0
@@ -273,6 +275,7 @@ public final class BonusRoundScreen {
                         }
                     }
                 }
+                return;
             case 2:
                 // Scroll the rules text and advance the pulse
                 rules.advance(deltaTime);
@@ -551,7 +554,7 @@ public final class BonusRoundScreen {
                 TextRenderer.drawText(g, scoreStr, 57 + (29 - TextRenderer.measureText(scoreStr, (byte) 4) / 2), 13 + cy1, 4);
 
                 // Only draw the cheer once the HUD has slid past it
-                if (cy1 > 80 + cheer.getHeight()) {
+                if (cy1 >= 80 + cheer.getHeight()) {
                     // The cheer appears only after the HUD has slid below it.
                     cheer.render(g);
                 }

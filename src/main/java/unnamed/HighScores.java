@@ -230,10 +230,10 @@ public final class HighScores {
 		// Slot tscore-1 acts as a carry, trading places with any earlier entry that is not higher.
 		// With 8000..4000 and 6500 in slot 6, the result is 8000, 7000, 6500, 6000, 5000, 4000.
 		for (int i = 1; (i < tscore) && (i < 6); i++) {
-			// Set only when tscore is 6, the game has ended and the fifth score is above the new
-			// one. Nothing here clears it.
+			// Set only when tscore is 6, the game has ended and the new score reaches the fifth
+			// place. Nothing here clears it.
 			if (i == 5 && GameApp.ended) {		
-				if (scores[(i - 1)] > score) {
+				if (scores[(i - 1)] <= score) {
 					newHighScore = true;
 				}
 			}

@@ -494,15 +494,17 @@ public final class PuzzleScreen {
                 } else {
                     this.rightY = 36;
                 }
-                // Play starts only after both edges arrive. Music track 2 starts here whether or
-                // not fastMode is set.
+                // Play starts only after both edges arrive. Music track 2 starts here when
+                // fastMode is set.
                 if (this.leftX <= 100 && this.rightY >= 36) {
                     state = 3;
                     MainCanvas.lastTick =
                             System.currentTimeMillis();
-                    this.game.canvas.navigator.load((byte) 2);
-                    this.game.canvas.navigator.prepare();
-                    this.game.canvas.navigator.resume();
+                    if (MainCanvas.fastMode) {
+                        this.game.canvas.navigator.load((byte) 2);
+                        this.game.canvas.navigator.prepare();
+                        this.game.canvas.navigator.resume();
+                    }
                 }
             }
             return;
@@ -693,12 +695,12 @@ public final class PuzzleScreen {
                                     Assets.IMG_PANEL).getWidth(),
                     36 + Assets.getImage(
                                     Assets.IMG_PANEL).getHeight());
-            graphics.setClip(0, 0,
-                    320,
-                    240);
             graphics.drawImage(
                     Assets.getImage(Assets.IMG_PANEL),
                     100, 36, 0);
+            graphics.setClip(0, 0,
+                    320,
+                    240);
             return;
 
         // Game over - score panel sliding down

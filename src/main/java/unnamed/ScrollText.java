@@ -78,8 +78,8 @@ public final class ScrollText
 			wrapped.copyInto(this.lines);
 			this.lineCount = this.lines.length;
 			this.totalHeight = this.lines.length * (TextRenderer.fontHeight(fontSize) + this.lineSpacing);
-			this.contentX = this.originX;
-			if (0 >= this.height - (this.padding[2] + this.padding[3]))
+			this.contentX = 0;
+			if (0 < this.height - (this.padding[2] + this.padding[3]))
 			{
 				this.visibleLines = (this.height - (this.padding[2] + this.padding[3])) / (TextRenderer.fontHeight(fontSize) + this.lineSpacing) + 1;
 				System.out.println(new StringBuffer().append("visible line =").append(this.visibleLines).toString());
@@ -156,7 +156,7 @@ public final class ScrollText
 						lineX = this.originX + this.contentX + this.padding[0] + (this.width - (this.padding[0] + this.padding[1]) - TextRenderer.stringWidth(this.lines[index], (byte) this.fontSize)) / 2;
 						break;
 					case 2:
-						lineX = this.contentX + this.width - this.padding[1] - TextRenderer.stringWidth(this.lines[index], (byte) this.fontSize);
+						lineX = this.originX + this.contentX + this.width - this.padding[1] - TextRenderer.stringWidth(this.lines[index], (byte) this.fontSize);
 						break;
 					default:
 						lineX = this.originX + this.contentX;
@@ -237,8 +237,7 @@ public final class ScrollText
 				{
 					this.scrollRemainder = FixedPoint.sub(this.scrollRemainder, FixedPoint.toFixed(pixels));
 					this.scrollOffset += pixels * this.scrollDirection;
-					// Auto-scroll stops at the bottom; the manual branch below clamps only at the
-					// top.
+					// Auto-scroll stops at the bottom; the manual branch below clamps at both ends.
 					if (this.scrollOffset >= this.totalHeight - this.height)
 					{
 						this.scrollDirection = 0;
@@ -259,6 +258,11 @@ public final class ScrollText
 						{
 							this.scrollDirection = 0;
 							this.scrollOffset = 0;
+						}
+						else if (this.scrollOffset >= this.totalHeight - this.height)
+						{
+							this.scrollDirection = 0;
+							this.scrollOffset = this.totalHeight - this.height;
 						}
 					}
 				}
