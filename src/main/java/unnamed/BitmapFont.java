@@ -78,6 +78,9 @@ public final class BitmapFont {
                 if (bout != null) {
                     bout.close();
                 }
+                if (in != null) {
+                    in.close();
+                }
             } catch (Exception e) {
                 ;
             }
@@ -118,8 +121,8 @@ public final class BitmapFont {
     }
 
     /**
-     * Each glyph's top-left sits at the pen. fontStyle must be 0 to 11 and also selects the strip
-     * image used by drawChar.
+     * Each glyph's top-left sits at the pen. fontStyle must be 0 to 11. The Graphics is kept for
+     * drawChar.
      */
     public static final void drawString(Graphics g, String str, int x, int y, int fontStyle) {
         graphics = g;
@@ -139,7 +142,7 @@ public final class BitmapFont {
     }
 
     /**
-     * Always returns 0. It reuses the Graphics and strip image of the last drawString call, while
+     * Always returns 0. It reuses the Graphics of the last drawString call; strip image and
      * offsets come from fontStyle.
      */
     public static final int drawChar(char ch, byte fontStyle, int x, int y) {
@@ -177,7 +180,7 @@ public final class BitmapFont {
             // Clips to this glyph's column while keeping the vertical clip. The strip is shifted
             // left so only this glyph shows, and the previous clip is restored afterwards.
             graphics.setClip(penX, cy, glyphW, ch2);
-            graphics.drawImage(glyphImage(BitmapFont.fontIndex), penX - glyphX[fontIndex][i], penY, 0);
+            graphics.drawImage(glyphImage(fontIndex), penX - glyphX[fontIndex][i], penY, 0);
             graphics.setClip(cx, cy, cw, ch2);
             penX += glyphW;
             return 0;

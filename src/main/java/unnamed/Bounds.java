@@ -12,10 +12,10 @@ public final class Bounds
 
 	public Bounds(int x, int y, int width, int height)
 	{
-		this.x = 0;
-		this.y = 0;
-		this.width = 0;
-		this.height = 0;
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
 	}
 
 	public final String toString()

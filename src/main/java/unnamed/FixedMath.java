@@ -34,7 +34,7 @@ public abstract class FixedMath {
         if (f >= 0)
             f += 2048;
         else
-            f -= 2048;
+            f += 2047;
         
         return f >> 12;
     }

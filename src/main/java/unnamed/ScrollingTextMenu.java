@@ -288,15 +288,15 @@ public class ScrollingTextMenu {
 				scrollVelocityUp = FixedMath.fixedSub(scrollVelocityUp, FixedMath.toFixed(upStep));
 			}
 		}
-		// While scrollingDown, each update also calls stepUp. While only scrollingUp, it calls
-		// stepDown instead. Either path resets holdTimer to holdStart.
+		// While scrollingDown, each update also calls stepDown. While only scrollingUp, it calls
+		// stepUp instead. Either path resets holdTimer to holdStart.
 		if (!scrollingDown && ((holdTimer - holdStart) <= 0 || holdTimer == 0)) {
 			if (scrollingUp || ((holdTimer - holdStart) < 0 && holdTimer != 0)) {
-				stepDown();
+				stepUp();
 				holdTimer = holdStart;
 			}
 		} else {
-			stepUp();
+			stepDown();
 			holdTimer = holdStart;
 		}
 	}

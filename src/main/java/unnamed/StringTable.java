@@ -20,9 +20,10 @@ public class StringTable {
     }
 
     public String getString(int index) {
-        // Out-of-range indices return null. Entries loaded from an '@' value hold a byte[], so
-        // this cast throws ClassCastException for them.
-        return index >= 0 && index < values.length ? (String) values[index] : null;
+        // Out-of-range indices return null. Entries loaded from an '@' value hold a byte[], which
+        // is returned as text.
+        Object value = index >= 0 && index < values.length ? values[index] : null;
+        return value instanceof byte[] ? new String((byte[]) value) : (String) value;
     }
 
     /**
@@ -37,11 +38,11 @@ public class StringTable {
             buffer = new ByteArrayOutputStream();
             int index = 0;
 
-            int ch;
-            while ((ch = in.read()) != -1) {
-                // Only LF (10) or CR (13) ends a line, so a last line without a trailing newline
-                // is never stored.
-                if (ch != 10 && ch != 13) {
+            int ch = 0;
+            while (ch != -1) {
+                // LF (10), CR (13) or the end of the stream ends a line.
+                ch = in.read();
+                if (ch != -1 && ch != 10 && ch != 13) {
                     buffer.write(ch);
                 } else {
                     String line = buffer.toString();
@@ -107,8 +108,12 @@ public class StringTable {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         int count = 0;
-        while ((count = in.read(chunk)) >= 0) {
-            out.write(chunk, 0, count);
+        try {
+            while ((count = in.read(chunk)) >= 0) {
+                out.write(chunk, 0, count);
+            }
+        } finally {
+            in.close();
         }
 
         return out.toByteArray();

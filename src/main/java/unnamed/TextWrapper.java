@@ -94,10 +94,11 @@ public class TextWrapper {
 				end++;
 			}
 
-			// Reaching the end of the text, or stopping on a separator, is also a valid break.
-			if (end == array.length || array[end] == ' ' ||
+			// Reaching the end of the text, or stopping on a separator, is also a valid break when the
+			// text before it fits.
+			if ((end == array.length || array[end] == ' ' ||
 
-			array[end] == '|') {
+			array[end] == '|') && fitsWidth(array, startSplit, end - startSplit, maxWidth, charWidth, fontId)) {
 				lastStopSplit = end;
 			}
 
@@ -133,11 +134,12 @@ public class TextWrapper {
 					}
 					i--;
 				}
-				// No separator was found, so the word is cut hard at fallbackSplit.
+				// No separator was found, so the word is cut hard one character before fallbackSplit,
+				// where the width broke, keeping at least one character.
 				if (lastStopSplit == -1) {
 
-					if (fallbackSplit <= 0) {
-						fallbackSplit = 1;
+					if (--fallbackSplit <= startSplit) {
+						fallbackSplit = startSplit + 1;
 					}
 
 					line = new String(array, startSplit, fallbackSplit

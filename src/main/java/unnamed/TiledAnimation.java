@@ -112,7 +112,7 @@ public class TiledAnimation
             setClipY=g.getClipY();
             setClipWidth=g.getClipWidth();
             setClipHeight=g.getClipHeight();
-            g.setClip(this.drawX,this.drawY, this.tileWidth, this.tileHeight);
+            g.clipRect(this.drawX,this.drawY, this.tileWidth, this.tileHeight);
             this.drawOffsetX=this.drawX-this.tileXs[this.frameOrder[this.frameIndex]];
             this.drawOffsetY=this.drawY-this.tileYs[this.frameOrder[this.frameIndex]];
             g.drawImage(this.sheet, this.drawOffsetX,this.drawOffsetY,Graphics.LEFT | Graphics.TOP);

@@ -8,6 +8,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The rules the jobs rest on: strings, fonts, wrapping, ranking, keys and fixed point. */
@@ -23,7 +26,8 @@ public class RulesTest extends Harness {
 		assertEquals("Exit", t.getString(0));
 		assertEquals("Play", t.getString(1));
 		assertEquals("@home", t.getString(2));
-		assertEquals(null, t.getString(3));
+		assertEquals("no newline", t.getString(3));
+		assertEquals(true, strings("0=@/font/font.bin\n").getString(0).startsWith(" ABC"));
 		try {
 			strings("0=a\n2=b\n");
 			fail("a gap must fail the load");
@@ -43,6 +47,29 @@ public class RulesTest extends Harness {
 		assertEquals(20, BitmapFont.fontHeight(7));
 	}
 
+	static int[] pixels(Image image) {
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return rgb;
+	}
+
+	@Test
+	public void glyphsAndTilesUseTheirOwnStripAndTheCallersClip() {
+		Image a = Image.createImage(40, 20), b = Image.createImage(40, 20);
+		BitmapFont.drawString(a.getGraphics(), "A", 0, 0, 9);
+		BitmapFont.drawString(b.getGraphics(), "", 0, 0, 1);
+		BitmapFont.drawChar('A', (byte) 9, 0, 0);
+		assertArrayEquals(pixels(a), pixels(b));
+		Image sheet = Image.createImage(20, 20);
+		sheet.getGraphics().fillRect(0, 0, 20, 20);
+		Graphics g = a.getGraphics();
+		g.setClip(0, 0, 10, 10);
+		TiledAnimation tile = new TiledAnimation(sheet, 20, 20);
+		tile.setPosition(5, 5);
+		tile.paint(g);
+		assertEquals(0xffffffff, pixels(a)[15 * 40 + 15]);
+	}
+
 	@Test
 	public void wrapperBreaksAtBarsAndAtWidth() {
 		Vector lines = TextWrapper.wrapText("Hi|ZED", (byte) 9, 300);
@@ -53,6 +80,9 @@ public class RulesTest extends Harness {
 		for (int i = 0; i < lines.size(); i++)
 			assertEquals(true, BitmapFont.stringWidth((String) lines.elementAt(i), (byte) 9) <= 120);
 		assertEquals(true, lines.size() > 2);
+		lines = TextWrapper.wrapText("A AAA BB", (byte) 9, 40);
+		assertEquals("A", lines.elementAt(0));
+		assertEquals("AAA", lines.elementAt(1));
 	}
 
 	@Test
@@ -91,6 +121,7 @@ public class RulesTest extends Harness {
 	public void fixedPointArithmetic() {
 		assertEquals(2, FixedMath.fixedToInt(6144));
 		assertEquals(-2, FixedMath.fixedToInt(-6144));
+		assertEquals(-1, FixedMath.fixedToInt(-4096));
 		assertEquals(FixedMath.toFixed(6), FixedMath.fixedMul(FixedMath.toFixed(2), FixedMath.toFixed(3)));
 		assertEquals(819, FixedMath.fixedDiv(200, 1000));
 		assertEquals(FixedMath.toFixed(3), FixedMath.fixedDiv(FixedMath.toFixed(6), FixedMath.toFixed(2)));
