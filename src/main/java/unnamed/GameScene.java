@@ -393,14 +393,14 @@ public class GameScene {
                         } else {
                             textY = 1;
                         }
-                        if (secondsLeft == 5 && MainCanvas.soundEnabled) {
-                            game.game.startBackgroundLoop();
-                        }
                     }
                     // Checked once per tick, so even a long frame takes off only one second.
                     if (((System.currentTimeMillis() - lastSecondMillis) > 1000)) {
                         lastSecondMillis = System.currentTimeMillis();
                         secondsLeft--;
+                        if (secondsLeft == 5 && MainCanvas.soundEnabled) {
+                            game.game.startBackgroundLoop();
+                        }
                         // Pads to two characters, so 9 shows as "09".
                         if (secondsLeft < 10) {
                             timeText = "0" + secondsLeft;

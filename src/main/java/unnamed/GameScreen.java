@@ -291,6 +291,7 @@ public class GameScreen {
 					}
 				}
 			}
+			break;
 		case GAME_INTRO:
 			slider.update(delta);
 
@@ -338,11 +339,6 @@ public class GameScreen {
 					} else {
 						offsetY = 1;
 					}
-					
-					if (secondsLeft == 5) {
-						if (MainCanvas.soundEnabled)
-						owner.game.startBackgroundLoop();
-					}
 				}
 
 				// secondStart is reset on each tick, so seconds are counted from wall-clock time,
@@ -360,6 +356,10 @@ public class GameScreen {
 
 					secondStart = System.currentTimeMillis();
 					secondsLeft--;
+					if (secondsLeft == 5) {
+						if (MainCanvas.soundEnabled)
+						owner.game.startBackgroundLoop();
+					}
 
 					// Pads to two digits, e.g. 9 becomes "09".
 					if (secondsLeft < 10) {
@@ -906,7 +906,7 @@ public class GameScreen {
 				return;
 			}
 			MainCanvas.resetKeys();
-
+			return;
 		case 2:
 			// In the intro, the same corner area, widened by 20 px right and up, starts play.
 			if (x > 2

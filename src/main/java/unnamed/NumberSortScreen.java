@@ -397,15 +397,6 @@ public class NumberSortScreen {
                 	}else{
                 		panelY=1;
                 	}
-                	// timeLeft stays at 5 for a whole second, so startBackgroundLoop is called on
-                	// every tick of that second.
-                	if(timeLeft==5)
-                	{
-                		if(MainCanvas.soundEnabled)
-                		{
-                            game.game.startBackgroundLoop();
-                		}
-                	}
                 }
                     if (timeUp == false) {
                         // A second is taken off only after more than 1000 ms since the last step.
@@ -419,6 +410,9 @@ public class NumberSortScreen {
                             }
                             lastSecondTime = System.currentTimeMillis();
                             timeLeft--;
+                            if (timeLeft == 5 && MainCanvas.soundEnabled) {
+                                game.game.startBackgroundLoop();
+                            }
                             // Values below ten are padded, so 9 shows as "09".
                             if (timeLeft < 10) {
                                 timeText = "0" + timeLeft;
@@ -813,6 +807,7 @@ public class NumberSortScreen {
                 }
                 break;
             case 3:
+                tileTouched = false;
                 // Each tile's hit box runs in x from tileX+15 to tileX+25 plus the label width,
                 // and in y from tileY-5 to tileY+5 plus the font height, with the bounds excluded.
                 // For tileX 250 and a 20 px label, x must be 266..294. The width is measured from

@@ -338,10 +338,6 @@ private Image selectorImage;
 						offsetY = 5;
 					else
 						offsetY = 1;
-
-					if (countdown == 5 && MainCanvas.soundEnabled) {
-						app.game.startBackgroundLoop();
-					}
 				}
 				// The clock uses wall time. lastSecondMs is set when the wipe ends, so the first
 				// second counts from there.
@@ -367,6 +363,8 @@ private Image selectorImage;
 					}
 					if (countdown == 5) {
 						fiveSecondMark = System.currentTimeMillis();						
+						if (MainCanvas.soundEnabled)
+							app.game.startBackgroundLoop();
 					}					
 				}
 				if(countdown==0)																											
@@ -568,6 +566,7 @@ void	onPress(int x,int  y)
 				wipeY = 123 - ImageBank.loadImage(ImageBank.IMG_REEL).getHeight();
 				wipeStepX = ImageBank.loadImage(ImageBank.IMG_REEL).getWidth() /5;
 				wipeStepY = ImageBank.loadImage(ImageBank.IMG_REEL).getHeight() / 8;
+				reel.release();
 				ImageBank.releaseImages();
 				backButton=null;
 				 reelImageB = null;

@@ -86,4 +86,25 @@ public class GamesTest extends Harness {
 			}
 		});
 	}
+
+	@Test
+	public void numberOrderTapOffTilesAfterPickedTile() throws Exception {
+		toMainMenu();
+		startPractice(4);
+		toPlay();
+		NumberSortScreen s = canvas.sceneManager.scoreScene;
+		until("new numbers", () -> ((Integer) get(s, "nextIndex")).intValue() == 0);
+		int[] values = (int[]) get(s, "values");
+		int[] sorted = (int[]) get(s, "sortedValues");
+		int i = 0;
+		while (values[i] != sorted[0])
+			i++;
+		int x = ((int[]) get(s, "tileX"))[i] + 22, y = ((int[]) get(s, "tileY"))[i] + 8;
+		tap(x, y);
+		tap(x, y);
+		key(-2);
+		tap(180, 100);
+		assertEquals(1, ((Integer) get(s, "nextIndex")).intValue());
+		assertEquals(-1, ((Integer) get(s, "feedback")).intValue());
+	}
 }
