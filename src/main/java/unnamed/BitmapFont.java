@@ -21,7 +21,7 @@ public final class BitmapFont {
 
     private static final char glyphChars[][] = new char[(char) 12][];
 
-    private static int penX, penY, fontIndex;
+    private static int penX, penY;
 
     private static Graphics graphics;
 
@@ -128,7 +128,6 @@ public final class BitmapFont {
         graphics = g;
         penX = x;
         penY = y;
-        fontIndex = fontStyle;
 
         if (str != null) {
             int i = 0, n = str.length();
