@@ -15,11 +15,11 @@ import javax.microedition.lcdui.Image;
 public final class BitmapFont {
     private static Bounds clip = new Bounds(0,0,0,0);
 
-    private static final Image glyphImages[] = new Image[(char) 12];
+    private static final Image glyphImages[] = new Image[12];
 
-    private static final short glyphX[][] = new short[(char) 12][];
+    private static final short glyphX[][] = new short[12][];
 
-    private static final char glyphChars[][] = new char[(char) 12][];
+    private static final char glyphChars[][] = new char[12][];
 
     private static int penX, penY;
 

@@ -68,7 +68,6 @@ public class LocaleManager {
         buffer.append("_").append(locale);
         buffer.append(".properties");
 
-        String temp = buffer.toString();
-        return temp;
+        return buffer.toString();
     }
 }

@@ -53,12 +53,12 @@ public class ScrollingTextMenu {
 	public boolean scrollingDown;
 	public boolean scrollingUp;
 	
-	int scrollAccel = FixedMath.fixedDiv(100, 1000);		// how quickly the menu accelerates while scrolling down
+	int scrollAccelDown = FixedMath.fixedDiv(100, 1000);		// how quickly the menu accelerates while scrolling down
 	int scrollVelocityDown;					// velocity of the downward scrolling
 	int downStep;					// downward spacing
 	
 	
-	int  scrollDecel = FixedMath.fixedDiv(100, 1000);		// how quickly the menu accelerates while scrolling up
+	int  scrollAccelUp = FixedMath.fixedDiv(100, 1000);		// how quickly the menu accelerates while scrolling up
 	int scrollVelocityUp;					// velocity of the upward scrolling
 	int upStep;						// upward spacing
 	
@@ -265,7 +265,7 @@ public class ScrollingTextMenu {
 		// carried into the next update, so slow speeds still move eventually.
 		if (scrollingDown)
 		{
-			scrollVelocityDown += FixedMath.fixedMul(scrollAccel, FixedMath.toFixed((int)deltaTime));
+			scrollVelocityDown += FixedMath.fixedMul(scrollAccelDown, FixedMath.toFixed((int)deltaTime));
 			downStep = FixedMath.fixedToInt(scrollVelocityDown);
 			if(downStep>0)
 			{
@@ -277,7 +277,7 @@ public class ScrollingTextMenu {
 			}
 		} 
 		else if (scrollingUp) {
-			scrollVelocityUp += FixedMath.fixedMul(scrollDecel, FixedMath.toFixed((int)deltaTime));
+			scrollVelocityUp += FixedMath.fixedMul(scrollAccelUp, FixedMath.toFixed((int)deltaTime));
 			upStep = FixedMath.fixedToInt(scrollVelocityUp);
 			
 			

@@ -31,7 +31,7 @@ public class StringTable {
      * A value starting with '@' names a resource whose bytes are stored instead;
      * "\@" escapes a literal leading '@'.
      */
-    public static StringTable load(String name, InputStream in, String path) throws IOException {
+    public static StringTable load(String locale, InputStream in, String prefix) throws IOException {
         Vector entries = new Vector();
         ByteArrayOutputStream buffer = null;
         try {
@@ -59,7 +59,7 @@ public class StringTable {
                         // Only the value is trimmed; the key above is compared untrimmed.
                         line = line.substring(separator + 1).trim();
                         if (line.startsWith("@")) {
-                            entries.addElement(readResource(line.substring(1), path));
+                            entries.addElement(readResource(line.substring(1), prefix));
                         } else {
                             if (line.startsWith("\\@")) {
                                 line = line.substring(1);
@@ -86,7 +86,7 @@ public class StringTable {
 
         Object[] result = new Object[entries.size()];
         entries.copyInto(result);
-        return new StringTable(name, result);
+        return new StringTable(locale, result);
     }
 
     private static byte[] readResource(String name, String prefix) throws IOException {
@@ -104,7 +104,7 @@ public class StringTable {
         }
 
         // Copies in 1024-byte chunks until read returns -1.
-        byte[] chunk = new byte['\u0400'];
+        byte[] chunk = new byte[1024];
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         int count = 0;

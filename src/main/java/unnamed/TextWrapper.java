@@ -39,18 +39,14 @@ public class TextWrapper {
 	
 	public static  Vector wrapText(String originalString, byte fontId, int maxLineWidth) {
 		String separatingWhiteSpace = "\t\r";
-		String s = originalString;
-		int wrapEveryLineIfLineCountExceedsThis = 1;
-		int wrapAllLines = -1;
 		Vector lines = new Vector();
 		int maxWidth = maxLineWidth;
 
-		char[] array = s.toCharArray();
+		char[] array = originalString.toCharArray();
 		int charWidth = BitmapFont.charWidth(widthChar, fontId);
 		// At least one character, even when maxWidth is smaller than one character.
 		int wordWrapEstimation = Math.max(1, (maxWidth) / charWidth);
 
-		int lineCount = 0;
 		int startSplit = 0;
 		// An empty string gives stopSplit 0, the loop never runs, and an empty Vector is returned.
 		int stopSplit = Math.max(Math.min(array.length - 1, startSplit
@@ -103,7 +99,7 @@ public class TextWrapper {
 			}
 
 			if (lastStopSplit != -1) {
-				// find all CR
+				// find a forced break '|'
 				idx = indexOfChar(array, '|', startSplit, lastStopSplit
 						- startSplit);
 				if (idx > -1 && idx < lastStopSplit) {
@@ -150,7 +146,6 @@ public class TextWrapper {
 
 			lines.addElement(line);
 			stopSplit = startSplit;
-			lineCount++;
 
 		}
 

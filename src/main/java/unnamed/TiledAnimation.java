@@ -85,9 +85,9 @@ public class TiledAnimation
      * No range check is made. An index outside frameOrder makes paint() throw
      * ArrayIndexOutOfBoundsException.
      */
-    public void setFrame(int x)
+    public void setFrame(int frame)
     {
-        this.frameIndex = x;
+        this.frameIndex = frame;
     }
     public void nextFrame()
     {
