@@ -69,7 +69,7 @@ public final class BonusRoundScreen {
     private int cy1;                             // Y offset of the HUD during the outro
 
     // Rules text for the current level
-    private String prevState;
+    private String rulesText;
 
     private Image rightMark, wrongMark;          // feedback icons shown after a pick
     private int hudY = 1;                        // Y offset of the HUD, shakes in the last seconds
@@ -108,11 +108,11 @@ public final class BonusRoundScreen {
             // Rules text depends on the player's stored value
             if (GameApp.getStat(0) >= 1800) {
                 // Which rules text is shown depends on whether stat 0 has reached 1800.
-                prevState = strings.getString(48);
+                rulesText = strings.getString(48);
             } else {
-                prevState = strings.getString(49);
+                rulesText = strings.getString(49);
             }
-            rules = new ScrollText(prevState, (byte) 11, -3, 36, 215, 47);
+            rules = new ScrollText(rulesText, (byte) 11, -3, 36, 215, 47);
         }
         rules.setArrows(btnUp, btnDown);
 
@@ -585,7 +585,7 @@ public final class BonusRoundScreen {
         scoreStr = null;
         timerStr = null;
         cheer = null;
-        prevState = null;
+        rulesText = null;
         timerSprite = null;
     }
 

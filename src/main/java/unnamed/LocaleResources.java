@@ -37,10 +37,8 @@ public final class LocaleResources
 	{
 		try
 		{
-			Class cls = this.getClass();
-			String localeName = this.locale;
 			// Resolves to /locale/l10n/UIResources_en_US.properties.
-			InputStream stream = cls.getResourceAsStream(new StringBuffer("/locale/l10n/").append(name).append("_").append(localeName).append(".properties").toString());
+			InputStream stream = this.getClass().getResourceAsStream(new StringBuffer("/locale/l10n/").append(name).append("_").append(this.locale).append(".properties").toString());
 			// A missing resource or a read error gives null instead of an exception.
 			PropertyBundle bundle = stream != null ? PropertyBundle.load(this.locale, stream, name) : null;
 			if (bundle == null)

@@ -52,7 +52,7 @@ public final class MenuScreen implements Settings {
     /*
      * Input handler - navigate grid, select option
      */
-    public final void a() {
+    public final void tick() {
         // One action per call. Input is cleared at the end, so each press is handled once.
         if (MainCanvas.isPressed(262144)) {
             // Menu key pressed
@@ -144,7 +144,7 @@ public final class MenuScreen implements Settings {
     /*
      * Render menu background, help text, and selector
      */
-    public final void a(Graphics g) {
+    public final void render(Graphics g) {
         try {
             g.drawImage(
                     Assets.getImage(Assets.IMG_MENU_BACKGROUND),

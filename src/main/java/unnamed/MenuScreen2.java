@@ -65,7 +65,7 @@ public final class MenuScreen2
     private boolean scoreSaved;
     private AnimatedSprite sprite;
     private AnimatedSprite animator;
-    private MenuScreen splash;
+    private MenuScreen stageMenu;
     /**
      * Fixed-point carry for the score board scroll; whole pixels are removed from it every frame.
      */
@@ -186,7 +186,7 @@ public final class MenuScreen2
         subMenuItems[0]= LocaleResources.getString(9);
 
         tickSpeed=Settings.TIMEOUT;
-        splash=new MenuScreen(game);
+        stageMenu=new MenuScreen(game);
         sheetImage=Assets.getImage(Assets.GAME_OVER_ANIMATION);
         // The sheet is cut into nine frames of equal width, e.g. a 900-pixel sheet gives 100-pixel
         // frames.
@@ -285,7 +285,7 @@ public final class MenuScreen2
                             headerText = appVersion + " |" + "v" +versionText + LocaleResources.getString(27);
                             dialog=new ScrollText(headerText, (byte) 9, 0, 20, 300, 150);
                             dialog.setOrigin((320 - dialog.width) / 2,(240 - dialog.height) / 3 + 5);
-                            dialog.highlightColor = (byte) 9;
+                            dialog.highlightFont = (byte) 9;
                             break;
                         default:
                             break;
@@ -594,7 +594,7 @@ public final class MenuScreen2
                 return;
 
             case 7:
-                splash.tick();
+                stageMenu.tick();
                 return;
 
             case 8: //Reset high scores confirmation
@@ -1093,7 +1093,7 @@ public final class MenuScreen2
                 return;
 
             case 7:
-                splash.render(g);
+                stageMenu.render(g);
                 return;
 
             case 8: //Reset high scores confirmation
@@ -1552,7 +1552,7 @@ public final class MenuScreen2
                     (byte) 11, -3, 36, 215,47 );
 
             greetingDialog.setArrows(nameArrow, nameCell);
-            greetingDialog.highlightColor=0;
+            greetingDialog.highlightFont=0;
             game.state=4;
             game.scenes.start(1);
             subState = 9;
@@ -1582,8 +1582,7 @@ public final class MenuScreen2
         // finalScore is the sum of the four per-stage scores.
         for(int j=0; j<4; j++)
         {
-            int scr= GameApp.getScore(j);
-            finalScore+= scr;                    //The sum of user scores
+            finalScore+= GameApp.getScore(j);                    //The sum of user scores
         }
     }
 

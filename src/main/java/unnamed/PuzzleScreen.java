@@ -63,7 +63,7 @@ public final class PuzzleScreen {
     // UI text
     private String timeText;
     private String scoreText;
-    private ScrollText progressBar;
+    private ScrollText introText;
 
     // Panel transition state
     private int leftX;
@@ -177,10 +177,10 @@ public final class PuzzleScreen {
         if (MenuScreen.selected) {
             this.countdown = 30;
             state = 2;
-            this.progressBar = new ScrollText(
+            this.introText = new ScrollText(
                     resources.getString(31),
                     (byte) 11, -3, 36, 215, 47);
-            this.progressBar.setArrows(menuImageA, menuImageB);
+            this.introText.setArrows(menuImageA, menuImageB);
         } else {
             this.countdown = 60;
             state = 1;
@@ -192,7 +192,7 @@ public final class PuzzleScreen {
     /*
      * Input handler per state
      */
-    public final void a() {
+    public final void update() {
         // Confirm keys (131072, 16, 1024) advance the intro pages. Held up/down keys scroll the
         // text and restart the timer animation.
         switch (state) {
@@ -203,10 +203,10 @@ public final class PuzzleScreen {
                     || MainCanvas.isPressed(1024)) {
                 this.timerAnimating = true;
                 state = 2;
-                this.progressBar = new ScrollText(
+                this.introText = new ScrollText(
                         resources.getString(31),
                         (byte) 11, -3, 36, 215, 47);
-                this.progressBar.setArrows(menuImageA, menuImageB);
+                this.introText.setArrows(menuImageA, menuImageB);
                 MainCanvas.clearInput();
             }
             if (MainCanvas.isHeld(2)
@@ -246,7 +246,7 @@ public final class PuzzleScreen {
                         Assets.IMG_PANEL).getHeight() / 8;
                 // No later state reads the timer, back image or menu images, so they are released
                 // before play.
-                this.progressBar.release();
+                this.introText.release();
                 Assets.releaseAll();
                 this.backImage = null;
                 this.menuImageB = null;
@@ -258,19 +258,19 @@ public final class PuzzleScreen {
             }
             if (MainCanvas.isHeld(2)
                     || MainCanvas.isHeld(8192)) {
-                this.progressBar.autoScroll = true;
-                this.progressBar.updateDirection();
+                this.introText.autoScroll = true;
+                this.introText.updateDirection();
                 this.timerAnimating = true;
             } else {
-                this.progressBar.autoScroll = false;
+                this.introText.autoScroll = false;
             }
             if (MainCanvas.isHeld(1)
                     || MainCanvas.isHeld(128)) {
-                this.progressBar.scrollEnabled = true;
-                this.progressBar.updateDirection();
+                this.introText.scrollEnabled = true;
+                this.introText.updateDirection();
                 this.timerAnimating = true;
             } else {
-                this.progressBar.scrollEnabled = false;
+                this.introText.scrollEnabled = false;
             }
             break;
 
@@ -324,7 +324,7 @@ public final class PuzzleScreen {
     /*
      * Main game loop - dispatches to current state
      */
-    public final void a(long tick) {
+    public final void tick(long tick) {
         // tick is elapsed milliseconds. Each timer keeps a carry of leftover time: carry 250 plus
         // tick 120 gives one 300 ms step and carry 70. At most one frame advances per call, even
         // when several steps have elapsed.
@@ -349,9 +349,9 @@ public final class PuzzleScreen {
             }
             break;
 
-        // Transition to game - animate progress bar
+        // Transition to game - scroll the intro text
         case 2:
-            this.progressBar.advance(tick);
+            this.introText.advance(tick);
             if (this.timerAnimating) {
                 long frameDelta = (tickCarry + tick) / 300L;
                 tickCarry = tickCarry
@@ -568,7 +568,7 @@ public final class PuzzleScreen {
     /*
      * Render current state
      */
-    public final void a(Graphics graphics) {
+    public final void render(Graphics graphics) {
         // Layout assumes a 320x240 screen. A drawImage anchor of 0 is treated as top-left.
         switch (state) {
         // Puzzle mode - timer with greeting dialog
@@ -583,7 +583,7 @@ public final class PuzzleScreen {
                     2, 240 - this.backImage.getHeight(), 0);
             return;
 
-        // Transition to game - progress bar with dialog
+        // Transition to game - intro text with header
         case 2:
             graphics.drawImage(
                     Assets.getImage(Assets.IMG_BACKGROUND),
@@ -602,7 +602,7 @@ public final class PuzzleScreen {
                     6);
             this.timer.setPosition(220, 174);
             this.timer.draw(graphics);
-            this.progressBar.render(graphics);
+            this.introText.render(graphics);
             graphics.drawImage(this.backImage,
                     2, 240 - this.backImage.getHeight(), 0);
             return;
@@ -740,7 +740,7 @@ public final class PuzzleScreen {
     /*
      * Release resources and clear game data
      */
-    public final void b() {
+    public final void release() {
         // Clears references so they can be collected. Call it only once this screen won't be drawn
         // or updated again.
         this.resources = null;

@@ -20,7 +20,7 @@ public final class ScrollText
 	int width;
 	int height;
 	private byte fontSize;
-	byte highlightColor;
+	byte highlightFont;
 	int scrollLine;
 	private int[] padding = new int[]
 	                                 {
@@ -150,13 +150,13 @@ public final class ScrollText
 						// lines starting with '~' use the highlight font
 						if (this.lines[index].length() != 0 && this.lines[index].charAt(0) == 126)
 						{
-							lineX = this.originX + this.contentX + this.padding[0] + (this.width - (this.padding[0] + this.padding[1]) - TextRenderer.stringWidth(this.lines[index], this.highlightColor)) / 2;
+							lineX = this.originX + this.contentX + this.padding[0] + (this.width - (this.padding[0] + this.padding[1]) - TextRenderer.stringWidth(this.lines[index], this.highlightFont)) / 2;
 							break;
 						}
-						lineX = this.originX + this.contentX + this.padding[0] + (this.width - (this.padding[0] + this.padding[1]) - TextRenderer.stringWidth(this.lines[index], (byte) this.fontSize)) / 2;
+						lineX = this.originX + this.contentX + this.padding[0] + (this.width - (this.padding[0] + this.padding[1]) - TextRenderer.stringWidth(this.lines[index], this.fontSize)) / 2;
 						break;
 					case 2:
-						lineX = this.originX + this.contentX + this.width - this.padding[1] - TextRenderer.stringWidth(this.lines[index], (byte) this.fontSize);
+						lineX = this.originX + this.contentX + this.width - this.padding[1] - TextRenderer.stringWidth(this.lines[index], this.fontSize);
 						break;
 					default:
 						lineX = this.originX + this.contentX;
@@ -164,7 +164,7 @@ public final class ScrollText
 				int lineY = this.originY + index * (TextRenderer.fontHeight(this.fontSize) + this.lineSpacing) - this.scrollOffset;
 				if (this.lines[index].length() != 0 && this.lines[index].charAt(0) == 126)
 				{
-					TextRenderer.drawString(g, this.lines[index], lineX, lineY, this.highlightColor);
+					TextRenderer.drawString(g, this.lines[index], lineX, lineY, this.highlightFont);
 				}
 				else
 				{
