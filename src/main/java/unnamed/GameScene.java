@@ -16,8 +16,8 @@ public class GameScene {
     public int state;
     ScrollingTextMenu slider;
     public LocaleManager texts;
-    private Image background;
-    private Image sliderThumb;
+    private Image upArrow;
+    private Image downArrow;
     private Image cornerIcon;
     private Image bannerImage;
     private Image pointerImage;
@@ -77,7 +77,7 @@ public class GameScene {
      */
     String scoreText = "" + score;
     String timeText;
-    private boolean timerRunning;
+    private boolean timerStopped;
     private TiledAnimation popupSprite;
     private int introStep = 0;
     private int introY;
@@ -104,13 +104,13 @@ public class GameScene {
         if (Config.selectionMade) {
             secondsLeft = 30;
             state = 2;
-            timerRunning = false;
+            timerStopped = false;
             waiting = true;
             panelShown = false;
         } else {
             secondsLeft = 60;
             state = 1;
-            timerRunning = true;
+            timerStopped = true;
         }
         timeText = "" + secondsLeft;
         texts = LocaleManager.getInstance();
@@ -118,8 +118,8 @@ public class GameScene {
     }
 
     public void loadImages() {
-        sliderThumb = ImageBank.getImage(ImageBank.SLIDER_THUMB);
-        background = ImageBank.getImage(ImageBank.BACKGROUND);
+        downArrow = ImageBank.getImage(ImageBank.SLIDER_THUMB);
+        upArrow = ImageBank.getImage(ImageBank.BACKGROUND);
         cornerIcon = ImageBank.getImage(ImageBank.CORNER_ICON);
         tileImage = ImageBank.getImage(ImageBank.TILE_IMAGE);
         // Strips are laid out as nine tiles side by side here, three for the reel and buttons, and
@@ -152,7 +152,7 @@ public class GameScene {
             }
             slider = new ScrollingTextMenu(sliderLabel, (byte) 11, 8, 120, 345, 120);
         }
-        slider.setArrows(background, sliderThumb);
+        slider.setArrows(upArrow, downArrow);
         bannerImage = ImageBank.getImage(ImageBank.BANNER_IMAGE);
         topBar = ImageBank.getImage(ImageBank.TOP_BAR);
         for (int i = 0; i < tiles.length; i++) {
@@ -207,7 +207,7 @@ public class GameScene {
                     dirty = true;
                     // The second page always shows text 33, with the same slider geometry.
                     slider = new ScrollingTextMenu(texts.getString(33), (byte) 11, 8, 120, 345, 120);
-                    slider.setArrows(background, sliderThumb);
+                    slider.setArrows(upArrow, downArrow);
                     MainCanvas.resetKeys();
                 }
                 if ((MainCanvas.isKeyHeld(2) || MainCanvas.isKeyHeld(8192))) {
@@ -228,7 +228,7 @@ public class GameScene {
                     // Entering play: the countdown becomes active, the answer is shown first, and
                     // the banner slides in from the right.
                     state = 3;
-                    timerRunning = false;
+                    timerStopped = false;
                     waiting = true;
                     panelShown = false;
                     System.gc();
@@ -380,9 +380,9 @@ public class GameScene {
                         waiting = false;
                     }
                 }
-                // The countdown runs while timerRunning is false. Entering play clears it and
+                // The countdown runs while timerStopped is false. Entering play clears it and
                 // running out of time sets it.
-                if (!timerRunning && panelShown) {
+                if (!timerStopped && panelShown) {
                     if (secondsLeft <= 5) {
                         count = (delta + countTimer) / 100;
                         countTimer += (delta - (100 * count));
@@ -421,14 +421,14 @@ public class GameScene {
                             game.game.hud.loadTrack((byte) 3);
                             game.game.hud.stopPlayback((byte) 2);
                         }
-                        Image temp = ImageBank.getImage(ImageBank.POPUP_IMAGE);
-                        popupSprite = new TiledAnimation(temp, temp.getWidth(), temp.getHeight() / 6);
-                        temp = null;
+                        Image popupImage = ImageBank.getImage(ImageBank.POPUP_IMAGE);
+                        popupSprite = new TiledAnimation(popupImage, popupImage.getWidth(), popupImage.getHeight() / 6);
+                        popupImage = null;
                         popupSprite.setPosition((360 - popupSprite.getImageWidth()) / 2, 213);
                         introStep = 0;
                         introY = 0;
                         SceneManager.setCounter(2, score);
-                        timerRunning = true;
+                        timerStopped = true;
                         state = 4;
                     }
                 }
@@ -436,8 +436,7 @@ public class GameScene {
             }
             case 4:
                 if (!this.threadStarted && MainCanvas.playRequested) {
-                    Thread thread2 = new Thread(new BackgroundTicker(this));
-                    thread2.start();
+                    new Thread(new BackgroundTicker(this)).start();
                 }
                 // The end sequence lasts 50 ticks. The top bar drops 12 px per tick until it
                 // passes the popup's bottom edge. Then the popup advances one frame every second
@@ -720,8 +719,8 @@ public class GameScene {
      */
     public void releaseImages() {
         texts = null;
-        background = null;
-        sliderThumb = null;
+        upArrow = null;
+        downArrow = null;
         cornerIcon = null;
         bannerImage = null;
         pointerImage = null;
@@ -824,13 +823,13 @@ public class GameScene {
                     if (x > 2 && x < 2 + cornerIcon.getWidth() + 20 && y > 640 - cornerIcon.getHeight() - 20 && y < 640) {
                         state = 2;
                         slider = new ScrollingTextMenu(texts.getString(33), (byte) 11, 8, 120, 345, 120);
-                        slider.setArrows(background, sliderThumb);
+                        slider.setArrows(upArrow, downArrow);
                     }
                     break;
                 case 2:
                     if (x > 2 && x < 2 + cornerIcon.getWidth() + 20 && y > 640 - cornerIcon.getHeight() - 20 && y < 640) {
                         state = 3;
-                        timerRunning = false;
+                        timerStopped = false;
                         waiting = true;
                         panelShown = false;
                         System.gc();

@@ -23,8 +23,8 @@ public class GameScreen {
 
 	public LocaleManager strings;
 
-	private Image boardImage;
-	private Image boardShadow;
+	private Image upArrow;
+	private Image downArrow;
 	private Image backButton;
 
 	TiledAnimation mascot;
@@ -56,7 +56,7 @@ public class GameScreen {
 	private long pauseClock;
 	private int roundTicks;
 
-	private int lastChoice = -1;
+	private int lastResult = -1;
 	private int answerCode = 0;
 	private int choice = -1;
 
@@ -126,8 +126,8 @@ public class GameScreen {
 
 	public void loadImages() {
 
-		boardShadow = ImageBank.loadImage(ImageBank.BOARD_SHADOW);
-		boardImage = ImageBank.loadImage(ImageBank.BOARD);
+		downArrow = ImageBank.loadImage(ImageBank.BOARD_SHADOW);
+		upArrow = ImageBank.loadImage(ImageBank.BOARD);
 		backButton = ImageBank.loadImage(ImageBank.BACK_BUTTON);
 
 		spriteSheet = ImageBank.loadImage(ImageBank.MASCOT);
@@ -149,7 +149,7 @@ public class GameScreen {
 			slider = new ScrollingTextMenu(titleText, (byte) 11, 8, 120, 345, 120);
 		}
 
-		slider.setArrows(boardImage, boardShadow);
+		slider.setArrows(upArrow, downArrow);
 
 		// Upper, lower and highlight images use consecutive asset ids, so index i in each array is
 		// the same piece: upper 24 to 29, lower 30 to 35, highlight 72 to 77.
@@ -196,7 +196,7 @@ public class GameScreen {
 				slider = new ScrollingTextMenu(
 						strings.getString(32), (byte) 11, 8,
 						120, 345, 120);
-				slider.setArrows(boardImage, boardShadow);
+				slider.setArrows(upArrow, downArrow);
 				stage = GAME_INTRO;
 				System.gc();
 				MainCanvas.resetKeys();
@@ -404,9 +404,9 @@ public class GameScreen {
 						roundTicks++;
 					}
 
-					if (lastChoice == 1) { // success
+					if (lastResult == 1) { // success
 
-					} else if (lastChoice == 0) { // fail
+					} else if (lastResult == 0) { // fail
 
 					}
 
@@ -542,9 +542,9 @@ public class GameScreen {
 			
 			BitmapFont.drawString(g, scoreText, 165, 27 + offsetY, 4);
 
-			if (lastChoice == 0 && choiceMade) {
+			if (lastResult == 0 && choiceMade) {
 				g.drawImage(failImage, 150, 250, Graphics.TOP | Graphics.LEFT);
-			} else if (lastChoice == 1 && choiceMade) {
+			} else if (lastResult == 1 && choiceMade) {
 				g.drawImage(successImage, 150, 250, Graphics.TOP | Graphics.LEFT);
 			}
 
@@ -807,12 +807,12 @@ public class GameScreen {
 	 */
 	private void registerAnswer() {
 		if (choice == answerCode) {		
-			lastChoice = 1;
+			lastResult = 1;
 			score += 100;
 			scoreText = "" + score;
 			currentSelect = null;
 		} else{
-		lastChoice = 0;
+		lastResult = 0;
 		}
 		
 		choiceMade = true;
@@ -900,7 +900,7 @@ public class GameScreen {
 				slider = new ScrollingTextMenu(
 						strings.getString(32), (byte) 11, 8,
 						120, 345, 120);
-				slider.setArrows(boardImage, boardShadow);
+				slider.setArrows(upArrow, downArrow);
 				stage = GAME_INTRO;
 				System.gc();
 				return;

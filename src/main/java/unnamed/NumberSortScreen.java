@@ -14,8 +14,8 @@ public class NumberSortScreen {
     ScrollingTextMenu menu;
 
     public LocaleManager strings;
-    private Image background;
-    private Image menuImage;
+    private Image upArrow;
+    private Image downArrow;
     private Image backButton;
     private Image cursorImage;
     TiledAnimation animation;
@@ -119,7 +119,7 @@ public class NumberSortScreen {
     private final int[] tileY = {180, 260, 290, 370, 400};
 
     private int count = 0;
-    private int penaltyTicks;
+    private int waitTicks;
     private int feedback;
     private Image panelImage;
     private int selected = 0;
@@ -136,7 +136,7 @@ public class NumberSortScreen {
     private long lastSecondTime;
     boolean threadStarted=false;
     boolean drawn=false;
-    private int head, body;
+    private int touchX, touchY;
     private boolean tileTouched;
 
     /**
@@ -157,14 +157,14 @@ public class NumberSortScreen {
         strings = LocaleManager.getInstance();
         resolving = false;
         
-        penaltyTicks = 0;
+        waitTicks = 0;
         feedback = -1;
         loadResources();
     }
 
     public void loadResources() {
-        menuImage = ImageBank.getImage(ImageBank.DOWN_ARROW);
-        background = ImageBank.getImage(ImageBank.UP_ARROW);
+        downArrow = ImageBank.getImage(ImageBank.DOWN_ARROW);
+        upArrow = ImageBank.getImage(ImageBank.UP_ARROW);
         backButton = ImageBank.getImage(ImageBank.OK_BUTTON);
         cursorImage = ImageBank.getImage(ImageBank.CURSOR);
         panelImage = ImageBank.getImage(ImageBank.SCORE_PANEL);
@@ -197,7 +197,7 @@ public class NumberSortScreen {
             menu = new ScrollingTextMenu(menuTitle, (byte) 11,
                     8, 120, 345, 120);
         }   
-        menu.setArrows(background, menuImage);
+        menu.setArrows(upArrow, downArrow);
         slideY = 0;
         slideFrames = 0;
     }
@@ -212,7 +212,7 @@ public class NumberSortScreen {
                     state = 2;
                     menu = new ScrollingTextMenu(strings.getString(34), (byte) 11,
                             8, 120, 345, 120);
-                    menu.setArrows(background, menuImage);
+                    menu.setArrows(upArrow, downArrow);
                     timeUp = false;
                     MainCanvas.resetKeys();
                 }
@@ -454,10 +454,10 @@ public class NumberSortScreen {
                         frameRemainder += deltaMillis -  (delta * 500);
                         if(delta > 0L)
                         {
-                            penaltyTicks++;
+                            waitTicks++;
                         }
-                        if (penaltyTicks > 0) {
-                            penaltyTicks = 0;
+                        if (waitTicks > 0) {
+                            waitTicks = 0;
                             feedback = -1;
                             resolving = false;
                             newRound();
@@ -658,8 +658,8 @@ public class NumberSortScreen {
      */
     public void releaseResources() {
         strings = null;
-        background = null;
-        menuImage = null;
+        upArrow = null;
+        downArrow = null;
         backButton = null;
         animation = null;
         sheet = null;
@@ -712,7 +712,6 @@ public class NumberSortScreen {
                     BitmapFont.drawString(g, labels[i], tileX[i],
                             tileY[i], 3);
                 }
-            } else if (values[selected] == -50) {
             }
         }
     }
@@ -729,13 +728,13 @@ public class NumberSortScreen {
                 case 1:
                     if (x > 20 && x < 20 + 320) {
                         if (y > 140 && y < 140 + 90) {
-                            if (y > body) {
+                            if (y > touchY) {
                                 menu.scrollingUp = true;
                                 menu.scrollingDown = false;
                                 dirty = true;
                             }
 
-                            if (y < body) {
+                            if (y < touchY) {
                                 menu.scrollingUp = false;
                                 menu.scrollingDown = true;
                                 dirty = true;
@@ -747,13 +746,13 @@ public class NumberSortScreen {
                 case 2:
                     if (x > 20 && x < 20 + 320) {
                         if (y > 140 && y < 140 + 90) {
-                            if (y > body) {
+                            if (y > touchY) {
                                 menu.scrollingUp = true;
                                 menu.scrollingDown = false;
                                 dirty = true;
                             }
 
-                            if (y < body) {
+                            if (y < touchY) {
                                 menu.scrollingDown = true;
                                 menu.scrollingUp = false;
                                 dirty = true;
@@ -769,8 +768,8 @@ public class NumberSortScreen {
 
     void rememberPointer(int x, int y) {
 
-        head = x;
-        body = y;
+        touchX = x;
+        touchY = y;
     }
 
     void handleTap(int x, int y) {
@@ -786,7 +785,7 @@ public class NumberSortScreen {
                         state = 2;
                         menu = new ScrollingTextMenu(strings.getString(34), (byte) 11,
                                 8, 120, 345, 120);
-                        menu.setArrows(background, menuImage);
+                        menu.setArrows(upArrow, downArrow);
 
                         MainCanvas.resetKeys();
                     }

@@ -37,7 +37,7 @@ public	PlayScreen(SceneManager app)
 		countdown=30;
 		state=2;
 		reel=new ScrollingTextMenu(texts.getString(31),(byte)11,8,120,345,120);
-		reel.setArrows(reelImageA,reelImageB);		
+		reel.setArrows(upArrow,downArrow);		
 		
 	}
 	else
@@ -77,14 +77,14 @@ String scoreText=""+score;
 String timeText;
 private Image gaugeImage;
 private Image backButton;
-private Image reelImageA,reelImageB;
+private Image upArrow,downArrow;
 private long fiveSecondMark;
 private long elapsedMs;
 private int endTick = 0;
 private int slideY,wipeX,wipeY,wipeStepX,wipeStepY;
 Image correctImage,wrongImage;
-private long f5Accum;
-private long cdAccum;
+private long gaugeAccum;
+private long shakeAccum;
 private int offsetY = 1;
 private boolean needsRedraw = true;
 private boolean pickedA,pickedB,pickedC,pickedD;
@@ -128,8 +128,8 @@ private Image selectorImage;
 			// Nine frames side by side, indexed 0 to 8.
 			digitSprite  =new TiledAnimation(digitSheet,digitSheet.getWidth()/9,digitSheet.getHeight());
 			digitSheet=null;
-		    reelImageB = ImageBank.loadImage(ImageBank.IMG_REEL_B);
-			reelImageA = ImageBank.loadImage(ImageBank.IMG_REEL_A);
+		    downArrow = ImageBank.loadImage(ImageBank.IMG_REEL_B);
+			upArrow = ImageBank.loadImage(ImageBank.IMG_REEL_A);
 		    backButton = ImageBank.loadImage(ImageBank.IMG_BACK);
 		    countdown = 60;
 	}
@@ -149,7 +149,7 @@ private Image selectorImage;
 				needsRedraw = true;
 				state = 2;
 				reel=new ScrollingTextMenu(texts.getString(31),(byte)11,8,120,345,120);
-				reel.setArrows(reelImageA,reelImageB);
+				reel.setArrows(upArrow,downArrow);
 				MainCanvas.resetKeys();
 			}
 			if(MainCanvas.isKeyHeld(2)||MainCanvas.isKeyHeld(8192))
@@ -184,8 +184,8 @@ private Image selectorImage;
 				reel.release();
 				ImageBank.releaseImages();
 				backButton=null;
-				 reelImageB = null;
-				 reelImageA = null;
+				 downArrow = null;
+				 upArrow = null;
 				 digitSprite = null;
 				System.gc();
 				app.timestamp = System.currentTimeMillis();
@@ -275,18 +275,18 @@ private Image selectorImage;
      * */
 	private long lastSecondMs;
 	 boolean threadStarted = false,resultShown=false;
-	public void update(long currentTime)
+	public void update(long elapsed)
 	{
 		   switch (state)
            {
 			case 1:
-			Globals.scoreDialog.update(currentTime);
+			Globals.scoreDialog.update(elapsed);
 			if(needsRedraw){
-			// currentTime is accumulated as elapsed time; whole 300 ms periods are taken out and
+			// elapsed (ms since the last update) is accumulated; whole 300 ms periods are taken out and
 			// the rest kept. Example: 250 carried plus 100 gives one step and leaves 50. The
 			// sprite moves at most one frame per call.
-			long steps = (tickAccum + currentTime) / 300;
-			tickAccum = (tickAccum + currentTime) - steps * 300;		        
+			long steps = (tickAccum + elapsed) / 300;
+			tickAccum = (tickAccum + elapsed) - steps * 300;		        
 					if (steps > 0) {
 					digitSprite.nextFrame();
 					// On frame 8 the sprite rewinds to 0 and stops until input asks for a redraw.
@@ -299,10 +299,10 @@ private Image selectorImage;
 			}
 			break;
 			case 2:
-			reel.update(currentTime);
+			reel.update(elapsed);
 			if(needsRedraw){
-			long steps = (tickAccum + currentTime) / 300;
-			tickAccum = (tickAccum + currentTime) - steps * 300;		        
+			long steps = (tickAccum + elapsed) / 300;
+			tickAccum = (tickAccum + elapsed) - steps * 300;		        
 					if (steps > 0) {
 					digitSprite.nextFrame();
 					if(digitSprite.frameIndex==8)
@@ -323,8 +323,8 @@ private Image selectorImage;
 				if(!finished)
 				{
 				{
-					long steps = (f5Accum + currentTime) / 300;
-					f5Accum = (f5Accum + currentTime) - steps * 300;		        
+					long steps = (gaugeAccum + elapsed) / 300;
+					gaugeAccum = (gaugeAccum + elapsed) - steps * 300;		        
 							if (steps > 0) {
 							gauge.nextFrame();
 						}
@@ -332,8 +332,8 @@ private Image selectorImage;
 				{
 					// In the last five seconds, calls that complete no 100 ms period draw the
 					// banner and its text 5 pixels lower, which makes them shake.
-					long steps1 = (cdAccum + currentTime) / 100;
-					cdAccum = (cdAccum + currentTime) - steps1 * 100;
+					long steps1 = (shakeAccum + elapsed) / 100;
+					shakeAccum = (shakeAccum + elapsed) - steps1 * 100;
 					if (steps1 == 0)
 						offsetY = 5;
 					else
@@ -390,8 +390,8 @@ private Image selectorImage;
 						// pauseTicks counts whole accumulated seconds after an answer. The
 						// remainder in secondAccum carries over between answers, so the mark stays
 						// up for at most one second.
-						long steps1 = (secondAccum + currentTime) / 1000;
-						secondAccum = (secondAccum + currentTime) - steps1 * 1000;		        
+						long steps1 = (secondAccum + elapsed) / 1000;
+						secondAccum = (secondAccum + elapsed) - steps1 * 1000;		        
 								if (steps1 > 0) {
 								pauseTicks ++;
 							
@@ -418,8 +418,8 @@ private Image selectorImage;
 			case 4:
 				 // Every 100 ms, each wipe coordinate steps toward the reel origin and is clamped
 				 // there. Play starts once both arrive.
-				 long steps1 = (tickAccum + currentTime) / 100;
-				 tickAccum = (tickAccum + currentTime) - steps1 * 100;
+				 long steps1 = (tickAccum + elapsed) / 100;
+				 tickAccum = (tickAccum + elapsed) - steps1 * 100;
 				   if (steps1 > 0) {
 					if(wipeX > 45 + wipeStepX)
 					{
@@ -555,7 +555,7 @@ void	onPress(int x,int  y)
 				needsRedraw = true;
 				state = 2;
 				reel=new ScrollingTextMenu(texts.getString(31),(byte)11,8,120,345,120);
-				reel.setArrows(reelImageA,reelImageB);
+				reel.setArrows(upArrow,downArrow);
 			}			
 			break;
 		case 2:
@@ -569,8 +569,8 @@ void	onPress(int x,int  y)
 				reel.release();
 				ImageBank.releaseImages();
 				backButton=null;
-				 reelImageB = null;
-				 reelImageA = null;
+				 downArrow = null;
+				 upArrow = null;
 				 digitSprite = null;
 				System.gc();
 			}
@@ -782,17 +782,17 @@ void	onPress(int x,int  y)
 			}
 		if(result==0)
 		{
-			drawResultMark(g);
+			drawOperator(g);
 			g.drawImage(wrongImage,150,250,0);
 		}
 		else if(result==1)
 		{
-			drawResultMark(g);
+			drawOperator(g);
 			g.drawImage(correctImage,150,250,0);
 		}
 		else
 		{
-		// Before an answer the coin fills the operator slot; afterwards drawResultMark shows the
+		// Before an answer the coin fills the operator slot; afterwards drawOperator shows the
 		// real operator there.
 		g.drawImage(coinImage,75+12+BitmapFont.stringWidth(textA,(byte)3),245,Graphics.TOP|Graphics.LEFT);
 		
@@ -846,8 +846,8 @@ void	onPress(int x,int  y)
 		scoreText=null;
 		timeText=null;
 		backButton=null;
-		reelImageA=null;
-		reelImageB=null;
+		upArrow=null;
+		downArrow=null;
 		 slideSprite=null;
 		 
 		}
@@ -857,7 +857,7 @@ void	onPress(int x,int  y)
 	 */
 	public void newRound()
 	{		
-		result=-1;;	
+		result=-1;	
 		generateNumbers();																																					
 		if(numA<10)
 		{
@@ -1078,7 +1078,7 @@ void	onPress(int x,int  y)
 			result=0;
 		}
 	}
-	private void drawResultMark(Graphics g)																								//draws the image of the correct operator
+	private void drawOperator(Graphics g)																								//draws the image of the correct operator
 	{
 		switch (kind) {
 		case 0:
