@@ -26,7 +26,7 @@ public class Globals implements CommandListener {
     public static int     state;
     public static int     exitCode;
     ScrollingTextMenu    dialog;
-    private String        title;
+    private String        exitQuestion;
     public LocaleManager strings;
 
     // localized menu item arrays
@@ -37,7 +37,7 @@ public class Globals implements CommandListener {
     // cached button/arrow images
     private Image arrowUp;
     private Image arrowUpPressed;
-    private Image tempImage;
+    private Image arrowDown;
     private Image arrowDownPressed;
     private Image softLeftImage;
     private Image softRightImage;
@@ -93,7 +93,7 @@ public class Globals implements CommandListener {
     private int    touchY;
     boolean flag = false;
     private int    prevSelected;
-    private int    nextSelectedAlt;
+    private int    bottomSelected;
     private int    prevOptionSelected;
     private int    nextOptionSelected;
 
@@ -106,7 +106,7 @@ public class Globals implements CommandListener {
     public boolean touchedItem     = false;
     public boolean touchedOption   = false;
     public boolean touchedExit     = false;
-    private boolean touchedMain     = false;
+    private boolean touchedFirst    = false;
     private boolean touchedSecond   = false;
     private boolean touchedThird    = false;
 
@@ -139,7 +139,7 @@ public class Globals implements CommandListener {
     // dialogs
     ScrollingTextMenu helpDialog;
 
-    public static String scoreMessage;
+    public static String greetingText;
     static ScrollingTextMenu scoreDialog;
 
     public TextBox nameBox;
@@ -166,7 +166,7 @@ public class Globals implements CommandListener {
 
     public void init() {
         active = true;
-        tempImage = ImageBank.getImage(ImageBank.ARROW_DOWN);
+        arrowDown = ImageBank.getImage(ImageBank.ARROW_DOWN);
         arrowUp = ImageBank.getImage(ImageBank.ARROW_UP);
         arrowUpPressed = ImageBank.getImage(ImageBank.ARROW_UP_PRESSED);
         arrowDownPressed = ImageBank.getImage(ImageBank.ARROW_DOWN_PRESSED);
@@ -205,7 +205,7 @@ public class Globals implements CommandListener {
         }
         _result[2] = strings.getString(28);
         optionItems = _result;
-        title = strings.getString(7);
+        exitQuestion = strings.getString(7);
         _result = new String[4];
         // Pause order is 0 string 38, 1 sound, 2 play, 3 string 9. Options order is 0 play, 1
         // sound, 2 string 28. The two toggles sit at different indices in the two arrays.
@@ -322,7 +322,7 @@ public class Globals implements CommandListener {
                 case 1:
                     Globals.exitCode = 0;
                     Globals.state = 9;
-                    showHelp();
+                    prepareNameEntry();
                     break;
                 case 2:
                     Globals.exitCode = 0;
@@ -835,7 +835,7 @@ public class Globals implements CommandListener {
                 selected = 0;
                 nextSelected = selected + 1;
                 prevSelected = nextSelected - 1;
-                nextSelectedAlt = nextSelected + 1;
+                bottomSelected = nextSelected + 1;
             }
             MainCanvas.resetKeys();
             break;
@@ -860,7 +860,7 @@ public class Globals implements CommandListener {
                     selected = 0;
                     nextSelected = selected + 1;
                     prevSelected = nextSelected - 1;
-                    nextSelectedAlt = nextSelected + 1;
+                    bottomSelected = nextSelected + 1;
                     Config.selectionMade = false;
                 } else {
                     Globals.state = 14;
@@ -942,10 +942,10 @@ public class Globals implements CommandListener {
             }
             if (arrowDownHeld) {
                 g.drawImage(arrowDownPressed,
-                    (360 - tempImage.getWidth()) / 2, 640 - menuTop + 5,
+                    (360 - arrowDown.getWidth()) / 2, 640 - menuTop + 5,
                     0);
             } else {
-                g.drawImage(tempImage, (360 - tempImage.getWidth()) / 2,
+                g.drawImage(arrowDown, (360 - arrowDown.getWidth()) / 2,
                     640 - menuTop + 5, 0);
             }
             // The three buttons sit at menuTop, menuTop + itemGap + itemHeight, and menuTop + 2 *
@@ -1130,9 +1130,9 @@ public class Globals implements CommandListener {
             g.drawImage(
                 ImageBank.getImage(ImageBank.MESSAGE_BACKGROUND), 0, 0,
                 0);
-            BitmapFont.drawString(g, title,
+            BitmapFont.drawString(g, exitQuestion,
                 (360 - BitmapFont
-                    .stringWidth(title, (byte) 10))
+                    .stringWidth(exitQuestion, (byte) 10))
                     / 2,
                 213, 10);
             g.drawImage(ImageBank.getImage(ImageBank.BACK_BUTTON),
@@ -1186,10 +1186,10 @@ public class Globals implements CommandListener {
             }
             if (arrowDownHeld) {
                 g.drawImage(arrowDownPressed,
-                    (360 - tempImage.getWidth()) / 2, 640 - menuTop + 5,
+                    (360 - arrowDown.getWidth()) / 2, 640 - menuTop + 5,
                     0);
             } else {
-                g.drawImage(tempImage, (360 - tempImage.getWidth()) / 2,
+                g.drawImage(arrowDown, (360 - arrowDown.getWidth()) / 2,
                     640 - menuTop + 5, 0);
             }
             if (touchedItem) {
@@ -1432,7 +1432,7 @@ public class Globals implements CommandListener {
     }
 
     // prepares the name entry screen
-    public void showHelp()
+    public void prepareNameEntry()
     {
         // The help text spans the full 360-px width, starting at y 233 above the letter strip at
         // 320.
@@ -1555,8 +1555,8 @@ public class Globals implements CommandListener {
                 playerName = "BUDDY";
             // The greeting dialog is static, so it outlives this screen's resources, which are
             // released a few lines below.
-            scoreMessage = (new StringBuffer()).append("Hi|~").append(playerName).append("|").append(" ").append(strings.getString(30)).toString();
-            scoreDialog = new ScrollingTextMenu((new StringBuffer()).append("").append(scoreMessage).toString(), (byte) 11, 8, 120, 345, 120);
+            greetingText = (new StringBuffer()).append("Hi|~").append(playerName).append("|").append(" ").append(strings.getString(30)).toString();
+            scoreDialog = new ScrollingTextMenu((new StringBuffer()).append("").append(greetingText).toString(), (byte) 11, 8, 120, 345, 120);
             scoreDialog.setArrows(letterImageDim, letterImage);
             scoreDialog.setHighlightFont((byte) 0);
             // Handing over to gameplay needs canvas.sceneManager already set, and the scene built
@@ -1697,7 +1697,7 @@ public class Globals implements CommandListener {
             if(x > (360 - arrowUp.getWidth()) / 2 + 15 && x < 180 + arrowUp.getWidth() / 2 + 15 && y > menuTop - arrowUp.getHeight() - 20 && y < menuTop - 20)
                 arrowUpHeld = true;
             else
-            if(x > (360 - tempImage.getWidth()) / 2 + 15 && x < 180 + tempImage.getWidth() / 2 + 15 && y > 640 - menuTop + 15 && y < 640 - menuTop + 15 + tempImage.getHeight())
+            if(x > (360 - arrowDown.getWidth()) / 2 + 15 && x < 180 + arrowDown.getWidth() / 2 + 15 && y > 640 - menuTop + 15 && y < 640 - menuTop + 15 + arrowDown.getHeight())
                 arrowDownHeld = true;
         switch(Globals.state)
         {
@@ -1748,11 +1748,11 @@ public class Globals implements CommandListener {
         case 0:
             if(x > (360 - smallItemWidth) / 2 && x < 180 + itemWidth / 2 && y > menuTop - 20 && y < menuTop + itemHeight - 20)
             {
-                touchedMain = true;
+                touchedFirst = true;
                 // An entry fires only when pointerPressed flagged this same button first. A press
                 // on one button and a lift on another does nothing, because the flags are cleared
                 // at the end of every click.
-                if(touchedItem && touchedMain)
+                if(touchedItem && touchedFirst)
                 {
                     // The top button is the row above the middle one, so the index wraps from 0
                     // back to 6. With nextSelected at 0 the three buttons map to entries 6, 0 and
@@ -1769,7 +1769,7 @@ public class Globals implements CommandListener {
                     case 1:
                         Globals.exitCode = 0;
                         Globals.state = 9;
-                        showHelp();
+                        prepareNameEntry();
                         break;
                     case 2:
                         Globals.exitCode = 0;
@@ -1833,7 +1833,7 @@ public class Globals implements CommandListener {
                     case 1:
                         Globals.exitCode = 0;
                         Globals.state = 9;
-                        showHelp();
+                        prepareNameEntry();
                         break;
                     case 2:
                         Globals.exitCode = 0;
@@ -1889,10 +1889,10 @@ public class Globals implements CommandListener {
                     // The bottom button is the row below the middle one, wrapping 6 to 0. With
                     // nextSelected at 6 the buttons map to 5, 6 and 0.
                     if(nextSelected == 6)
-                        nextSelectedAlt = 0;
+                        bottomSelected = 0;
                     else
-                        nextSelectedAlt = nextSelected + 1;
-                    switch(nextSelectedAlt)
+                        bottomSelected = nextSelected + 1;
+                    switch(bottomSelected)
                     {
                     case 0:
                         Globals.state = 7;
@@ -1900,7 +1900,7 @@ public class Globals implements CommandListener {
                     case 1:
                         Globals.exitCode = 0;
                         Globals.state = 9;
-                        showHelp();
+                        prepareNameEntry();
                         break;
                     case 2:
                         Globals.exitCode = 0;
@@ -1971,7 +1971,7 @@ public class Globals implements CommandListener {
                 else
                     nextSelected = 0;
             } else
-            if(x > (360 - tempImage.getWidth()) / 2 + 15 && x < 180 + tempImage.getWidth() / 2 + 15 && y > 640 - menuTop + 15 && y < 640 - menuTop + 15 + tempImage.getHeight())
+            if(x > (360 - arrowDown.getWidth()) / 2 + 15 && x < 180 + arrowDown.getWidth() / 2 + 15 && y > 640 - menuTop + 15 && y < 640 - menuTop + 15 + arrowDown.getHeight())
             {
                 if(!arrowDownHeld)
                 {
@@ -2031,8 +2031,8 @@ public class Globals implements CommandListener {
             // reset prompt, nextOptionSelected (2).
             if(x > (360 - itemWidth) / 2 && x < 180 + itemWidth / 2 && y > menuTop && y < menuTop + itemHeight)
             {
-                touchedMain = true;
-                if(touchedItem && touchedMain)
+                touchedFirst = true;
+                if(touchedItem && touchedFirst)
                 {
                     if(MainCanvas.playRequested == true)
                     {
@@ -2171,8 +2171,8 @@ public class Globals implements CommandListener {
         case 10:
             if(x > (360 - smallItemWidth) / 2 && x < 180 + itemWidth / 2 && y > menuTop && y < menuTop + itemHeight)
             {
-                touchedMain = true;
-                if(touchedMain && touchedItem)
+                touchedFirst = true;
+                if(touchedFirst && touchedItem)
                 {
                     // The top pause button is the entry above the middle, wrapping 0 to 3. The
                     // bottom wraps 3 to 0.
@@ -2198,7 +2198,6 @@ public class Globals implements CommandListener {
                         switch(canvas.sceneManager.state)
                         {
                         case 5:
-                            PlayScreen titleScene = canvas.sceneManager.titleScene;
                             if(PlayScreen.state == 5)
                             {
                                 canvas.hud.loadTrack((byte) 3);
@@ -2290,7 +2289,7 @@ public class Globals implements CommandListener {
                         selected = 0;
                         nextSelected = selected + 1;
                         prevSelected = nextSelected - 1;
-                        nextSelectedAlt = nextSelected + 1;
+                        bottomSelected = nextSelected + 1;
                         Globals.exitCode = 10;
                         Globals.state = 11;
                         break;
@@ -2320,7 +2319,6 @@ public class Globals implements CommandListener {
                         switch(canvas.sceneManager.state)
                         {
                         case 5:
-                            PlayScreen titleScene2 = canvas.sceneManager.titleScene;
                             if(PlayScreen.state == 5)
                             {
                                 canvas.hud.loadTrack((byte) 3);
@@ -2408,7 +2406,7 @@ public class Globals implements CommandListener {
                         selected = 0;
                         nextSelected = selected + 1;
                         prevSelected = nextSelected - 1;
-                        nextSelectedAlt = nextSelected + 1;
+                        bottomSelected = nextSelected + 1;
                         Globals.exitCode = 10;
                         Globals.state = 11;
                         break;
@@ -2442,7 +2440,6 @@ public class Globals implements CommandListener {
                         switch(canvas.sceneManager.state)
                         {
                         case 5:
-                            PlayScreen titleScene3 = canvas.sceneManager.titleScene;
                             if(PlayScreen.state == 5)
                             {
                                 canvas.hud.loadTrack((byte) 3);
@@ -2558,7 +2555,7 @@ public class Globals implements CommandListener {
                 else
                     pauseSelected = 0;
             } else
-            if(x > (360 - tempImage.getWidth()) / 2 + 15 && x < 180 + tempImage.getWidth() / 2 + 15 && y > 640 - menuTop + 15 && y < 640 - menuTop + 15 + tempImage.getHeight())
+            if(x > (360 - arrowDown.getWidth()) / 2 + 15 && x < 180 + arrowDown.getWidth() / 2 + 15 && y > 640 - menuTop + 15 && y < 640 - menuTop + 15 + arrowDown.getHeight())
             {
                 if(!arrowDownHeld)
                 {
@@ -2604,7 +2601,7 @@ public class Globals implements CommandListener {
                 selected = 0;
                 nextSelected = selected + 1;
                 prevSelected = nextSelected - 1;
-                nextSelectedAlt = nextSelected + 1;
+                bottomSelected = nextSelected + 1;
             }
             break;
         case 12:
@@ -2626,7 +2623,7 @@ public class Globals implements CommandListener {
                     Config.selectionMade = false;
                     nextSelected = selected + 1;
                     prevSelected = nextSelected - 1;
-                    nextSelectedAlt = nextSelected + 1;
+                    bottomSelected = nextSelected + 1;
                 } else
                 {
                     Globals.state = 14;
@@ -2661,7 +2658,7 @@ public class Globals implements CommandListener {
                 selected = 0;
                 nextSelected = selected + 1;
                 prevSelected = nextSelected - 1;
-                nextSelectedAlt = nextSelected + 1;
+                bottomSelected = nextSelected + 1;
             }
             break;
         default:
@@ -2681,14 +2678,12 @@ public class Globals implements CommandListener {
         // The small sprite sheet holds two frames across. Frame 1 is shown once the board is
         // nearly in place.
         animSprite = new TiledAnimation(spriteImg, spriteImg.getWidth() / 2, spriteImg.getHeight());
-        spriteImg = null;
         scrollY = -640;
         // The total is the plain sum of the four scene counters shown on the card.
         totalScore = 0;
         for(int i = 0; i < 4; i++)
         {
-            int count = SceneManager.getCounter(i);
-            totalScore += count;
+            totalScore += SceneManager.getCounter(i);
         }
     }
 
@@ -2720,7 +2715,7 @@ public class Globals implements CommandListener {
 
         arrowUp = null;
         arrowUpPressed = null;
-        tempImage = null;
+        arrowDown = null;
         arrowDownPressed = null;
         softLeftImage = null;
         softRightImage = null;
@@ -2780,7 +2775,6 @@ public class Globals implements CommandListener {
             if(c.getLabel().equals("Exit"))
             {
                 // Exit puts six blanks back, the same text as blankName.
-                playerName = "";
                 playerName = "______";
                 nameBuffer.insert(0, playerName.toUpperCase());
                 nameBuffer.delete(playerName.length(), nameBuffer.length());
@@ -2807,8 +2801,8 @@ public class Globals implements CommandListener {
         // because the buffer is used as it stands.
         if(playerName.equals("______"))
             playerName = "BUDDY";
-        scoreMessage = (new StringBuffer()).append("Hi|~").append(playerName).append("|").append(" ").append(strings.getString(30)).toString();
-        scoreDialog = new ScrollingTextMenu((new StringBuffer()).append("").append(scoreMessage).toString(), (byte) 11, 8, 120, 345, 120);
+        greetingText = (new StringBuffer()).append("Hi|~").append(playerName).append("|").append(" ").append(strings.getString(30)).toString();
+        scoreDialog = new ScrollingTextMenu((new StringBuffer()).append("").append(greetingText).toString(), (byte) 11, 8, 120, 345, 120);
         scoreDialog.setArrows(letterImageDim, letterImage);
         scoreDialog.setHighlightFont((byte) 0);
         canvas.sceneManager.setSceneId(1);
@@ -2823,14 +2817,14 @@ public class Globals implements CommandListener {
      * These static accessors let code outside the class read or replace the private score store.
      * The setter returns the store it installed.
      */
-    static ScoreTable getScoreStore(Globals _this)
+    static ScoreTable getScoreStore(Globals stage)
     {
-        return _this.scoreStore;
+        return stage.scoreStore;
     }
 
-    static ScoreTable setScoreStore(Globals _this, ScoreTable newStore)
+    static ScoreTable setScoreStore(Globals stage, ScoreTable newStore)
     {
-        _this.scoreStore = newStore;
+        stage.scoreStore = newStore;
         return newStore;
     }
 }
