@@ -16,9 +16,9 @@ class BackgroundTicker
      */
     public void run() 
     {
-        if(owner.game.game.hud.isPlaying()==false)
+        if(owner.game.game.sound.isPlaying()==false)
                 {
-                owner.game.game.hud.playLooped((byte) 3,1);
+                owner.game.game.sound.playLooped((byte) 3,1);
                 owner.threadStarted=true;
                 
                 }

@@ -11,8 +11,8 @@ class GameInputPollTask implements Runnable {
 	}
 	
 	public void run() {
-		if (!owner.owner.game.hud.isPlaying()) {
-			owner.owner.game.hud
+		if (!owner.owner.game.sound.isPlaying()) {
+			owner.owner.game.sound
 					.playLooped((byte) 3,
 							1);
 			

@@ -262,10 +262,10 @@ public class GameScene {
                 }
                 // Leaves the round from any play phase.
                 if (MainCanvas.wasKeyPressed(262144)) {
-                    if (MainCanvas.playRequested) {
-                        game.game.hud.stop();
+                    if (MainCanvas.musicOn) {
+                        game.game.sound.stop();
                     }
-                    game.game.resetGame();
+                    game.game.pauseGame();
                 }
                 // Keys are cleared on every update in play, so one press counts only once.
                 MainCanvas.resetKeys();
@@ -313,10 +313,10 @@ public class GameScene {
             case 3: {
                 // Restarts track 2 if it stopped while the answer is on view. playing is set by
                 // the first render of state 3.
-                if (game.game.hud.isPlaying() == false && game.game.stage.resumeRequested == false && playing == true && waiting && panelShown) {
-                    game.game.hud.loadTrack((byte) 2);
-                    game.game.hud.seek(100000);
-                    game.game.hud.playTrack((byte) 2, -1);
+                if (game.game.sound.isPlaying() == false && game.game.stage.resumeRequested == false && playing == true && waiting && panelShown) {
+                    game.game.sound.loadTrack((byte) 2);
+                    game.game.sound.seek(100000);
+                    game.game.sound.playTrack((byte) 2, -1);
                 }
                 long count = (delta + frameTimer) / 200;
                 frameTimer += (delta - (200 * count));
@@ -368,9 +368,9 @@ public class GameScene {
                     // moment of play, not on entering state 3.
                     if (firstTick) {
                         lastSecondMillis = System.currentTimeMillis();
-                        game.game.hud.loadTrack((byte) 2);
-                        game.game.hud.seek(100000);
-                        game.game.hud.playTrack((byte) 2, -1);
+                        game.game.sound.loadTrack((byte) 2);
+                        game.game.sound.seek(100000);
+                        game.game.sound.playTrack((byte) 2, -1);
                         firstTick = false;
                     }
                     count = (delta + answerTimer) / 800;
@@ -398,8 +398,8 @@ public class GameScene {
                     if (((System.currentTimeMillis() - lastSecondMillis) > 1000)) {
                         lastSecondMillis = System.currentTimeMillis();
                         secondsLeft--;
-                        if (secondsLeft == 5 && MainCanvas.soundEnabled) {
-                            game.game.startBackgroundLoop();
+                        if (secondsLeft == 5 && MainCanvas.vibrationOn) {
+                            game.game.vibrate();
                         }
                         // Pads to two characters, so 9 shows as "09".
                         if (secondsLeft < 10) {
@@ -407,19 +407,19 @@ public class GameScene {
                         } else {
                             timeText = "" + secondsLeft;
                         }
-                        if (MainCanvas.playRequested && game.game.stage.resumeRequested) {
-                            game.game.hud.loadTrack((byte) 2);
-                            game.game.hud.seek(100000);
-                            game.game.hud.playTrack((byte) 2, -1);
+                        if (MainCanvas.musicOn && game.game.stage.resumeRequested) {
+                            game.game.sound.loadTrack((byte) 2);
+                            game.game.sound.seek(100000);
+                            game.game.sound.playTrack((byte) 2, -1);
                             game.game.stage.resumeRequested = false;
                         }
                     }
                     // Time is up. The popup strip has six frames and is centred on the 360 px
                     // width at y 213. The score is stored in counter 2 before the end state.
                     if (secondsLeft == 0) {
-                        if (MainCanvas.playRequested) {
-                            game.game.hud.loadTrack((byte) 3);
-                            game.game.hud.stopPlayback((byte) 2);
+                        if (MainCanvas.musicOn) {
+                            game.game.sound.loadTrack((byte) 3);
+                            game.game.sound.stopPlayback((byte) 2);
                         }
                         Image popupImage = ImageBank.getImage(ImageBank.POPUP_IMAGE);
                         popupSprite = new TiledAnimation(popupImage, popupImage.getWidth(), popupImage.getHeight() / 6);
@@ -435,7 +435,7 @@ public class GameScene {
                 break;
             }
             case 4:
-                if (!this.threadStarted && MainCanvas.playRequested) {
+                if (!this.threadStarted && MainCanvas.musicOn) {
                     new Thread(new BackgroundTicker(this)).start();
                 }
                 // The end sequence lasts 50 ticks. The top bar drops 12 px per tick until it
@@ -447,8 +447,8 @@ public class GameScene {
                         introY += 12;
                         // introY equals 12 only on the first drop step, so the loop is started
                         // once.
-                        if (introY == 12 && MainCanvas.soundEnabled) {
-                            game.game.startBackgroundLoop();
+                        if (introY == 12 && MainCanvas.vibrationOn) {
+                            game.game.vibrate();
                         }
                     } else if (introStep % 2 == 0) {
                         if (popupSprite.frameIndex < 5) {
@@ -463,8 +463,8 @@ public class GameScene {
                         game.game.stage.prepareGame();
                     }
                 } else {
-                    if (MainCanvas.playRequested) {
-                        game.game.hud.stopPlayback((byte) 3);
+                    if (MainCanvas.musicOn) {
+                        game.game.sound.stopPlayback((byte) 3);
                     }
                     if (!Config.selectionMade) {
                         game.setSceneId(4);
@@ -790,10 +790,10 @@ public class GameScene {
             case 3:
                 // The bottom-right corner leaves the round.
                 if (x > 310 && x < 358 && y > 590 && y < 638) {
-                    if (MainCanvas.playRequested) {
-                        game.game.hud.stop();
+                    if (MainCanvas.musicOn) {
+                        game.game.sound.stop();
                     }
-                    game.game.resetGame();
+                    game.game.pauseGame();
                 } else if (x > 44 && x < 134 && y > 640 - bottomBar.getHeight() + 10 && y < 630) {
                     hoverLeft = true;
                     buttonSprite.setVisible(true);
@@ -805,10 +805,10 @@ public class GameScene {
                     buttonSprite.setVisible(true);
                 }
                 if (x > 328 && x < 358 && y > 608 && y < 638) {
-                    if (MainCanvas.playRequested) {
-                        game.game.hud.stop();
+                    if (MainCanvas.musicOn) {
+                        game.game.sound.stop();
                     }
-                    game.game.resetGame();
+                    game.game.pauseGame();
                 }
                 MainCanvas.resetKeys();
                 break;
@@ -850,10 +850,10 @@ public class GameScene {
                         }
                     }
                     if (x > 328 && x < 358 && y > 608 && y < 638) {
-                        if (MainCanvas.playRequested) {
-                            game.game.hud.stop();
+                        if (MainCanvas.musicOn) {
+                            game.game.sound.stop();
                         }
-                        game.game.resetGame();
+                        game.game.pauseGame();
                     }
                     MainCanvas.resetKeys();
                     // Every release clears all highlights, whether or not a slot was hit.

@@ -222,7 +222,7 @@ public class GameScreen {
 				stage = GAME_PLAY;
 				owner.timestamp = System.currentTimeMillis();
 				secondStart = System.currentTimeMillis();
-				owner.game.hud.loadTrack((byte) 2);
+				owner.game.sound.loadTrack((byte) 2);
 				MainCanvas.resetKeys();
 			}
 
@@ -257,9 +257,9 @@ public class GameScreen {
 					}
 
 			} else if (MainCanvas.wasKeyPressed(262144)) {
-				if (MainCanvas.playRequested)
-					owner.game.hud.stop();
-				owner.game.resetGame();
+				if (MainCanvas.musicOn)
+					owner.game.sound.stop();
+				owner.game.pauseGame();
 			}
 
 			// Cleared on every play update, so a key press counts for one update only.
@@ -313,10 +313,10 @@ public class GameScreen {
 			// playing is set by paint, so the music starts only after the first play frame is
 			// drawn. It is not started here right after a resume; the per-second block handles
 			// that case.
-			if (!owner.game.hud.isPlaying() && !owner.game.stage.resumeRequested
+			if (!owner.game.sound.isPlaying() && !owner.game.stage.resumeRequested
 					&& playing) {
-				owner.game.hud.seek(10000);
-				owner.game.hud.playTrack((byte) 2, -1);
+				owner.game.sound.seek(10000);
+				owner.game.sound.playTrack((byte) 2, -1);
 			}
 
 			if (!timerStopped) {
@@ -345,10 +345,10 @@ public class GameScreen {
 				// not from delta.
 				if (System.currentTimeMillis() - secondStart > 1000) {
 
-					if (MainCanvas.playRequested && owner.game.stage.resumeRequested) {
-						owner.game.hud.loadTrack((byte) 2);
-						owner.game.hud.seek(100000);
-						owner.game.hud.playTrack((byte) 2,
+					if (MainCanvas.musicOn && owner.game.stage.resumeRequested) {
+						owner.game.sound.loadTrack((byte) 2);
+						owner.game.sound.seek(100000);
+						owner.game.sound.playTrack((byte) 2,
 								-1);
 
 						owner.game.stage.resumeRequested = false;
@@ -357,8 +357,8 @@ public class GameScreen {
 					secondStart = System.currentTimeMillis();
 					secondsLeft--;
 					if (secondsLeft == 5) {
-						if (MainCanvas.soundEnabled)
-						owner.game.startBackgroundLoop();
+						if (MainCanvas.vibrationOn)
+						owner.game.vibrate();
 					}
 
 					// Pads to two digits, e.g. 9 becomes "09".
@@ -370,10 +370,10 @@ public class GameScreen {
 				}
 
 				if (secondsLeft == 0) {
-					if (MainCanvas.playRequested) {
-						owner.game.hud
+					if (MainCanvas.musicOn) {
+						owner.game.sound
 								.loadTrack((byte) 3);
-						owner.game.hud
+						owner.game.sound
 								.stopPlayback((byte) 2);
 					}
 					// The finale sheet holds 6 frames stacked vertically. It is centred on a 360
@@ -425,7 +425,7 @@ public class GameScreen {
 
 		case GAME_END: {
 			// threadStarted is set by the task itself once it starts the sound, not here.
-			if (!threadStarted && MainCanvas.playRequested) {
+			if (!threadStarted && MainCanvas.musicOn) {
 				new Thread(new GameInputPollTask(this)).start();
 			}
 
@@ -438,8 +438,8 @@ public class GameScreen {
 					endY += 12;
 					// endY equals 12 only after the first step, so this vibrates once.
 					if (endY == 12) {
-						if (MainCanvas.soundEnabled)
-							owner.game.startBackgroundLoop();
+						if (MainCanvas.vibrationOn)
+							owner.game.vibrate();
 					}
 				} else {
 					if (endFrame % 2 == 0) {
@@ -458,10 +458,10 @@ public class GameScreen {
 					owner.game.stage.prepareGame();
 				}
 			} else {
-				if (MainCanvas.playRequested) {
-					owner.game.hud
+				if (MainCanvas.musicOn) {
+					owner.game.sound
 							.stopPlayback((byte) 3);
-					owner.game.hud.release();
+					owner.game.sound.release();
 				}
 
 				if (Config.selectionMade) {
@@ -915,9 +915,9 @@ public class GameScreen {
 				timerStopped = false;
 				stage = GAME_PLAY;
 				secondStart = System.currentTimeMillis();
-				owner.game.hud.loadTrack((byte) 2);
-				owner.game.hud.seek(10000L);
-				owner.game.hud.playTrack((byte) 2,
+				owner.game.sound.loadTrack((byte) 2);
+				owner.game.sound.seek(10000L);
+				owner.game.sound.playTrack((byte) 2,
 						-1);
 			}
 			MainCanvas.resetKeys();
@@ -943,9 +943,9 @@ public class GameScreen {
 					registerAnswer();
 				}
 			} else if (x > 310 && x < 358 && y > 590 && y < 638) {
-				if (MainCanvas.playRequested)
-					owner.game.hud.stop();
-				owner.game.resetGame();
+				if (MainCanvas.musicOn)
+					owner.game.sound.stop();
+				owner.game.pauseGame();
 			}
 			
 			MainCanvas.resetKeys();

@@ -193,12 +193,12 @@ public class Globals implements CommandListener {
         _result = new String[3];
         // The option labels are built from the current flags, so they are right on every init.
         // Strings 23 and 24 are the two states appended to each toggle's label.
-        if (MainCanvas.playRequested == true) {
+        if (MainCanvas.musicOn == true) {
             _result[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
         } else {
             _result[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
         }
-        if (MainCanvas.soundEnabled) {
+        if (MainCanvas.vibrationOn) {
             _result[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
         } else {
             _result[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
@@ -207,15 +207,15 @@ public class Globals implements CommandListener {
         optionItems = _result;
         exitQuestion = strings.getString(7);
         _result = new String[4];
-        // Pause order is 0 string 38, 1 sound, 2 play, 3 string 9. Options order is 0 play, 1
-        // sound, 2 string 28. The two toggles sit at different indices in the two arrays.
+        // Pause order is 0 string 38, 1 vibration, 2 music, 3 string 9. Options order is 0 music, 1
+        // vibration, 2 string 28. The two toggles sit at different indices in the two arrays.
         _result[0] = strings.getString(38);
-        if (MainCanvas.playRequested == true) {
+        if (MainCanvas.musicOn == true) {
             _result[2] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
         } else {
             _result[2] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
         }
-        if (MainCanvas.soundEnabled) {
+        if (MainCanvas.vibrationOn) {
             _result[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
         } else {
             _result[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
@@ -496,48 +496,48 @@ public class Globals implements CommandListener {
                 || MainCanvas.wasKeyPressed(1024)) {
                 switch (nextSelected) {
                 case 0:
-                    // Turning play off stops track 1 only when the hud exists. Turning it on loads
+                    // Turning music off stops track 1 only when the player exists. Turning it on loads
                     // and starts track 1 unconditionally.
-                    if (MainCanvas.playRequested == true) {
-                        MainCanvas.playRequested = false;
+                    if (MainCanvas.musicOn == true) {
+                        MainCanvas.musicOn = false;
                         optionItems[nextSelected] = (new StringBuffer())
                             .append(strings.getString(21))
                             .append(space)
                             .append(strings.getString(24))
                             .toString();
-                        if (canvas.hud != null) {
-                            canvas.hud
+                        if (canvas.sound != null) {
+                            canvas.sound
                                 .stopPlayback((byte) 1);
                         }
                     } else {
-                        MainCanvas.playRequested = true;
+                        MainCanvas.musicOn = true;
                         optionItems[nextSelected] = (new StringBuffer())
                             .append(strings.getString(21))
                             .append(space)
                             .append(strings.getString(23))
                             .toString();
-                        canvas.hud
+                        canvas.sound
                             .loadTrack((byte) 1);
-                        canvas.hud.playTrack((byte) 1,
+                        canvas.sound.playTrack((byte) 1,
                             1);
                     }
                     break;
                 case 1: {
-                    if (MainCanvas.soundEnabled) {
-                        MainCanvas.soundEnabled = false;
+                    if (MainCanvas.vibrationOn) {
+                        MainCanvas.vibrationOn = false;
                         optionItems[nextSelected] = (new StringBuffer())
                             .append(strings.getString(22))
                             .append(space)
                             .append(strings.getString(24))
                             .toString();
                     } else {
-                        MainCanvas.soundEnabled = true;
+                        MainCanvas.vibrationOn = true;
                         optionItems[nextSelected] = (new StringBuffer())
                             .append(strings.getString(22))
                             .append(space)
                             .append(strings.getString(23))
                             .toString();
-                        // Sound switched on is confirmed with a 200 ms vibration.
+                        // Vibration switched on is confirmed with a 200 ms vibration.
                         GameMIDlet.display.vibrate(200);
                     }
                     break;
@@ -715,15 +715,15 @@ public class Globals implements CommandListener {
                     }
                     break;
                 case 1:
-                    if (MainCanvas.soundEnabled) {
-                        MainCanvas.soundEnabled = false;
+                    if (MainCanvas.vibrationOn) {
+                        MainCanvas.vibrationOn = false;
                         pauseItems[pauseSelected] = (new StringBuffer())
                             .append(strings.getString(22))
                             .append(space)
                             .append(strings.getString(24))
                             .toString();
                     } else {
-                        MainCanvas.soundEnabled = true;
+                        MainCanvas.vibrationOn = true;
                         pauseItems[pauseSelected] = (new StringBuffer())
                             .append(strings.getString(22))
                             .append(space)
@@ -733,27 +733,27 @@ public class Globals implements CommandListener {
                     }
                     break;
                 case 2:
-                    if (MainCanvas.playRequested == true) {
-                        MainCanvas.playRequested = false;
+                    if (MainCanvas.musicOn == true) {
+                        MainCanvas.musicOn = false;
                         pauseItems[pauseSelected] = (new StringBuffer())
                             .append(strings.getString(21))
                             .append(space)
                             .append(strings.getString(24))
                             .toString();
-                        if (canvas.hud != null) {
-                            canvas.hud
+                        if (canvas.sound != null) {
+                            canvas.sound
                                 .stopPlayback((byte) 1);
                         }
                     } else {
-                        MainCanvas.playRequested = true;
+                        MainCanvas.musicOn = true;
                         pauseItems[pauseSelected] = (new StringBuffer())
                             .append(strings.getString(21))
                             .append(space)
                             .append(strings.getString(23))
                             .toString();
-                        canvas.hud
+                        canvas.sound
                             .loadTrack((byte) 1);
-                        canvas.hud.playTrack((byte) 1,
+                        canvas.sound.playTrack((byte) 1,
                             1);
                     }
                     break;
@@ -1383,8 +1383,8 @@ public class Globals implements CommandListener {
                     blink = true;
                 }
             }
-            // While paused the hud is polled every frame.
-            canvas.hud.stopIfPaused();
+            // While paused the sound is polled every frame.
+            canvas.sound.stopClock();
             break;
         case 12:
             // scrollPos holds a fixed-point sub-pixel position. Each frame adds scrollBase scaled
@@ -1594,10 +1594,10 @@ public class Globals implements CommandListener {
 
     public void saveScore()
     {
-        // A score is stored only when prepareGame has raised reachedTop, the scenes report loaded,
+        // A score is stored only when prepareGame has raised reachedTop, runFinished is set,
         // and the total is non-zero. Clearing reachedTop afterwards keeps the same score from
         // being inserted on a later visit.
-        if(SceneManager.loaded && ScoreTable.reachedTop && totalScore != 0)
+        if(SceneManager.runFinished && ScoreTable.reachedTop && totalScore != 0)
         {
             scoreStore.reload();
             int slot;
@@ -2026,28 +2026,28 @@ public class Globals implements CommandListener {
                 Globals.exitCode = 3;
                 Globals.state = 0;
             }
-            // In options the buttons map to fixed entries. The top button is play,
-            // prevOptionSelected (0). The middle is sound, optionSelected (1). The bottom is the
+            // In options the buttons map to fixed entries. The top button is music,
+            // prevOptionSelected (0). The middle is vibration, optionSelected (1). The bottom is the
             // reset prompt, nextOptionSelected (2).
             if(x > (360 - itemWidth) / 2 && x < 180 + itemWidth / 2 && y > menuTop && y < menuTop + itemHeight)
             {
                 touchedFirst = true;
                 if(touchedItem && touchedFirst)
                 {
-                    if(MainCanvas.playRequested == true)
+                    if(MainCanvas.musicOn == true)
                     {
-                        MainCanvas.playRequested = false;
-                        if(MainCanvas.playRequested == true)
-                            canvas.hud.release();
+                        MainCanvas.musicOn = false;
+                        if(MainCanvas.musicOn == true)
+                            canvas.sound.release();
                         optionItems[prevOptionSelected] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
-                        if(canvas.hud != null)
-                            canvas.hud.stopPlayback((byte) 1);
+                        if(canvas.sound != null)
+                            canvas.sound.stopPlayback((byte) 1);
                     } else
                     {
-                        MainCanvas.playRequested = true;
+                        MainCanvas.musicOn = true;
                         optionItems[prevOptionSelected] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
-                        canvas.hud.loadTrack((byte) 1);
-                        canvas.hud.playTrack((byte) 1, 1);
+                        canvas.sound.loadTrack((byte) 1);
+                        canvas.sound.playTrack((byte) 1, 1);
                     }
                     touchedItem = false;
                 }
@@ -2058,17 +2058,17 @@ public class Globals implements CommandListener {
                 if(touchedOption && touchedSecond)
                 {
                     System.out.println((new StringBuffer()).append("selected Option").append(optionItems[optionSelected]).toString());
-                    if(MainCanvas.soundEnabled)
+                    if(MainCanvas.vibrationOn)
                     {
-                        MainCanvas.soundEnabled = false;
+                        MainCanvas.vibrationOn = false;
                         optionItems[optionSelected] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
                     } else
                     {
-                        MainCanvas.soundEnabled = true;
+                        MainCanvas.vibrationOn = true;
                         optionItems[optionSelected] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
-                        // By touch, sound switched on restarts the background loop rather than
-                        // vibrating.
-                        canvas.startBackgroundLoop();
+                        // By touch, vibration switched on is confirmed by VibrateTask (700 ms)
+                        // rather than 200 ms.
+                        canvas.vibrate();
                     }
                 }
                 touchedOption = false;
@@ -2200,32 +2200,32 @@ public class Globals implements CommandListener {
                         case 5:
                             if(PlayScreen.state == 5)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
                         case 6:
                             if(canvas.sceneManager.menuScene.stage == 4)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
                         case 7:
                             if(canvas.sceneManager.gameScene.state == 4)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
                         case 8:
                             if(canvas.sceneManager.scoreScene.state == 4)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
@@ -2234,30 +2234,30 @@ public class Globals implements CommandListener {
                         }
                         break;
                     case 1:
-                        if(MainCanvas.soundEnabled)
+                        if(MainCanvas.vibrationOn)
                         {
-                            MainCanvas.soundEnabled = false;
+                            MainCanvas.vibrationOn = false;
                             pauseItems[prevPause] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
                         } else
                         {
-                            MainCanvas.soundEnabled = true;
+                            MainCanvas.vibrationOn = true;
                             pauseItems[prevPause] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
-                            canvas.startBackgroundLoop();
+                            canvas.vibrate();
                         }
                         break;
                     case 2:
-                        if(MainCanvas.playRequested == true)
+                        if(MainCanvas.musicOn == true)
                         {
-                            MainCanvas.playRequested = false;
+                            MainCanvas.musicOn = false;
                             pauseItems[prevPause] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
-                            if(canvas.hud != null)
-                                canvas.hud.stopPlayback((byte) 1);
+                            if(canvas.sound != null)
+                                canvas.sound.stopPlayback((byte) 1);
                         } else
                         {
-                            MainCanvas.playRequested = true;
+                            MainCanvas.musicOn = true;
                             pauseItems[prevPause] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
-                            canvas.hud.loadTrack((byte) 1);
-                            canvas.hud.playTrack((byte) 1, 1);
+                            canvas.sound.loadTrack((byte) 1);
+                            canvas.sound.playTrack((byte) 1, 1);
                         }
                         break;
                     case 3:
@@ -2276,11 +2276,11 @@ public class Globals implements CommandListener {
                         }
                         // The option labels are rebuilt from the flags, because the pause menu may
                         // have toggled them through its own array.
-                        if(MainCanvas.playRequested)
+                        if(MainCanvas.musicOn)
                             optionItems[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
                         else
                             optionItems[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
-                        if(MainCanvas.soundEnabled)
+                        if(MainCanvas.vibrationOn)
                             optionItems[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
                         else
                             optionItems[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
@@ -2321,32 +2321,32 @@ public class Globals implements CommandListener {
                         case 5:
                             if(PlayScreen.state == 5)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
                         case 6:
                             if(canvas.sceneManager.menuScene.stage == 4)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
                         case 7:
                             if(canvas.sceneManager.gameScene.state == 4)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
                         case 8:
                             if(canvas.sceneManager.scoreScene.state == 4)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
@@ -2355,30 +2355,30 @@ public class Globals implements CommandListener {
                         }
                         break;
                     case 1:
-                        if(MainCanvas.soundEnabled)
+                        if(MainCanvas.vibrationOn)
                         {
-                            MainCanvas.soundEnabled = false;
+                            MainCanvas.vibrationOn = false;
                             pauseItems[pauseSelected] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
                         } else
                         {
-                            MainCanvas.soundEnabled = true;
+                            MainCanvas.vibrationOn = true;
                             pauseItems[pauseSelected] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
-                            canvas.startBackgroundLoop();
+                            canvas.vibrate();
                         }
                         break;
                     case 2:
-                        if(MainCanvas.playRequested == true)
+                        if(MainCanvas.musicOn == true)
                         {
-                            MainCanvas.playRequested = false;
+                            MainCanvas.musicOn = false;
                             pauseItems[pauseSelected] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
-                            if(canvas.hud != null)
-                                canvas.hud.stopPlayback((byte) 1);
+                            if(canvas.sound != null)
+                                canvas.sound.stopPlayback((byte) 1);
                         } else
                         {
-                            MainCanvas.playRequested = true;
+                            MainCanvas.musicOn = true;
                             pauseItems[pauseSelected] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
-                            canvas.hud.loadTrack((byte) 1);
-                            canvas.hud.playTrack((byte) 1, 1);
+                            canvas.sound.loadTrack((byte) 1);
+                            canvas.sound.playTrack((byte) 1, 1);
                         }
                         break;
                     case 3:
@@ -2393,11 +2393,11 @@ public class Globals implements CommandListener {
                             if(canvas.sceneManager.scoreScene != null)
                                 canvas.sceneManager.scoreScene.drawn = false;
                         }
-                        if(MainCanvas.playRequested)
+                        if(MainCanvas.musicOn)
                             optionItems[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
                         else
                             optionItems[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
-                        if(MainCanvas.soundEnabled)
+                        if(MainCanvas.vibrationOn)
                             optionItems[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
                         else
                             optionItems[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
@@ -2442,32 +2442,32 @@ public class Globals implements CommandListener {
                         case 5:
                             if(PlayScreen.state == 5)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
                         case 6:
                             if(canvas.sceneManager.menuScene.stage == 4)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
                         case 7:
                             if(canvas.sceneManager.gameScene.state == 4)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
                         case 8:
                             if(canvas.sceneManager.scoreScene.state == 4)
                             {
-                                canvas.hud.loadTrack((byte) 3);
-                                canvas.hud.playTrack((byte) 3, -1);
+                                canvas.sound.loadTrack((byte) 3);
+                                canvas.sound.playTrack((byte) 3, -1);
                             }
                             break;
 
@@ -2476,30 +2476,30 @@ public class Globals implements CommandListener {
                         }
                         break;
                     case 1:
-                        if(MainCanvas.soundEnabled)
+                        if(MainCanvas.vibrationOn)
                         {
-                            MainCanvas.soundEnabled = false;
+                            MainCanvas.vibrationOn = false;
                             pauseItems[nextPause] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
                         } else
                         {
-                            MainCanvas.soundEnabled = true;
+                            MainCanvas.vibrationOn = true;
                             pauseItems[nextPause] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
-                            canvas.startBackgroundLoop();
+                            canvas.vibrate();
                         }
                         break;
                     case 2:
-                        if(MainCanvas.playRequested == true)
+                        if(MainCanvas.musicOn == true)
                         {
-                            MainCanvas.playRequested = false;
+                            MainCanvas.musicOn = false;
                             pauseItems[nextPause] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
-                            if(canvas.hud != null)
-                                canvas.hud.stopPlayback((byte) 1);
+                            if(canvas.sound != null)
+                                canvas.sound.stopPlayback((byte) 1);
                         } else
                         {
-                            MainCanvas.playRequested = true;
+                            MainCanvas.musicOn = true;
                             pauseItems[nextPause] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
-                            canvas.hud.loadTrack((byte) 1);
-                            canvas.hud.playTrack((byte) 1, 1);
+                            canvas.sound.loadTrack((byte) 1);
+                            canvas.sound.playTrack((byte) 1, 1);
                         }
                         break;
                     case 3:
@@ -2514,11 +2514,11 @@ public class Globals implements CommandListener {
                             if(canvas.sceneManager.scoreScene != null)
                                 canvas.sceneManager.scoreScene.drawn = false;
                         }
-                        if(MainCanvas.playRequested)
+                        if(MainCanvas.musicOn)
                             optionItems[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
                         else
                             optionItems[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
-                        if(MainCanvas.soundEnabled)
+                        if(MainCanvas.vibrationOn)
                             optionItems[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
                         else
                             optionItems[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();

@@ -11,9 +11,9 @@ class InputPollTask implements Runnable {
 	}
 
 	public void run() {
-		if (!owner.app.game.hud.isPlaying()) {
+		if (!owner.app.game.sound.isPlaying()) {
 
-			owner.app.game.hud
+			owner.app.game.sound
 					.playLooped((byte) 3,
 							1);
 

@@ -55,11 +55,11 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 		
 		Image stateImage;
 		
-		MidiPlayer hud;
+		MidiPlayer sound;
 		
-		public static boolean playRequested;
+		public static boolean musicOn;
 		
-		public static boolean soundEnabled = true;
+		public static boolean vibrationOn = true;
 		
 		public Globals stage;
 		
@@ -95,7 +95,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 		strings.loadResources();
 		state = 0;
 		
-		hud = new MidiPlayer();
+		sound = new MidiPlayer();
 		menu = new ScrollingTextMenu(strings.getString(3), 
 				(byte) 10, 340);
 
@@ -118,36 +118,36 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 		if (state == 4) {
                if (sceneManager.state == 5) {
                       if (sceneManager.titleScene.state == 3) {
-                              hud.playTrack((byte) 2, -1);
+                              sound.playTrack((byte) 2, -1);
                       }
                       if (sceneManager.titleScene.state == 5) {
-                              hud.playLooped((byte) 3, 1);
+                              sound.playLooped((byte) 3, 1);
                       }
                }
                else if(sceneManager.state==6)
                {
             	   if(sceneManager.menuScene.stage == 3)
            	   {
-                      hud.playTrack((byte) 2, -1);
+                      sound.playTrack((byte) 2, -1);
            	   }
             	   if(sceneManager.menuScene.stage == 4)
             	   {
-            		   hud.playLooped((byte) 3, 1);
+            		   sound.playLooped((byte) 3, 1);
             	   }
                }
                else if(sceneManager.state==7)
                {
             	   if(sceneManager.gameScene.state==3)
-            		   hud.playTrack((byte) 2, -1);
+            		   sound.playTrack((byte) 2, -1);
             	   if(sceneManager.gameScene.state==4)
-            		   hud.playLooped((byte) 3, 1);
+            		   sound.playLooped((byte) 3, 1);
                }
                else if(sceneManager.state==8)
                {
             	   if(sceneManager.scoreScene.state==3)
-            		   hud.playTrack((byte) 2, -1);
+            		   sound.playTrack((byte) 2, -1);
             	   if(sceneManager.scoreScene.state==4)
-            		   hud.playLooped((byte) 3, 1);
+            		   sound.playLooped((byte) 3, 1);
                }
                
         } else if(state == 2)
@@ -178,34 +178,34 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
         	if(sceneManager.state==5)
         	{
         		if(sceneManager.titleScene.state == 5)
-        			hud.stop();
+        			sound.stop();
         		if(sceneManager.titleScene.state != 3)
         			return;
-        		hud.stop();
+        		sound.stop();
         	} 
         	else if(sceneManager.state==6)
         	{
         		if(sceneManager.menuScene.stage == 4)
-            		hud.stop();
+            		sound.stop();
         		if(sceneManager.menuScene.stage != 3)
         			return;
-        		hud.stop();
+        		sound.stop();
         	}
         	else if(sceneManager.state==7)
         	{
         		if(sceneManager.gameScene.state==4)
-        			hud.stop();
+        			sound.stop();
         		if(sceneManager.gameScene.state!=3)
         			return;
-        		hud.stop();
+        		sound.stop();
         	}
         	else if(sceneManager.state==8)
         	{
         		if(sceneManager.scoreScene.state==4)
-        			hud.stop();
+        			sound.stop();
         		if(sceneManager.scoreScene.state!=3)
         			return;
-        		hud.stop();
+        		sound.stop();
         	}
             // Switches to the pause menu. With pauseIndex 0 this gives selected 1, previous -1 and
             // next 2.
@@ -219,7 +219,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
         }
         else if(state==2)
         {
-                if(hud!=null)hud.stopPlayback((byte)0);
+                if(sound!=null)sound.stopPlayback((byte)0);
         }
        
         if(stage!=null){
@@ -387,13 +387,13 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 				BitmapFont.drawString(g, strings.getString(56), (360 - BitmapFont.stringWidth(strings.getString(56),(byte) 11)) /2, 640- BitmapFont.fontHeight((byte) 11) - 10,
 						(byte) 11);
 			}
-			// This check runs on every repaint, so the track is started as soon as sound was
+			// This check runs on every repaint, so the track is started as soon as music was
 			// requested and nothing is playing.
-			if (playRequested && !this.hud.isPlaying() && !suppressInput)
+			if (musicOn && !this.sound.isPlaying() && !suppressInput)
 			{
-				this.hud.stopPlayback((byte) 0);
-				this.hud.loadTrack((byte) 0);
-				this.hud.playTrack((byte) 0, -1);
+				this.sound.stopPlayback((byte) 0);
+				this.sound.loadTrack((byte) 0);
+				this.sound.playTrack((byte) 0, -1);
 			}
 			break;
 		case 3:
@@ -565,7 +565,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
      /**
       * Starts a VibrateTask on its own thread; a failure to start is ignored.
       */
-     public void startBackgroundLoop()
+     public void vibrate()
      {
          try
          {
@@ -581,7 +581,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 	 * In state 4, resets the pause selection the same way as pause(), clears the per-scene flags
 	 * and opens the pause menu (state 3, stage state 10). Other states are left unchanged.
 	 */
-	public void resetGame()
+	public void pauseGame()
 	{
 		switch(this.state)
         {
@@ -654,7 +654,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 		switch (this.state) {
 			case 0:
 			try {
-				// The bottom-left icon starts with sound requested; the bottom-right icon below
+				// The bottom-left icon starts with music on; the bottom-right icon below
 				// starts without it. Both release the menu and move to state 1, so this branch is
 				// not reached again once menu is null.
 				if (x > 2
@@ -664,7 +664,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 							- (ImageBank.getImage(ImageBank.BOTTOM_LEFT_ICON)
 									.getHeight())
 						) {
-					playRequested = true;
+					musicOn = true;
 					backgroundImage = ImageBank.getImage(ImageBank.INTRO_IMAGE);
 					state = 1;
 					stateStartTime = System.currentTimeMillis();
@@ -681,7 +681,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 							- (ImageBank.getImage(ImageBank.TOP_RIGHT_ICON)
 									.getHeight()) && y < 638
 						) {
-					playRequested = false;
+					musicOn = false;
 					backgroundImage = ImageBank.getImage(ImageBank.INTRO_IMAGE);
 					state = 1;
 					stateStartTime = System.currentTimeMillis();
@@ -706,7 +706,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 
 					stage.init();
 					state = 3;
-					hud.release();
+					sound.release();
 					stateImage = null;
 					ImageBank.loadGroup(ImageBank.GAME_IMAGE);
 					System.gc();

@@ -73,7 +73,7 @@ public class MidiPlayer implements PlayerListener {
         }
     }
 
-    public void stopIfPaused() {
+    public void stopClock() {
         try {
             // Only the clock track (2) is stopped here; others keep playing.
             if (track == 2) {
@@ -97,9 +97,9 @@ public class MidiPlayer implements PlayerListener {
         try {
             stopPlayback(num);
 
-            // Nothing plays unless MainCanvas.playRequested is set. times goes to setLoopCount,
+            // Nothing plays unless MainCanvas.musicOn is set. times goes to setLoopCount,
             // where -1 loops forever.
-            if (MainCanvas.playRequested) {
+            if (MainCanvas.musicOn) {
                 player.setLoopCount(times);
                 // Starts only while the current screen is shown; playLooped skips this check.
                 if(GameMIDlet.display.getCurrent().isShown())
@@ -122,7 +122,7 @@ public class MidiPlayer implements PlayerListener {
         try {
             stopPlayback(num);
 
-            if (MainCanvas.playRequested) {
+            if (MainCanvas.musicOn) {
                 player.setLoopCount(times);
                 player.start();
             }

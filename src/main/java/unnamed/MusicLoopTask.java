@@ -10,8 +10,8 @@ class MusicLoopTask implements Runnable {
 
     public void run() {
         // Starts track 3 once, unless it is already playing.
-        if ((!m.game.game.hud.isPlaying())) {
-            m.game.game.hud.playLooped((byte) 3, 1);
+        if ((!m.game.game.sound.isPlaying())) {
+            m.game.game.sound.playLooped((byte) 3, 1);
             m.threadStarted = true;
         }
     }

@@ -239,9 +239,9 @@ public class NumberSortScreen {
                     game.timestamp = System.currentTimeMillis();
                     timeUp = false;
                     lastSecondTime = System.currentTimeMillis();
-                    game.game.hud.loadTrack((byte)2);
-                    game.game.hud.seek(100000L);
-                    game.game.hud.playTrack((byte)2, -1);
+                    game.game.sound.loadTrack((byte)2);
+                    game.game.sound.seek(100000L);
+                    game.game.sound.playTrack((byte)2, -1);
                     System.gc();
                     MainCanvas.resetKeys();
                 }
@@ -314,11 +314,11 @@ public class NumberSortScreen {
                         }
                     }
                 } else if (MainCanvas.wasKeyPressed(262144)) {
-                    if (MainCanvas.playRequested) {
-                        game.game.hud.stop();
+                    if (MainCanvas.musicOn) {
+                        game.game.sound.stop();
                     }
 
-                    game.game.resetGame();
+                    game.game.pauseGame();
                 }
                 MainCanvas.resetKeys();
                 break;
@@ -374,10 +374,10 @@ public class NumberSortScreen {
             	
                 // Music restarts only after render has drawn a game frame. This also covers entry
                 // by tap, where handleTap loads the sound but doesn't play it.
-                if(game.game.hud.isPlaying() == false && game.game.stage.resumeRequested == false && drawn==true)
+                if(game.game.sound.isPlaying() == false && game.game.stage.resumeRequested == false && drawn==true)
                 {
-                	game.game.hud.seek(100000L);
-                    game.game.hud.playTrack((byte)2, -1);
+                	game.game.sound.seek(100000L);
+                    game.game.sound.playTrack((byte)2, -1);
                 }
 
                 if (feedback == 1) {
@@ -403,15 +403,15 @@ public class NumberSortScreen {
                         // lastSecondTime is set to the current time rather than advanced by 1000,
                         // so leftover milliseconds are dropped.
                         if (System.currentTimeMillis() - lastSecondTime > 1000) {
-                            if (MainCanvas.playRequested) {
+                            if (MainCanvas.musicOn) {
                                 if (game.game.stage.resumeRequested == true) {
                                     game.game.stage.resumeRequested = false;
                                 }
                             }
                             lastSecondTime = System.currentTimeMillis();
                             timeLeft--;
-                            if (timeLeft == 5 && MainCanvas.soundEnabled) {
-                                game.game.startBackgroundLoop();
+                            if (timeLeft == 5 && MainCanvas.vibrationOn) {
+                                game.game.vibrate();
                             }
                             // Values below ten are padded, so 9 shows as "09".
                             if (timeLeft < 10) {
@@ -424,9 +424,9 @@ public class NumberSortScreen {
                         // The switch to state 4 happens in the same tick the count reaches zero.
                         // Setting timeUp keeps this block from running again.
                         if (timeLeft == 0) {
-                            if (MainCanvas.playRequested) {
-                                game.game.hud.stopPlayback((byte)2);
-                                game.game.hud.loadTrack((byte)3);
+                            if (MainCanvas.musicOn) {
+                                game.game.sound.stopPlayback((byte)2);
+                                game.game.sound.loadTrack((byte)3);
                             }
                             Image image = ImageBank.getImage(ImageBank.RESULT_SHEET);
                             // The result sheet holds six frames stacked down its height.
@@ -469,7 +469,7 @@ public class NumberSortScreen {
             case 4:
                 
                 if (!threadStarted) {
-    				if (MainCanvas.playRequested) {
+    				if (MainCanvas.musicOn) {
     					
     					new Thread(new MusicLoopTask(this)).start();
      				}
@@ -486,9 +486,9 @@ public class NumberSortScreen {
                         // slideY equals 12 only on the first slide step, so the loop is started
                         // once.
                         if (slideY == 12) {
-                        	if(MainCanvas.soundEnabled)
+                        	if(MainCanvas.vibrationOn)
                         	{
-                                game.game.startBackgroundLoop();
+                                game.game.vibrate();
                         	}
                         }
                         
@@ -511,9 +511,9 @@ public class NumberSortScreen {
                     }
 
                 } else {
-                    SceneManager.loaded = true;
-                    if (MainCanvas.playRequested) {
-                        game.game.hud.stopPlayback((byte)3);
+                    SceneManager.runFinished = true;
+                    if (MainCanvas.musicOn) {
+                        game.game.sound.stopPlayback((byte)3);
                     }
 
                     if (Config.selectionMade) {
@@ -800,7 +800,7 @@ public class NumberSortScreen {
                         state = 3;
                         timeUp = false;
                         lastSecondTime = System.currentTimeMillis();
-                        game.game.hud.loadTrack((byte)2);
+                        game.game.sound.loadTrack((byte)2);
                         System.gc();
                     }
                 }
@@ -854,10 +854,10 @@ public class NumberSortScreen {
                     tileTouched=true;
                 } else if (x > 310 && x < 358 && y > 590 && y < 638) {
 
-                    if (MainCanvas.playRequested) {
-                        game.game.hud.stop();
+                    if (MainCanvas.musicOn) {
+                        game.game.sound.stop();
                     }
-                    game.game.resetGame();
+                    game.game.pauseGame();
                 }
                 
                 // Taps on a tile that was already picked are ignored.

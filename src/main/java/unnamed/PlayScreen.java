@@ -213,10 +213,10 @@ private Image selectorImage;
 		case 3:
 			if(MainCanvas.wasKeyPressed(262144))
 			{
-				if (MainCanvas.playRequested) {
-					app.game.hud.stop();
+				if (MainCanvas.musicOn) {
+					app.game.sound.stop();
 				}
-				app.game.resetGame();
+				app.game.pauseGame();
 			}
 			else if (MainCanvas.wasKeyPressed(131072)||MainCanvas.wasKeyPressed(16)||MainCanvas.wasKeyPressed(1024)) {
 				
@@ -316,9 +316,9 @@ private Image selectorImage;
 			case 3:
 				// resultShown is set by the first paint of play, so this restart waits until play
 				// is on screen.
-				if (!app.game.hud.isPlaying() && !app.game.stage.resumeRequested && resultShown) {
-					app.game.hud.seek(100000);
-					app.game.hud.playTrack((byte) 2, -1);
+				if (!app.game.sound.isPlaying() && !app.game.stage.resumeRequested && resultShown) {
+					app.game.sound.seek(100000);
+					app.game.sound.playTrack((byte) 2, -1);
 				}
 				if(!finished)
 				{
@@ -343,11 +343,11 @@ private Image selectorImage;
 				// second counts from there.
 				if(System.currentTimeMillis()-lastSecondMs > 1000)														//Game timer
 				{					
-					if (MainCanvas.playRequested)
+					if (MainCanvas.musicOn)
 						if (app.game.stage.resumeRequested) {
-							app.game.hud.loadTrack((byte) 2);
-							app.game.hud.seek(100000);
-							app.game.hud.playTrack((byte) 2, -1);
+							app.game.sound.loadTrack((byte) 2);
+							app.game.sound.seek(100000);
+							app.game.sound.playTrack((byte) 2, -1);
 							app.game.stage.resumeRequested = false;
 						}
 					countdown--;
@@ -363,15 +363,15 @@ private Image selectorImage;
 					}
 					if (countdown == 5) {
 						fiveSecondMark = System.currentTimeMillis();						
-						if (MainCanvas.soundEnabled)
-							app.game.startBackgroundLoop();
+						if (MainCanvas.vibrationOn)
+							app.game.vibrate();
 					}					
 				}
 				if(countdown==0)																											
 				{
-					if (MainCanvas.playRequested) {
-						app.game.hud.loadTrack((byte) 3);
-						app.game.hud.stopPlayback((byte) 2);					
+					if (MainCanvas.musicOn) {
+						app.game.sound.loadTrack((byte) 3);
+						app.game.sound.stopPlayback((byte) 2);					
 					}
 						SceneManager.setCounter(0, score);
 						elapsedMs = System.currentTimeMillis() - fiveSecondMark;
@@ -442,12 +442,12 @@ private Image selectorImage;
 					{
 						state = 3;
 						lastSecondMs = System.currentTimeMillis();
-						app.game.hud.loadTrack((byte) 2);
+						app.game.sound.loadTrack((byte) 2);
 					}
 				}
 				break;
 			case 5:
-				if (!threadStarted && MainCanvas.playRequested) {
+				if (!threadStarted && MainCanvas.musicOn) {
 					new Thread(new InputPollTask(this)).start();
 				}
 				// The closing sequence lasts 50 update calls, counted in calls, not milliseconds.
@@ -459,8 +459,8 @@ private Image selectorImage;
 						if(slideY< 213+slideSprite.getTileHeight())
 						{
 							 slideY+=12;
-							if (slideY == 12 && MainCanvas.soundEnabled) {
-								app.game.startBackgroundLoop();
+							if (slideY == 12 && MainCanvas.vibrationOn) {
+								app.game.vibrate();
 							}
 						}
 						else
@@ -485,9 +485,9 @@ private Image selectorImage;
 					}
 					else
 					{
-						if (MainCanvas.playRequested) {
-							app.game.hud.stopPlayback((byte) 3);
-							app.game.hud.release();
+						if (MainCanvas.musicOn) {
+							app.game.sound.stopPlayback((byte) 3);
+							app.game.sound.release();
 						}
 						if(Config.selectionMade)
 						{
@@ -581,10 +581,10 @@ void	onPress(int x,int  y)
 			// The bottom-right box leaves the game from play.
 			if(x>310 && x<358 && y >590 && y<638)
 			{
-				if (MainCanvas.playRequested) {
-					app.game.hud.stop();
+				if (MainCanvas.musicOn) {
+					app.game.sound.stop();
 				}
-				app.game.resetGame();
+				app.game.pauseGame();
 			}
 			else if (MainCanvas.wasKeyPressed(131072)||MainCanvas.wasKeyPressed(16)||MainCanvas.wasKeyPressed(1024)) {
 				

@@ -14,7 +14,7 @@ public class SceneManager implements DelayConstants {
 	MainCanvas game;
 	public int  state;
 
-	public static boolean loaded = false;
+	public static boolean runFinished = false;
 
 	private static int counters[];
 

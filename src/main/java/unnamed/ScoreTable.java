@@ -133,7 +133,7 @@ public class ScoreTable {
 		scores[index - 1] = i;
 
 		for (int j = 1; j < index && j < 6; j++) {
-			if(j == 5 && SceneManager.loaded && scores[j -1] > i){	
+			if(j == 5 && SceneManager.runFinished && scores[j -1] > i){	
 				reachedTop = true;
 			}
 			

@@ -46,10 +46,10 @@ public abstract class Harness {
 		show(new MainCanvas());
 		Globals.state = 0;
 		MainCanvas.resetKeys();
-		MainCanvas.playRequested = false;
-		MainCanvas.soundEnabled = true;
+		MainCanvas.musicOn = false;
+		MainCanvas.vibrationOn = true;
 		Config.selectionMade = false;
-		SceneManager.loaded = false;
+		SceneManager.runFinished = false;
 		ScoreTable.reachedTop = false;
 	}
 

@@ -19,13 +19,13 @@ public class MenuTest extends Harness {
 		frame();
 		tap(20, 620);
 		assertEquals(1, canvas.state);
-		assertTrue(MainCanvas.playRequested);
+		assertTrue(MainCanvas.musicOn);
 		frames(3);
 		assertEquals(1, canvas.state);
 		Thread.sleep(3100);
 		frames(2);
 		assertEquals(2, canvas.state);
-		assertTrue(canvas.hud.isPlaying());
+		assertTrue(canvas.sound.isPlaying());
 		tap(180, 300);
 		assertEquals(3, canvas.state);
 		assertEquals(0, Globals.state);
@@ -34,8 +34,8 @@ public class MenuTest extends Harness {
 	@Test
 	public void startWithMusicOff() throws Exception {
 		toMainMenu();
-		assertFalse(MainCanvas.playRequested);
-		assertFalse(canvas.hud.isPlaying());
+		assertFalse(MainCanvas.musicOn);
+		assertFalse(canvas.sound.isPlaying());
 		assertEquals(3, canvas.state);
 		assertEquals(0, Globals.state);
 	}
@@ -117,19 +117,19 @@ public class MenuTest extends Harness {
 		assertEquals(3, Globals.state);
 		Globals options = canvas.stage;
 		key(-5);
-		assertFalse(MainCanvas.soundEnabled);
+		assertFalse(MainCanvas.vibrationOn);
 		assertEquals("Vibration Off", options.optionItems[1]);
 		key(-5);
-		assertTrue(MainCanvas.soundEnabled);
+		assertTrue(MainCanvas.vibrationOn);
 		key(-1);
 		key(-5);
-		assertTrue(MainCanvas.playRequested);
+		assertTrue(MainCanvas.musicOn);
 		assertEquals("Music On", options.optionItems[0]);
-		assertTrue(canvas.hud.isPlaying());
+		assertTrue(canvas.sound.isPlaying());
 		key(-5);
-		assertFalse(MainCanvas.playRequested);
+		assertFalse(MainCanvas.musicOn);
 		assertEquals("Music Off", options.optionItems[0]);
-		assertFalse(canvas.hud.isPlaying());
+		assertFalse(canvas.sound.isPlaying());
 
 		ScoreTable table = Globals.getScoreStore(options);
 		table.insertScore(6, "MAX", 9000);
