@@ -29,7 +29,7 @@ public class Config implements DelayConstants {
 	public boolean fourthPressed = false;
 	
 	int optionCount = 4;
-	public static boolean selectionMade = false;
+	public static boolean practiceMode = false;
 	private long lastTouchTime;
 
 	public Config(MainCanvas owner) {
@@ -94,28 +94,28 @@ public class Config implements DelayConstants {
 			try {
 				switch (choice) {
 				case 1: {
-					selectionMade = true;	
+					practiceMode = true;	
 					owner.sceneManager.state  =  5;
 					owner.sceneManager.setSceneId(1);
 					owner.state = 4;
 					break;
 				}
 				case 2: {
-					selectionMade = true;
+					practiceMode = true;
 					owner.sceneManager.setSceneId(2);
 					owner.sceneManager.state  =  6;
 					owner.state = 4;
 					break;
 				}
 				case 3: {
-					selectionMade = true;
+					practiceMode = true;
 					owner.sceneManager.setSceneId(3);
 					owner.sceneManager.state  =  7;
 					owner.state = 4;
 					break;
 				}
 				case 4: {
-					selectionMade = true;
+					practiceMode = true;
 					owner.sceneManager.setSceneId(4);
 					owner.sceneManager.state  =  8;
 					owner.state = 4;
@@ -242,28 +242,28 @@ public class Config implements DelayConstants {
 			// A choice of 0 or any value other than 1..4 matches no case and changes no state.
 			switch (choice) {
 			case 1: {
-				selectionMade = true;
+				practiceMode = true;
 				owner.sceneManager.setSceneId(1);
 				owner.sceneManager.state  =    5;
 				owner.state = 4;
 				break;
 			}
 			case 2: {
-				selectionMade = true;
+				practiceMode = true;
 				owner.sceneManager.setSceneId(2);
 				owner.sceneManager.state  =   6;
 				owner.state = 4;
 				break;
 			}
 			case 3: {
-				selectionMade = true;
+				practiceMode = true;
 				owner.sceneManager.setSceneId(3);
 				owner.sceneManager.state  =   7;
 				owner.state = 4;
 				break;
 			}
 			case 4: {
-				selectionMade = true;
+				practiceMode = true;
 				owner.sceneManager.setSceneId(4);
 				owner.sceneManager.state  =   8;
 				owner.state = 4;

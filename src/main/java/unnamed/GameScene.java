@@ -99,9 +99,9 @@ public class GameScene {
 
     public GameScene(SceneManager game) {
         this.game = game;
-        // With selectionMade set, the round opens on the second text page with play flags already
+        // With practiceMode set, the round opens on the second text page with play flags already
         // set and 30 seconds. Otherwise it opens on the first page with 60 seconds.
-        if (Config.selectionMade) {
+        if (Config.practiceMode) {
             secondsLeft = 30;
             state = 2;
             timerStopped = false;
@@ -141,7 +141,7 @@ public class GameScene {
         panelSprite = new TiledAnimation(panelImage, panelImage.getWidth(), panelImage.getHeight() / 3);
         panelImage = null;
 
-        if (Config.selectionMade) {
+        if (Config.practiceMode) {
             slider = new ScrollingTextMenu(texts.getString(33), (byte) 11, 8, 120, 345, 120);
         } else {
             // Counter 1 at or above 2100 selects text 50 for the first page, otherwise text 51.
@@ -457,7 +457,7 @@ public class GameScene {
                             popupSprite.setFrame(5);
                         }
                     }
-                    if (Config.selectionMade) {
+                    if (Config.practiceMode) {
                         game.resetGame();
                         SceneManager.setCounter(2, score);
                         game.game.stage.prepareGame();
@@ -466,7 +466,7 @@ public class GameScene {
                     if (MainCanvas.musicOn) {
                         game.game.sound.stopPlayback((byte) 3);
                     }
-                    if (!Config.selectionMade) {
+                    if (!Config.practiceMode) {
                         game.setSceneId(4);
                         game.state = 8;
                         SceneManager.setCounter(2, score);

@@ -17,7 +17,7 @@ public class GameScreen {
 	private static final int GAME_END = 4;
 
 	SceneManager owner;
-	public int stage;
+	public int state;
 
 	ScrollingTextMenu slider;
 
@@ -106,13 +106,13 @@ public class GameScreen {
 
 		// Challenge mode skips the title and starts at the intro with 30 seconds and the timer
 		// running. Otherwise the title comes first, with 60 seconds.
-		if (Config.selectionMade) {
+		if (Config.practiceMode) {
 			secondsLeft = 30;
-			stage = 2;
+			state = 2;
 			timerStopped = false;
 		} else {
 			secondsLeft = 60;
-			stage = 1;
+			state = 1;
 			timerStopped = true;
 		}
 
@@ -138,7 +138,7 @@ public class GameScreen {
 		// Only the field is dropped; the animation keeps drawing from the sheet it was given.
 		spriteSheet = null;
 
-		if (Config.selectionMade) {
+		if (Config.practiceMode) {
 			slider = new ScrollingTextMenu(strings.getString(32),
 					(byte) 11, 8, 120, 345, 120);
 		} else {
@@ -187,7 +187,7 @@ public class GameScreen {
 	}
 
 	public void handleInput() {
-		switch (stage) {
+		switch (state) {
 		case GAME_TITLE:
 			if (MainCanvas.wasKeyPressed(131072) || MainCanvas.wasKeyPressed(16)
 					|| MainCanvas.wasKeyPressed(1024)) {
@@ -197,7 +197,7 @@ public class GameScreen {
 						strings.getString(32), (byte) 11, 8,
 						120, 345, 120);
 				slider.setArrows(upArrow, downArrow);
-				stage = GAME_INTRO;
+				state = GAME_INTRO;
 				System.gc();
 				MainCanvas.resetKeys();
 			}
@@ -219,7 +219,7 @@ public class GameScreen {
 			if (MainCanvas.wasKeyPressed(131072) || MainCanvas.wasKeyPressed(16)
 					|| MainCanvas.wasKeyPressed(1024)) {
 				timerStopped = false;
-				stage = GAME_PLAY;
+				state = GAME_PLAY;
 				owner.timestamp = System.currentTimeMillis();
 				secondStart = System.currentTimeMillis();
 				owner.game.sound.loadTrack((byte) 2);
@@ -271,7 +271,7 @@ public class GameScreen {
 	}
 
 	public void update(long delta) {
-		switch (stage) {
+		switch (state) {
 		case GAME_TITLE:
 			slider.update(delta);
 
@@ -391,7 +391,7 @@ public class GameScreen {
 					SceneManager.setCounter(1,
 							score);
 					timerStopped = true;
-					stage = GAME_END;
+					state = GAME_END;
 				}
 
 				// After an answer, the result image shows until the first 600 ms tick. Then the
@@ -450,7 +450,7 @@ public class GameScreen {
 					}
 				}
 
-				if (Config.selectionMade) {
+				if (Config.practiceMode) {
 					owner.resetGame();
 					SceneManager
 							.setCounter(1,
@@ -464,7 +464,7 @@ public class GameScreen {
 					owner.game.sound.release();
 				}
 
-				if (Config.selectionMade) {
+				if (Config.practiceMode) {
 					owner.game.state = 3;
 					Globals.state = 12;
 				} else {
@@ -489,7 +489,7 @@ public class GameScreen {
 	}
 
 	public void paint(Graphics g) {
-		switch (stage) {
+		switch (state) {
 		case GAME_TITLE:
 			g.drawImage(ImageBank.loadImage(ImageBank.TITLE_BACKGROUND), 0, 0,
 					Graphics.TOP | Graphics.LEFT);
@@ -823,7 +823,7 @@ public class GameScreen {
 	 * against touchY, which changes only on press, so it is relative to the press point.
 	 */
 	void handlePointerMoved(int x, int y) {
-		switch (stage) {
+		switch (state) {
 		case 1:
 			if (x > 20 && x < 340 && y > 140 && y < 230) {
 				if (y > touchY) {
@@ -870,7 +870,7 @@ public class GameScreen {
 		touchX = x;
 		touchY = y;
 		
-		switch (stage) {
+		switch (state) {
 		
 		case 3:
 			if (x > slotAX + 20 && x < slotARight + 10 && y > slotAY + 10 && y < slotABottom) {
@@ -890,7 +890,7 @@ public class GameScreen {
 	}
 
 	void handlePointerReleased(int x, int y) {
-		switch (stage) {
+		switch (state) {
 		case 1:
 			// On the title, the back button area leads to the intro, the same as the confirm key.
 			if (x > 2 && x < 2 + backButton.getWidth()
@@ -901,7 +901,7 @@ public class GameScreen {
 						strings.getString(32), (byte) 11, 8,
 						120, 345, 120);
 				slider.setArrows(upArrow, downArrow);
-				stage = GAME_INTRO;
+				state = GAME_INTRO;
 				System.gc();
 				return;
 			}
@@ -913,7 +913,7 @@ public class GameScreen {
 					&& x < 2 + backButton.getWidth() + 20
 					&& y > 640 - backButton.getHeight() - 20 && y < 640) {
 				timerStopped = false;
-				stage = GAME_PLAY;
+				state = GAME_PLAY;
 				secondStart = System.currentTimeMillis();
 				owner.game.sound.loadTrack((byte) 2);
 				owner.game.sound.seek(10000L);

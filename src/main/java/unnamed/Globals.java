@@ -75,8 +75,8 @@ public class Globals implements CommandListener {
     private int    scrollPos;
     public int     scrollY = -640;
 
-    // play sub-screen instance
-    Config playScreen;
+    // the practice chooser (2x2 game menu)
+    Config chooser;
 
     // player name and score tracking
     public static String       playerName;
@@ -224,7 +224,7 @@ public class Globals implements CommandListener {
         pauseItems = _result;
         // The scroll speed is fixed once per init from DelayConstants.randomDelay.
         scrollBase = DelayConstants.randomDelay;
-        playScreen = new Config(canvas);
+        chooser = new Config(canvas);
         spriteImage = ImageBank.getImage(ImageBank.SPRITE_SHEET);
         // The sprite sheet is split into nine equal frames across. The local reference is dropped
         // once the animation holds the image.
@@ -668,7 +668,7 @@ public class Globals implements CommandListener {
             MainCanvas.resetKeys();
             break;
         case 7:
-            playScreen.handleInput();
+            chooser.handleInput();
             break;
         case 8:
             if (MainCanvas.wasKeyPressed(262144)) {
@@ -825,8 +825,8 @@ public class Globals implements CommandListener {
                 || MainCanvas.wasKeyPressed(16)
                 || MainCanvas.wasKeyPressed(1024)) {
                 ready = false;
-                if (Config.selectionMade) {
-                    Config.selectionMade = false;
+                if (Config.practiceMode) {
+                    Config.practiceMode = false;
                 }
                 // Back to the main menu, as the touch path does.
                 Globals.exitCode = 11;
@@ -850,18 +850,18 @@ public class Globals implements CommandListener {
                 init();
                 Globals.exitCode = 12;
                 // The routes are as follows. A total above the lowest stored score, with no
-                // selectionMade, goes to the score table, where advanceTime saves it.
-                // selectionMade goes straight back to the main menu. Anything else shows the
+                // practiceMode, goes to the score table, where advanceTime saves it.
+                // practiceMode goes straight back to the main menu. Anything else shows the
                 // dialog built from string 54.
-                if (scoreStore.getLowestScore() < totalScore && !Config.selectionMade) {
+                if (scoreStore.getLowestScore() < totalScore && !Config.practiceMode) {
                     Globals.state = 2;
-                } else if (Config.selectionMade) {
+                } else if (Config.practiceMode) {
                     Globals.state = 0;
                     selected = 0;
                     nextSelected = selected + 1;
                     prevSelected = nextSelected - 1;
                     bottomSelected = nextSelected + 1;
-                    Config.selectionMade = false;
+                    Config.practiceMode = false;
                 } else {
                     Globals.state = 14;
                     dialog = new ScrollingTextMenu(
@@ -1144,7 +1144,7 @@ public class Globals implements CommandListener {
                 .getHeight(), 0);
             break;
         case 7:
-            playScreen.paint(g);
+            chooser.paint(g);
             break;
         case 8:
             g.drawImage(
@@ -1265,8 +1265,8 @@ public class Globals implements CommandListener {
             int i = 0;
             while (i < 4) {
                 int count = SceneManager.getCounter(i);
-                // Counters that are zero show as "_" once Config.selectionMade is set.
-                if (Config.selectionMade && count == 0) {
+                // Counters that are zero show as "_" once Config.practiceMode is set.
+                if (Config.practiceMode && count == 0) {
                     drawText = "_";
                 } else {
                     drawText = (new StringBuffer()).append("").append(count)
@@ -1371,7 +1371,7 @@ public class Globals implements CommandListener {
             dialog.update(elapsedMs);
             break;
         case 7:
-            playScreen.update(elapsedMs);
+            chooser.update(elapsedMs);
             break;
         case 10:
             jumps = (elapsedMs + accumulatedMs) / 250L;
@@ -1615,7 +1615,7 @@ public class Globals implements CommandListener {
         scoreStore.reload();
     }
 
-    protected void pointerReleased(int x, int y)
+    protected void pointerDragged(int x, int y)
     {
         switch(Globals.state)
         {
@@ -1651,7 +1651,7 @@ public class Globals implements CommandListener {
                 touchedExit = false;
             break;
         case 5:
-            // Lifting below the press point scrolls up, and above it scrolls down. Lifting at the
+            // Dragging below the press point scrolls up, and above it scrolls down. Dragging at the
             // same height sets both flags.
             if(x > 0 && x < 360 && y > 90 && y < 230)
             {
@@ -1682,7 +1682,7 @@ public class Globals implements CommandListener {
         default:
             break;
         }
-        // All three touch flags are cleared on every release, so a press never stays latched into
+        // All three touch flags are cleared on every drag, so a press never stays latched into
         // the next gesture.
         touchedItem = false;
         touchedOption = false;
@@ -1703,7 +1703,7 @@ public class Globals implements CommandListener {
         {
         case 0:
             // Press hit areas are inset from the drawn button: 35 px on the left and 10 on the
-            // right, with the heights trimmed. pointerClicked then uses the full button span.
+            // right, with the heights trimmed. pointerReleased then uses the full button span.
             if(x > (360 - itemWidth) / 2 + 35 && x < 180 + itemWidth / 2 - 10 && y > menuTop && y < menuTop + itemHeight - 20)
                 touchedItem = true;
             else if(x > (360 - itemWidth) / 2 + 35 && x < 180 + itemWidth / 2 - 10 && y > menuTop + itemGap + itemHeight && y < menuTop + itemGap + itemHeight + smallItemHeight - 17)
@@ -1721,12 +1721,12 @@ public class Globals implements CommandListener {
             break;
         case 1:
         case 5:
-            // Help and state 5 record the press point that pointerReleased compares against.
+            // Help and state 5 record the press point that pointerDragged compares against.
             touchX = x;
             touchY = y;
             break;
         case 7:
-            playScreen.handlePress(x, y);
+            chooser.handlePress(x, y);
             break;
         case 10:
             if(x > (360 - itemWidth) / 2 + 35 && x < 180 + itemWidth / 2 - 10 && y > menuTop && y < menuTop + itemHeight - 20)
@@ -1741,7 +1741,7 @@ public class Globals implements CommandListener {
         }
     }
 
-    protected void pointerClicked(int x, int y)
+    protected void pointerReleased(int x, int y)
     {
         switch(Globals.state)
         {
@@ -2129,7 +2129,7 @@ public class Globals implements CommandListener {
             MainCanvas.resetKeys();
             break;
         case 7:
-            playScreen.handleRelease(x, y);
+            chooser.handleRelease(x, y);
             break;
         case 8:
             if(x > 360 - ImageBank.getImage(ImageBank.BACK_BUTTON).getWidth() - 20 && x < 358 && y > 640 - ImageBank.getImage(ImageBank.BACK_BUTTON).getHeight() - 20 && y < 638)
@@ -2206,7 +2206,7 @@ public class Globals implements CommandListener {
                             break;
 
                         case 6:
-                            if(canvas.sceneManager.menuScene.stage == 4)
+                            if(canvas.sceneManager.gameScreen.state == 4)
                             {
                                 canvas.sound.loadTrack((byte) 3);
                                 canvas.sound.playTrack((byte) 3, -1);
@@ -2222,7 +2222,7 @@ public class Globals implements CommandListener {
                             break;
 
                         case 8:
-                            if(canvas.sceneManager.scoreScene.state == 4)
+                            if(canvas.sceneManager.numberSortScreen.state == 4)
                             {
                                 canvas.sound.loadTrack((byte) 3);
                                 canvas.sound.playTrack((byte) 3, -1);
@@ -2265,14 +2265,14 @@ public class Globals implements CommandListener {
                         // exists.
                         if(canvas.sceneManager != null)
                         {
-                            if(canvas.sceneManager.titleScene != null)
-                                canvas.sceneManager.titleScene.resultShown = false;
-                            if(canvas.sceneManager.menuScene != null)
-                                canvas.sceneManager.menuScene.playing = false;
+                            if(canvas.sceneManager.playScreen != null)
+                                canvas.sceneManager.playScreen.drawn = false;
+                            if(canvas.sceneManager.gameScreen != null)
+                                canvas.sceneManager.gameScreen.playing = false;
                             if(canvas.sceneManager.gameScene != null)
                                 canvas.sceneManager.gameScene.playing = false;
-                            if(canvas.sceneManager.scoreScene != null)
-                                canvas.sceneManager.scoreScene.drawn = false;
+                            if(canvas.sceneManager.numberSortScreen != null)
+                                canvas.sceneManager.numberSortScreen.drawn = false;
                         }
                         // The option labels are rebuilt from the flags, because the pause menu may
                         // have toggled them through its own array.
@@ -2327,7 +2327,7 @@ public class Globals implements CommandListener {
                             break;
 
                         case 6:
-                            if(canvas.sceneManager.menuScene.stage == 4)
+                            if(canvas.sceneManager.gameScreen.state == 4)
                             {
                                 canvas.sound.loadTrack((byte) 3);
                                 canvas.sound.playTrack((byte) 3, -1);
@@ -2343,7 +2343,7 @@ public class Globals implements CommandListener {
                             break;
 
                         case 8:
-                            if(canvas.sceneManager.scoreScene.state == 4)
+                            if(canvas.sceneManager.numberSortScreen.state == 4)
                             {
                                 canvas.sound.loadTrack((byte) 3);
                                 canvas.sound.playTrack((byte) 3, -1);
@@ -2384,14 +2384,14 @@ public class Globals implements CommandListener {
                     case 3:
                         if(canvas.sceneManager != null)
                         {
-                            if(canvas.sceneManager.titleScene != null)
-                                canvas.sceneManager.titleScene.resultShown = false;
-                            if(canvas.sceneManager.menuScene != null)
-                                canvas.sceneManager.menuScene.playing = false;
+                            if(canvas.sceneManager.playScreen != null)
+                                canvas.sceneManager.playScreen.drawn = false;
+                            if(canvas.sceneManager.gameScreen != null)
+                                canvas.sceneManager.gameScreen.playing = false;
                             if(canvas.sceneManager.gameScene != null)
                                 canvas.sceneManager.gameScene.playing = false;
-                            if(canvas.sceneManager.scoreScene != null)
-                                canvas.sceneManager.scoreScene.drawn = false;
+                            if(canvas.sceneManager.numberSortScreen != null)
+                                canvas.sceneManager.numberSortScreen.drawn = false;
                         }
                         if(MainCanvas.musicOn)
                             optionItems[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
@@ -2448,7 +2448,7 @@ public class Globals implements CommandListener {
                             break;
 
                         case 6:
-                            if(canvas.sceneManager.menuScene.stage == 4)
+                            if(canvas.sceneManager.gameScreen.state == 4)
                             {
                                 canvas.sound.loadTrack((byte) 3);
                                 canvas.sound.playTrack((byte) 3, -1);
@@ -2464,7 +2464,7 @@ public class Globals implements CommandListener {
                             break;
 
                         case 8:
-                            if(canvas.sceneManager.scoreScene.state == 4)
+                            if(canvas.sceneManager.numberSortScreen.state == 4)
                             {
                                 canvas.sound.loadTrack((byte) 3);
                                 canvas.sound.playTrack((byte) 3, -1);
@@ -2505,14 +2505,14 @@ public class Globals implements CommandListener {
                     case 3:
                         if(canvas.sceneManager != null)
                         {
-                            if(canvas.sceneManager.titleScene != null)
-                                canvas.sceneManager.titleScene.resultShown = false;
-                            if(canvas.sceneManager.menuScene != null)
-                                canvas.sceneManager.menuScene.playing = false;
+                            if(canvas.sceneManager.playScreen != null)
+                                canvas.sceneManager.playScreen.drawn = false;
+                            if(canvas.sceneManager.gameScreen != null)
+                                canvas.sceneManager.gameScreen.playing = false;
                             if(canvas.sceneManager.gameScene != null)
                                 canvas.sceneManager.gameScene.playing = false;
-                            if(canvas.sceneManager.scoreScene != null)
-                                canvas.sceneManager.scoreScene.drawn = false;
+                            if(canvas.sceneManager.numberSortScreen != null)
+                                canvas.sceneManager.numberSortScreen.drawn = false;
                         }
                         if(MainCanvas.musicOn)
                             optionItems[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
@@ -2596,8 +2596,8 @@ public class Globals implements CommandListener {
                 ready = false;
                 Globals.exitCode = 11;
                 Globals.state = 0;
-                if(Config.selectionMade)
-                    Config.selectionMade = false;
+                if(Config.practiceMode)
+                    Config.practiceMode = false;
                 selected = 0;
                 nextSelected = selected + 1;
                 prevSelected = nextSelected - 1;
@@ -2611,16 +2611,16 @@ public class Globals implements CommandListener {
             {
                 init();
                 Globals.exitCode = 12;
-                if(scoreStore.getLowestScore() < totalScore && !Config.selectionMade)
+                if(scoreStore.getLowestScore() < totalScore && !Config.practiceMode)
                 {
                     Globals.state = 2;
                 } else
-                if(Config.selectionMade)
+                if(Config.practiceMode)
                 {
                     Globals.state = 0;
                     System.out.println("STATE_SCORE_CARD+=======1");
                     selected = 0;
-                    Config.selectionMade = false;
+                    Config.practiceMode = false;
                     nextSelected = selected + 1;
                     prevSelected = nextSelected - 1;
                     bottomSelected = nextSelected + 1;

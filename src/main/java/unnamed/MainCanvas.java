@@ -117,20 +117,20 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 	{
 		if (state == 4) {
                if (sceneManager.state == 5) {
-                      if (sceneManager.titleScene.state == 3) {
+                      if (sceneManager.playScreen.state == 3) {
                               sound.playTrack((byte) 2, -1);
                       }
-                      if (sceneManager.titleScene.state == 5) {
+                      if (sceneManager.playScreen.state == 5) {
                               sound.playLooped((byte) 3, 1);
                       }
                }
                else if(sceneManager.state==6)
                {
-            	   if(sceneManager.menuScene.stage == 3)
+            	   if(sceneManager.gameScreen.state == 3)
            	   {
                       sound.playTrack((byte) 2, -1);
            	   }
-            	   if(sceneManager.menuScene.stage == 4)
+            	   if(sceneManager.gameScreen.state == 4)
             	   {
             		   sound.playLooped((byte) 3, 1);
             	   }
@@ -144,9 +144,9 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
                }
                else if(sceneManager.state==8)
                {
-            	   if(sceneManager.scoreScene.state==3)
+            	   if(sceneManager.numberSortScreen.state==3)
             		   sound.playTrack((byte) 2, -1);
-            	   if(sceneManager.scoreScene.state==4)
+            	   if(sceneManager.numberSortScreen.state==4)
             		   sound.playLooped((byte) 3, 1);
                }
                
@@ -177,17 +177,17 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
         if (state == 4) {
         	if(sceneManager.state==5)
         	{
-        		if(sceneManager.titleScene.state == 5)
+        		if(sceneManager.playScreen.state == 5)
         			sound.stop();
-        		if(sceneManager.titleScene.state != 3)
+        		if(sceneManager.playScreen.state != 3)
         			return;
         		sound.stop();
         	} 
         	else if(sceneManager.state==6)
         	{
-        		if(sceneManager.menuScene.stage == 4)
+        		if(sceneManager.gameScreen.state == 4)
             		sound.stop();
-        		if(sceneManager.menuScene.stage != 3)
+        		if(sceneManager.gameScreen.state != 3)
         			return;
         		sound.stop();
         	}
@@ -201,9 +201,9 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
         	}
         	else if(sceneManager.state==8)
         	{
-        		if(sceneManager.scoreScene.state==4)
+        		if(sceneManager.numberSortScreen.state==4)
         			sound.stop();
-        		if(sceneManager.scoreScene.state!=3)
+        		if(sceneManager.numberSortScreen.state!=3)
         			return;
         		sound.stop();
         	}
@@ -228,11 +228,11 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
         	stage.touchedOption =false;
         	stage.touchedExit = false;
         	
-        	if(stage.playScreen!=null){            	
-             stage.playScreen.firstPressed = false;
-             stage.playScreen.secondPressed = false;
-             stage.playScreen.thirdPressed = false;
-             stage.playScreen.fourthPressed = false;
+        	if(stage.chooser!=null){            	
+             stage.chooser.firstPressed = false;
+             stage.chooser.secondPressed = false;
+             stage.chooser.thirdPressed = false;
+             stage.chooser.fourthPressed = false;
             }
         }
 		
@@ -592,10 +592,10 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
      			this.stage.nextPause=this.stage.pauseSelected+1;
      			if(this.sceneManager!=null)
      			{
-     				if(this.sceneManager.titleScene!=null)this.sceneManager.titleScene.resultShown=false;
-     				if(this.sceneManager.menuScene!=null)this.sceneManager.menuScene.playing=false;
+     				if(this.sceneManager.playScreen!=null)this.sceneManager.playScreen.drawn=false;
+     				if(this.sceneManager.gameScreen!=null)this.sceneManager.gameScreen.playing=false;
      				if(this.sceneManager.gameScene!=null)this.sceneManager.gameScene.playing=false;
-     				if(this.sceneManager.scoreScene!=null)this.sceneManager.scoreScene.drawn=false;
+     				if(this.sceneManager.numberSortScreen!=null)this.sceneManager.numberSortScreen.drawn=false;
      			}
      			this.state=3;
      			this.stage.state=10;
@@ -608,18 +608,18 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 	}
 
 	/**
-	 * Drags go to the stage's release handler and to the scene manager's press handler.
+	 * Drags go to the drag handlers of the stage and of the scene manager.
 	 */
 	protected void pointerDragged(int x, int y) {
         switch(this.state)
         {
         case 3:
-           stage.pointerReleased(x, y);
+           stage.pointerDragged(x, y);
            stage.update();
            
         	break;
         case 4:
-			sceneManager.pointerPressed(x, y);
+			sceneManager.pointerDragged(x, y);
 			break;
         }
 }
@@ -635,17 +635,17 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 						  && y > 640
 							  - ImageBank.getImage(ImageBank.BOTTOM_LEFT_ICON)
 									  .getHeight() + 2 && y < 638) {
-					  if (Config.selectionMade) {
-						  sceneManager.titleScene.state = 2;
+					  if (Config.practiceMode) {
+						  sceneManager.playScreen.state = 2;
 					  } else {
-						  sceneManager.titleScene.state = 1;
+						  sceneManager.playScreen.state = 1;
 					  }
 				  }
 			  }
 			  stage.pointerPressed(x, y);
 			  break;
 		  case 4:
-			  sceneManager.pointerReleased(x, y);
+			  sceneManager.pointerPressed(x, y);
 			  break;
 		  }
 	}
@@ -714,13 +714,13 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 				break;
 			case 3:
 
-				stage.pointerClicked(x, y);
+				stage.pointerReleased(x, y);
 				stage.update();
 
 				break;
-		// Releases go to the scene manager's drag handler, followed by a tick.
+		// Releases go to the scene manager.s release handler, followed by a tick.
 		case 4:
-			sceneManager.pointerDragged(x, y);
+			sceneManager.pointerReleased(x, y);
 			sceneManager.tick();
 			break;
 		}

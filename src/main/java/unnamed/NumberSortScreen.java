@@ -140,13 +140,13 @@ public class NumberSortScreen {
     private boolean tileTouched;
 
     /**
-     * With selectionMade the screen starts at state 2 with 30 seconds; otherwise it starts at
+     * With practiceMode the screen starts at state 2 with 30 seconds; otherwise it starts at
      * state 1 with 60 seconds.
      */
     public NumberSortScreen(SceneManager game) {
         this.game = game;
 
-        if (Config.selectionMade) {
+        if (Config.practiceMode) {
             timeLeft = 30;
             state = 2;
         } else {
@@ -183,7 +183,7 @@ public class NumberSortScreen {
 
         newRound();
 
-        if (Config.selectionMade) {
+        if (Config.practiceMode) {
             menu = new ScrollingTextMenu(strings.getString(34), (byte) 11,
                     8, 120, 345, 120);
         } else {
@@ -503,8 +503,8 @@ public class NumberSortScreen {
                             }
                         }
                     }
-                    // With selectionMade set, this runs on each of the 50 ticks.
-                    if (Config.selectionMade) {
+                    // With practiceMode set, this runs on each of the 50 ticks.
+                    if (Config.practiceMode) {
                         game.resetGame();
                         SceneManager.setCounter(3, score);
                         game.game.stage.prepareGame();
@@ -516,7 +516,7 @@ public class NumberSortScreen {
                         game.game.sound.stopPlayback((byte)3);
                     }
 
-                    if (Config.selectionMade) {
+                    if (Config.practiceMode) {
                         game.game.state = 3;
                         Globals.state = 12;
                     } else {

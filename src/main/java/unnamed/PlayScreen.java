@@ -30,7 +30,7 @@ public	PlayScreen(SceneManager app)
 	// sets is overwritten just below.
 	this.loadImages();
 	texts = LocaleManager.getInstance();
-	if(Config.selectionMade)
+	if(Config.practiceMode)
 	{
 		// With a selection already made, the score dialog is skipped and the round lasts 30
 		// seconds instead of 60.
@@ -274,7 +274,7 @@ private Image selectorImage;
      * 
      * */
 	private long lastSecondMs;
-	 boolean threadStarted = false,resultShown=false;
+	 boolean threadStarted = false,drawn=false;
 	public void update(long elapsed)
 	{
 		   switch (state)
@@ -314,9 +314,9 @@ private Image selectorImage;
 			}
 			break;
 			case 3:
-				// resultShown is set by the first paint of play, so this restart waits until play
+				// drawn is set by the first paint of play, so this restart waits until play
 				// is on screen.
-				if (!app.game.sound.isPlaying() && !app.game.stage.resumeRequested && resultShown) {
+				if (!app.game.sound.isPlaying() && !app.game.stage.resumeRequested && drawn) {
 					app.game.sound.seek(100000);
 					app.game.sound.playTrack((byte) 2, -1);
 				}
@@ -476,7 +476,7 @@ private Image selectorImage;
 
 							}
 						}
-						if(Config.selectionMade)
+						if(Config.practiceMode)
 						{
 							app.resetGame();
 							SceneManager.setCounter(0, score);
@@ -489,7 +489,7 @@ private Image selectorImage;
 							app.game.sound.stopPlayback((byte) 3);
 							app.game.sound.release();
 						}
-						if(Config.selectionMade)
+						if(Config.practiceMode)
 						{
 							app.game.state = 3;
 							Globals.state = 12;
@@ -748,7 +748,7 @@ void	onPress(int x,int  y)
 			g.drawImage(backButton, 2,640-backButton.getHeight() , 0);
 			break;
 		case 3:
-			resultShown = true;
+			drawn = true;
 		g.drawImage(ImageBank.loadImage(ImageBank.IMG_PANEL),0,0,0);
 		g.drawImage(ImageBank.loadImage(ImageBank.IMG_BANNER),0,offsetY,0);
 		gauge.setPosition(2, 135);

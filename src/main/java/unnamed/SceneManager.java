@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Routes tick, update, paint and pointer events to the scene chosen by state: 5 titleScene, 6
- * menuScene, 7 gameScene, 8 scoreScene.
+ * Routes tick, update, paint and pointer events to the scene chosen by state: 5 playScreen, 6
+ * gameScreen, 7 gameScene, 8 numberSortScreen.
  */
 public class SceneManager implements DelayConstants {
 
@@ -20,10 +20,10 @@ public class SceneManager implements DelayConstants {
 
 	public LocaleManager settings;
 
-	PlayScreen titleScene;
-	GameScreen menuScene;
+	PlayScreen playScreen;
+	GameScreen gameScreen;
 	GameScene gameScene;
-	NumberSortScreen scoreScene;
+	NumberSortScreen numberSortScreen;
 
 	public int sceneId;
 
@@ -53,7 +53,7 @@ public class SceneManager implements DelayConstants {
 		
 		this.game = game;
 		
-		// Starts on state 5, so titleScene must be built through setSceneId(1) before the first
+		// Starts on state 5, so playScreen must be built through setSceneId(1) before the first
 		// tick or paint.
 		state = 5;
 
@@ -122,18 +122,18 @@ public class SceneManager implements DelayConstants {
 
 		switch (state) {
 		case 5:
-			titleScene.updateInput();
+			playScreen.updateInput();
 			break;
 
 		case 6:
-			menuScene.handleInput();
+			gameScreen.handleInput();
 			break;
 
 		case 7:
 			gameScene.update();
 			break;
 		case 8:
-			scoreScene.handleKeys();
+			numberSortScreen.handleKeys();
 			break;
 		}
 
@@ -143,11 +143,11 @@ public class SceneManager implements DelayConstants {
 
 		switch (state) {
 		case 5:
-			titleScene.update(timestamp);
+			playScreen.update(timestamp);
 			break;
 
 		case 6:
-			menuScene.update(timestamp);
+			gameScreen.update(timestamp);
 			break;
 
 		case 7:
@@ -155,7 +155,7 @@ public class SceneManager implements DelayConstants {
 			break;
 
 		case 8:
-			scoreScene.tick(timestamp);
+			numberSortScreen.tick(timestamp);
 
 			break;
 		}
@@ -167,7 +167,7 @@ public class SceneManager implements DelayConstants {
 		switch (state) {
 
 		case 5:
-			titleScene.paint(g);
+			playScreen.paint(g);
 
 			// Drawn after the scene so it stays on top, bottom-right with a 2-pixel right margin;
 			// a 40-pixel-wide icon lands at x = 318.
@@ -183,9 +183,9 @@ public class SceneManager implements DelayConstants {
 			break;
 
 		case 6:
-			menuScene.paint(g);
+			gameScreen.paint(g);
 
-			if (menuScene.stage == 3) {
+			if (gameScreen.state == 3) {
 				g
 						.drawImage(
 								backIcon,
@@ -215,9 +215,9 @@ public class SceneManager implements DelayConstants {
 
 		case 8:
 
-			scoreScene.render(g);
+			numberSortScreen.render(g);
 
-			if (scoreScene.state == 3)
+			if (numberSortScreen.state == 3)
 
 				g
 						.drawImage(
@@ -245,11 +245,11 @@ public class SceneManager implements DelayConstants {
 
 		case 1:
 
-			titleScene = new PlayScreen(this);
+			playScreen = new PlayScreen(this);
 			break;
 
 		case 2:
-			menuScene = new GameScreen(this);
+			gameScreen = new GameScreen(this);
 			break;
 
 		case 3:
@@ -257,7 +257,7 @@ public class SceneManager implements DelayConstants {
 			break;
 
 		case 4:
-			scoreScene = new NumberSortScreen(this);
+			numberSortScreen = new NumberSortScreen(this);
 			break;
 
 		}
@@ -272,21 +272,21 @@ public class SceneManager implements DelayConstants {
 		switch (scene_num) {
 
 		case 1:
-			titleScene.release();
-			titleScene = null;
+			playScreen.release();
+			playScreen = null;
 			break;
 
 		case 2:
-			menuScene.release();
-			menuScene = null;
+			gameScreen.release();
+			gameScreen = null;
 			break;
 		case 3:
 			gameScene.releaseImages();
 			gameScene = null;
 			break;
 		case 4:
-			scoreScene.releaseResources();
-			scoreScene = null;
+			numberSortScreen.releaseResources();
+			numberSortScreen = null;
 			break;
 
 		}
@@ -295,43 +295,43 @@ public class SceneManager implements DelayConstants {
 
 	}
 
-	void pointerPressed(int x, int y) {
+	void pointerDragged(int x, int y) {
 
 		switch (state) {
 
 		case 5:
-			titleScene.onDrag(x, y);
+			playScreen.onDrag(x, y);
 			break;
 
 		case 6:
-			menuScene.handlePointerMoved(x, y);
+			gameScreen.handlePointerMoved(x, y);
 			break;
 		case 7:
 			gameScene.onDrag(x, y);
 			break;
 		case 8:
-			scoreScene.onPointerDragged(x, y);
+			numberSortScreen.onPointerDragged(x, y);
 			break;
 		}
 
 	}
 
 	/**
-	 * The input step runs right after the release rather than waiting for the next tick; state 8
+	 * The input step runs right after the press rather than waiting for the next tick; state 8
 	 * only records the position.
 	 */
-	void pointerReleased(int x, int y) {
+	void pointerPressed(int x, int y) {
 
 		switch (state) {
 
 		case 5:
-			titleScene.onPress(x, y);
-			titleScene.updateInput();
+			playScreen.onPress(x, y);
+			playScreen.updateInput();
 			break;
 
 		case 6:
-			menuScene.handlePointerPressed(x, y);
-			menuScene.handleInput();
+			gameScreen.handlePointerPressed(x, y);
+			gameScreen.handleInput();
 			break;
 
 		case 7:
@@ -340,20 +340,20 @@ public class SceneManager implements DelayConstants {
 			break;
 
 		case 8:
-			scoreScene.rememberPointer(x, y);
+			numberSortScreen.rememberPointer(x, y);
 			break;
 
 		}
 
 	}
 
-	void pointerDragged(int x, int y) {
+	void pointerReleased(int x, int y) {
 
 		switch (state) {
 
 		case 5:
-			titleScene.onRelease(x, y);
-			titleScene.updateInput();
+			playScreen.onRelease(x, y);
+			playScreen.updateInput();
 
 			if (PlayScreen.state == 3) {
 			}
@@ -361,8 +361,8 @@ public class SceneManager implements DelayConstants {
 			break;
 
 		case 6:
-			menuScene.handlePointerReleased(x, y);
-			menuScene.handleInput();
+			gameScreen.handlePointerReleased(x, y);
+			gameScreen.handleInput();
 			break;
 		case 7:
 			gameScene.onPointerReleased(x, y);
@@ -370,7 +370,7 @@ public class SceneManager implements DelayConstants {
 			break;
 
 		case 8:
-			scoreScene.handleTap(x, y);
+			numberSortScreen.handleTap(x, y);
 			break;
 
 		}

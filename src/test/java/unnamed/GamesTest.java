@@ -73,7 +73,7 @@ public class GamesTest extends Harness {
 	@Test
 	public void numberOrder() throws Exception {
 		play(4, right -> {
-			NumberSortScreen s = canvas.sceneManager.scoreScene;
+			NumberSortScreen s = canvas.sceneManager.numberSortScreen;
 			until("new numbers", () -> ((Integer) get(s, "nextIndex")).intValue() == 0);
 			int[] values = (int[]) get(s, "values");
 			int[] sorted = (int[]) get(s, "sortedValues");
@@ -91,7 +91,7 @@ public class GamesTest extends Harness {
 	@Test
 	public void timeUpSoundTaskEndsWithMusicOff() throws Exception {
 		canvas.sceneManager.setSceneId(4);
-		Thread task = new Thread(new MusicLoopTask(canvas.sceneManager.scoreScene));
+		Thread task = new Thread(new MusicLoopTask(canvas.sceneManager.numberSortScreen));
 		task.start();
 		task.join(2000);
 		assertFalse(task.isAlive());
@@ -102,7 +102,7 @@ public class GamesTest extends Harness {
 		toMainMenu();
 		startPractice(4);
 		toPlay();
-		NumberSortScreen s = canvas.sceneManager.scoreScene;
+		NumberSortScreen s = canvas.sceneManager.numberSortScreen;
 		until("new numbers", () -> ((Integer) get(s, "nextIndex")).intValue() == 0);
 		int[] values = (int[]) get(s, "values");
 		int[] sorted = (int[]) get(s, "sortedValues");

@@ -48,7 +48,7 @@ public abstract class Harness {
 		MainCanvas.resetKeys();
 		MainCanvas.musicOn = false;
 		MainCanvas.vibrationOn = true;
-		Config.selectionMade = false;
+		Config.practiceMode = false;
 		SceneManager.runFinished = false;
 		ScoreTable.reachedTop = false;
 	}
@@ -158,7 +158,7 @@ public abstract class Harness {
 
 	int playState() throws Exception {
 		Object s = scene();
-		return ((Integer) get(s, s instanceof GameScreen ? "stage" : "state")).intValue();
+		return ((Integer) get(s, "state")).intValue();
 	}
 
 	/** The scene in play, as SceneManager.state picks it. */
@@ -166,13 +166,13 @@ public abstract class Harness {
 		SceneManager sm = canvas.sceneManager;
 		switch (sm.state) {
 		case 5:
-			return sm.titleScene;
+			return sm.playScreen;
 		case 6:
-			return sm.menuScene;
+			return sm.gameScreen;
 		case 7:
 			return sm.gameScene;
 		default:
-			return sm.scoreScene;
+			return sm.numberSortScreen;
 		}
 	}
 

@@ -58,7 +58,7 @@ public class ScoresTest extends Harness {
 		until("board in place", () -> canvas.stage.scrollY >= 10);
 		key(-6);
 		assertEquals(0, Globals.state);
-		assertFalse(Config.selectionMade);
+		assertFalse(Config.practiceMode);
 		key(-2);
 		key(-2);
 		key(-5);
