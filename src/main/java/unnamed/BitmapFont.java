@@ -59,7 +59,7 @@ public final class BitmapFont {
                     if (num % 2 == 0) {
                         glyphChars[num / 2] = parseChars(str);
                     } else {
-                        glyphX[num / 2] = parseWidths(str, glyphChars[num / 2].length);
+                        glyphX[num / 2] = parseOffsets(str, glyphChars[num / 2].length);
                     }
 
                     bout.reset();
@@ -92,7 +92,7 @@ public final class BitmapFont {
         return str.toCharArray();
     }
 
-    public static final short[] parseWidths(String str, int length) {
+    public static final short[] parseOffsets(String str, int length) {
         // Holds one more entry than there are characters, because glyph i spans widths[i] to
         // widths[i+1].
         short widths[] = new short[length + 1];

@@ -39,7 +39,7 @@ public class Config implements DelayConstants {
 
 	public void loadImages() {
 
-		this.background = ImageBank.loadImage(ImageBank.BACKGROUND);
+		this.background = ImageBank.loadImage(ImageBank.SLIDER_UP_ARROW);
 		this.cornerIcon = ImageBank.loadImage(ImageBank.BACK_ICON);
 
 		this.sheet = ImageBank.loadImage(ImageBank.BUTTON_SHEET);

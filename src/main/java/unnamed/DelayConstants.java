@@ -6,5 +6,5 @@ public interface DelayConstants {
     /**
      * A method call, so it is computed when the interface initialises, not inlined.
      */
-    public static final int randomDelay = FixedMath.fixedDiv(500, 1000);
+    public static final int SCROLL_SPEED = FixedMath.fixedDiv(500, 1000);
 }

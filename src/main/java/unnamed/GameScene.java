@@ -118,8 +118,8 @@ public class GameScene {
     }
 
     public void loadImages() {
-        downArrow = ImageBank.getImage(ImageBank.SLIDER_THUMB);
-        upArrow = ImageBank.getImage(ImageBank.BACKGROUND);
+        downArrow = ImageBank.getImage(ImageBank.SLIDER_DOWN_ARROW);
+        upArrow = ImageBank.getImage(ImageBank.SLIDER_UP_ARROW);
         cornerIcon = ImageBank.getImage(ImageBank.CORNER_ICON);
         tileImage = ImageBank.getImage(ImageBank.TILE_IMAGE);
         // Strips are laid out as nine tiles side by side here, three for the reel and buttons, and

@@ -126,8 +126,8 @@ public class GameScreen {
 
 	public void loadImages() {
 
-		downArrow = ImageBank.loadImage(ImageBank.BOARD_SHADOW);
-		upArrow = ImageBank.loadImage(ImageBank.BOARD);
+		downArrow = ImageBank.loadImage(ImageBank.PAGE_DOWN_ARROW);
+		upArrow = ImageBank.loadImage(ImageBank.PAGE_UP_ARROW);
 		backButton = ImageBank.loadImage(ImageBank.BACK_BUTTON);
 
 		spriteSheet = ImageBank.loadImage(ImageBank.MASCOT);

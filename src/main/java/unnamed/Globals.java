@@ -63,7 +63,7 @@ public class Globals implements CommandListener {
     public int  nextSelected = selected + 1;
     private String titleText;
     private String versionText;
-    private String scoreText;
+    private String infoText;
     private boolean arrowUpHeld = false;
     private boolean arrowDownHeld = false;
 
@@ -140,7 +140,7 @@ public class Globals implements CommandListener {
     ScrollingTextMenu helpDialog;
 
     public static String greetingText;
-    static ScrollingTextMenu scoreDialog;
+    static ScrollingTextMenu greetingDialog;
 
     public TextBox nameBox;
     private Command exitCommand;
@@ -222,8 +222,8 @@ public class Globals implements CommandListener {
         }
         _result[3] = strings.getString(9);
         pauseItems = _result;
-        // The scroll speed is fixed once per init from DelayConstants.randomDelay.
-        scrollBase = DelayConstants.randomDelay;
+        // The scroll speed is fixed once per init from DelayConstants.SCROLL_SPEED.
+        scrollBase = DelayConstants.SCROLL_SPEED;
         chooser = new Config(canvas);
         spriteImage = ImageBank.getImage(ImageBank.SPRITE_SHEET);
         // The sprite sheet is split into nine equal frames across. The local reference is dropped
@@ -356,13 +356,13 @@ public class Globals implements CommandListener {
                     // StringBuffer appends the text "null".
                     versionText = GameMIDlet.instance
                         .getAppProperty("MIDlet-Version");
-                    scoreText = (new StringBuffer()).append(titleText)
+                    infoText = (new StringBuffer()).append(titleText)
                         .append(" |")
                         .append("v")
                         .append(versionText)
                         .append(strings.getString(27))
                         .toString();
-                    dialog = new ScrollingTextMenu(scoreText,
+                    dialog = new ScrollingTextMenu(infoText,
                         (byte) 9, 0, 0, 300, 300);
                     dialog.setPosition(
                         (360 - dialog.getWidth()) / 3,
@@ -651,13 +651,13 @@ public class Globals implements CommandListener {
                     .toString();
                 versionText = GameMIDlet.instance
                     .getAppProperty("MIDlet-Version");
-                scoreText = (new StringBuffer()).append(titleText)
+                infoText = (new StringBuffer()).append(titleText)
                     .append(" |")
                     .append("v")
                     .append(versionText)
                     .append(strings.getString(42))
                     .toString();
-                dialog = new ScrollingTextMenu(scoreText,
+                dialog = new ScrollingTextMenu(infoText,
                     (byte) 10, 0, 0, 340, 450);
                 dialog.setPosition(
                     (360 - dialog.getWidth()) / 2,
@@ -1556,9 +1556,9 @@ public class Globals implements CommandListener {
             // The greeting dialog is static, so it outlives this screen's resources, which are
             // released a few lines below.
             greetingText = (new StringBuffer()).append("Hi|~").append(playerName).append("|").append(" ").append(strings.getString(30)).toString();
-            scoreDialog = new ScrollingTextMenu((new StringBuffer()).append("").append(greetingText).toString(), (byte) 11, 8, 120, 345, 120);
-            scoreDialog.setArrows(letterImageDim, letterImage);
-            scoreDialog.setHighlightFont((byte) 0);
+            greetingDialog = new ScrollingTextMenu((new StringBuffer()).append("").append(greetingText).toString(), (byte) 11, 8, 120, 345, 120);
+            greetingDialog.setArrows(letterImageDim, letterImage);
+            greetingDialog.setHighlightFont((byte) 0);
             // Handing over to gameplay needs canvas.sceneManager already set, and the scene built
             // before canvas.state lets the frame loop run it. The menu strings and images are
             // released right after, so init() must precede the next menu visit.
@@ -1797,8 +1797,8 @@ public class Globals implements CommandListener {
                         Globals.state = 4;
                         titleText = (new StringBuffer()).append("").append(strings.getString(26)).toString();
                         versionText = GameMIDlet.instance.getAppProperty("MIDlet-Version");
-                        scoreText = (new StringBuffer()).append(titleText).append(" |").append("v").append(versionText).append(strings.getString(27)).toString();
-                        dialog = new ScrollingTextMenu(scoreText, (byte) 9, 0, 0, 320, 450);
+                        infoText = (new StringBuffer()).append(titleText).append(" |").append("v").append(versionText).append(strings.getString(27)).toString();
+                        dialog = new ScrollingTextMenu(infoText, (byte) 9, 0, 0, 320, 450);
                         dialog.setPosition((360 - dialog.getWidth()) / 2, 640 - dialog.getHeight() - 30);
                         dialog.setHighlightFont((byte) 9);
                         break;
@@ -1859,8 +1859,8 @@ public class Globals implements CommandListener {
                         Globals.state = 4;
                         titleText = (new StringBuffer()).append("").append(strings.getString(26)).toString();
                         versionText = GameMIDlet.instance.getAppProperty("MIDlet-Version");
-                        scoreText = (new StringBuffer()).append(titleText).append(" |").append("v").append(versionText).append(strings.getString(27)).toString();
-                        dialog = new ScrollingTextMenu(scoreText, (byte) 9, 0, 0, 320, 450);
+                        infoText = (new StringBuffer()).append(titleText).append(" |").append("v").append(versionText).append(strings.getString(27)).toString();
+                        dialog = new ScrollingTextMenu(infoText, (byte) 9, 0, 0, 320, 450);
                         dialog.setPosition((360 - dialog.getWidth()) / 2, 640 - dialog.getHeight() - 30);
                         dialog.setHighlightFont((byte) 9);
                         break;
@@ -1926,8 +1926,8 @@ public class Globals implements CommandListener {
                         Globals.state = 4;
                         titleText = (new StringBuffer()).append("").append(strings.getString(26)).toString();
                         versionText = GameMIDlet.instance.getAppProperty("MIDlet-Version");
-                        scoreText = (new StringBuffer()).append(titleText).append(" |").append("v").append(versionText).append(strings.getString(27)).toString();
-                        dialog = new ScrollingTextMenu(scoreText, (byte) 9, 0, 0, 320, 450);
+                        infoText = (new StringBuffer()).append(titleText).append(" |").append("v").append(versionText).append(strings.getString(27)).toString();
+                        dialog = new ScrollingTextMenu(infoText, (byte) 9, 0, 0, 320, 450);
                         dialog.setPosition((360 - dialog.getWidth()) / 2, 640 - dialog.getHeight() - 30);
                         dialog.setHighlightFont((byte) 9);
                         break;
@@ -2120,8 +2120,8 @@ public class Globals implements CommandListener {
             {
                 titleText = (new StringBuffer()).append(strings.getString(41)).append(" ").append(strings.getString(26)).toString();
                 versionText = GameMIDlet.instance.getAppProperty("MIDlet-Version");
-                scoreText = (new StringBuffer()).append(titleText).append(" |").append("v").append(versionText).append(strings.getString(42)).toString();
-                dialog = new ScrollingTextMenu(scoreText, (byte) 10, 0, 0, 340, 450);
+                infoText = (new StringBuffer()).append(titleText).append(" |").append("v").append(versionText).append(strings.getString(42)).toString();
+                dialog = new ScrollingTextMenu(infoText, (byte) 10, 0, 0, 340, 450);
                 dialog.setPosition((360 - dialog.getWidth()) / 2, (640 - dialog.getHeight()) / 3);
                 Globals.exitCode = 6;
                 Globals.state = 13;
@@ -2723,7 +2723,7 @@ public class Globals implements CommandListener {
         letterImage = null;
         titleText = null;
         versionText = null;
-        scoreText = null;
+        infoText = null;
         animSprite = null;
         drawText = null;
         bannerSprite = null;
@@ -2802,9 +2802,9 @@ public class Globals implements CommandListener {
         if(playerName.equals("______"))
             playerName = "BUDDY";
         greetingText = (new StringBuffer()).append("Hi|~").append(playerName).append("|").append(" ").append(strings.getString(30)).toString();
-        scoreDialog = new ScrollingTextMenu((new StringBuffer()).append("").append(greetingText).toString(), (byte) 11, 8, 120, 345, 120);
-        scoreDialog.setArrows(letterImageDim, letterImage);
-        scoreDialog.setHighlightFont((byte) 0);
+        greetingDialog = new ScrollingTextMenu((new StringBuffer()).append("").append(greetingText).toString(), (byte) 11, 8, 120, 345, 120);
+        greetingDialog.setArrows(letterImageDim, letterImage);
+        greetingDialog.setHighlightFont((byte) 0);
         canvas.sceneManager.setSceneId(1);
         Globals.exitCode = 9;
         canvas.sceneManager.state = 5;

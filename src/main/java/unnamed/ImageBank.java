@@ -44,8 +44,8 @@ public class ImageBank {
 	public static final int IMAGE_4 = 48;
 	public static final int UP_ARROW = 49;
 	public static final int DOWN_ARROW = 50;
-	public static final int SLIDER_THUMB = 51;
-	public static final int BACKGROUND = 52;
+	public static final int SLIDER_DOWN_ARROW = 51;
+	public static final int SLIDER_UP_ARROW = 52;
 	public static final int CORNER_ICON = 53;
 	public static final int TILE_IMAGE = 54;
 	public static final int REEL_IMAGE = 55;
@@ -73,9 +73,9 @@ public class ImageBank {
 	public static final int IMG_SLIDE = 83;
 	public static final int IMG_CORRECT = 84;
 	public static final int IMG_WRONG = 85;
-	public static final int IMG_DIGITS = 86;
-	public static final int IMG_REEL_A = 87;
-	public static final int IMG_REEL_B = 88;
+	public static final int IMG_MASCOT = 86;
+	public static final int IMG_UP_ARROW = 87;
+	public static final int IMG_DOWN_ARROW = 88;
 	public static final int IMG_BACK = 89;
 	public static final int IMG_REEL = 90;
 	public static final int IMG_BACKGROUND = 91;
@@ -83,8 +83,8 @@ public class ImageBank {
 	public static final int IMG_BANNER = 93;
 	public static final int BUTTON_SHEET = 94;
 	public static final int SCREEN_BACKGROUND = 95;
-	public static final int BOARD = 96;
-	public static final int BOARD_SHADOW = 97;
+	public static final int PAGE_UP_ARROW = 96;
+	public static final int PAGE_DOWN_ARROW = 97;
 	public static final int MASCOT = 98;
 	public static final int SUCCESS = 99;
 	public static final int FAIL = 100;

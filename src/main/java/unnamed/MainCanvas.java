@@ -51,9 +51,9 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 		
 		public LocaleManager strings;
 		
-		Image backgroundImage;
+		Image introImage;
 		
-		Image stateImage;
+		Image titleImage;
 		
 		MidiPlayer sound;
 		
@@ -291,9 +291,9 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 			advanceScroll(50L);
 			if (System.currentTimeMillis() - stateStartTime > 3000L) {
 				ImageBank.loadGroup(ImageBank.INTRO_IMAGE);
-				stateImage = ImageBank.getImage(ImageBank.GAME_IMAGE);
+				titleImage = ImageBank.getImage(ImageBank.GAME_IMAGE);
 				state = 2;
-				backgroundImage = null;
+				introImage = null;
 			}
 			break;
 		case 2:
@@ -346,7 +346,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 	}
 
 	/**
-	 * Draws one 317x141 cell of backgroundImage at (x, y), picked by scrollOffset in row-major
+	 * Draws one 317x141 cell of introImage at (x, y), picked by scrollOffset in row-major
 	 * order. The sheet must be at least one cell wide and high, or the modulo divides by zero.
 	 * With 2 columns, offset 3 shows column 1, row 1.
 	 */
@@ -355,12 +355,12 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 		
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, 360, 640);
-		rowCount = backgroundImage.getHeight() / 141;
-		columnCount = backgroundImage.getWidth() / 317;
+		rowCount = introImage.getHeight() / 141;
+		columnCount = introImage.getWidth() / 317;
 		// Clipping to one cell and shifting the whole sheet exposes only the chosen cell; the
 		// full-screen clip is restored afterwards.
 		g.setClip(x, y, 317, 141);
-		g.drawImage(backgroundImage, x - (scrollOffset % columnCount) * 317, y
+		g.drawImage(introImage, x - (scrollOffset % columnCount) * 317, y
 				- ((scrollOffset / columnCount) % rowCount) * 141, 0);
 		g.setClip(0, 0, 360, 640);
 	}
@@ -382,7 +382,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 		
 			break;
 		case 2:
-			g.drawImage(stateImage, 0, 0, 0);
+			g.drawImage(titleImage, 0, 0, 0);
 			if (this.blinkOn) {
 				BitmapFont.drawString(g, strings.getString(56), (360 - BitmapFont.stringWidth(strings.getString(56),(byte) 11)) /2, 640- BitmapFont.fontHeight((byte) 11) - 10,
 						(byte) 11);
@@ -665,14 +665,12 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 									.getHeight())
 						) {
 					musicOn = true;
-					backgroundImage = ImageBank.getImage(ImageBank.INTRO_IMAGE);
+					introImage = ImageBank.getImage(ImageBank.INTRO_IMAGE);
 					state = 1;
 					stateStartTime = System.currentTimeMillis();
 					menu.release();
 					menu = null;
-					Image menuImage = ImageBank
-							.getImage(ImageBank.MENU_BACKGROUND);
-					menuImage = null;
+					ImageBank.getImage(ImageBank.MENU_BACKGROUND);
 				}
 				else if ((x > 360
 						- (ImageBank.getImage(ImageBank.TOP_RIGHT_ICON).getWidth()))
@@ -682,14 +680,12 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 									.getHeight()) && y < 638
 						) {
 					musicOn = false;
-					backgroundImage = ImageBank.getImage(ImageBank.INTRO_IMAGE);
+					introImage = ImageBank.getImage(ImageBank.INTRO_IMAGE);
 					state = 1;
 					stateStartTime = System.currentTimeMillis();
 					menu.release();
 					menu = null;
-					Image menuImage = ImageBank
-							.getImage(ImageBank.MENU_BACKGROUND);
-					menuImage = null;
+					ImageBank.getImage(ImageBank.MENU_BACKGROUND);
 				}
 			} catch (Exception e) {
 				System.out
@@ -707,7 +703,7 @@ public class MainCanvas extends Canvas implements Runnable, DelayConstants
 					stage.init();
 					state = 3;
 					sound.release();
-					stateImage = null;
+					titleImage = null;
 					ImageBank.loadGroup(ImageBank.GAME_IMAGE);
 					System.gc();
 				}

@@ -63,9 +63,9 @@ public	PlayScreen(SceneManager app)
 	String textB=null;
 	String textC=null;
 	String textD=null;
-	TiledAnimation digitSprite;
+	TiledAnimation mascot;
 	private TiledAnimation gauge,slideSprite;
-	Image digitSheet;
+	Image mascotSheet;
 	public int countdown = 60;
 	private int pauseTicks = 0;
  private boolean finished,answered;
@@ -124,12 +124,12 @@ private Image selectorImage;
 		   newRound();
 		    // textC is set once and never changes.
 		    textC="=";
-			digitSheet=ImageBank.loadImage(ImageBank.IMG_DIGITS);
+			mascotSheet=ImageBank.loadImage(ImageBank.IMG_MASCOT);
 			// Nine frames side by side, indexed 0 to 8.
-			digitSprite  =new TiledAnimation(digitSheet,digitSheet.getWidth()/9,digitSheet.getHeight());
-			digitSheet=null;
-		    downArrow = ImageBank.loadImage(ImageBank.IMG_REEL_B);
-			upArrow = ImageBank.loadImage(ImageBank.IMG_REEL_A);
+			mascot  =new TiledAnimation(mascotSheet,mascotSheet.getWidth()/9,mascotSheet.getHeight());
+			mascotSheet=null;
+		    downArrow = ImageBank.loadImage(ImageBank.IMG_DOWN_ARROW);
+			upArrow = ImageBank.loadImage(ImageBank.IMG_UP_ARROW);
 		    backButton = ImageBank.loadImage(ImageBank.IMG_BACK);
 		    countdown = 60;
 	}
@@ -154,21 +154,21 @@ private Image selectorImage;
 			}
 			if(MainCanvas.isKeyHeld(2)||MainCanvas.isKeyHeld(8192))
 			{
-				Globals.scoreDialog.scrollingDown=true;
+				Globals.greetingDialog.scrollingDown=true;
 				needsRedraw = true;
 			}
 			else
 			{
-				Globals.scoreDialog.scrollingDown=false;
+				Globals.greetingDialog.scrollingDown=false;
 			}
 			if(MainCanvas.isKeyHeld(1)||MainCanvas.isKeyHeld(128))
 			{
-				Globals.scoreDialog.scrollingUp=true;
+				Globals.greetingDialog.scrollingUp=true;
 				needsRedraw = true;
 			}
 			else
 			{
-				Globals.scoreDialog.scrollingUp=false;
+				Globals.greetingDialog.scrollingUp=false;
 			}
 			break;
 		case 2:
@@ -186,7 +186,7 @@ private Image selectorImage;
 				backButton=null;
 				 downArrow = null;
 				 upArrow = null;
-				 digitSprite = null;
+				 mascot = null;
 				System.gc();
 				app.timestamp = System.currentTimeMillis();
 				MainCanvas.resetKeys();
@@ -280,7 +280,7 @@ private Image selectorImage;
 		   switch (state)
            {
 			case 1:
-			Globals.scoreDialog.update(elapsed);
+			Globals.greetingDialog.update(elapsed);
 			if(needsRedraw){
 			// elapsed (ms since the last update) is accumulated; whole 300 ms periods are taken out and
 			// the rest kept. Example: 250 carried plus 100 gives one step and leaves 50. The
@@ -288,11 +288,11 @@ private Image selectorImage;
 			long steps = (tickAccum + elapsed) / 300;
 			tickAccum = (tickAccum + elapsed) - steps * 300;		        
 					if (steps > 0) {
-					digitSprite.nextFrame();
+					mascot.nextFrame();
 					// On frame 8 the sprite rewinds to 0 and stops until input asks for a redraw.
-					if(digitSprite.frameIndex==8)
+					if(mascot.frameIndex==8)
 					{
-						digitSprite.setFrame(0);
+						mascot.setFrame(0);
 						needsRedraw =false;
 					}
 				}
@@ -304,10 +304,10 @@ private Image selectorImage;
 			long steps = (tickAccum + elapsed) / 300;
 			tickAccum = (tickAccum + elapsed) - steps * 300;		        
 					if (steps > 0) {
-					digitSprite.nextFrame();
-					if(digitSprite.frameIndex==8)
+					mascot.nextFrame();
+					if(mascot.frameIndex==8)
 					{
-						digitSprite.setFrame(0);
+						mascot.setFrame(0);
 						needsRedraw =false;
 					}
 				}
@@ -571,7 +571,7 @@ void	onPress(int x,int  y)
 				backButton=null;
 				 downArrow = null;
 				 upArrow = null;
-				 digitSprite = null;
+				 mascot = null;
 				System.gc();
 			}
 			MainCanvas.resetKeys();
@@ -663,14 +663,14 @@ void	onPress(int x,int  y)
 					// lastTouchY is set only by onPress, so direction is measured from the press
 					// point. Dragging down sets scrollingUp.
 					if (y > lastTouchY) {
-						Globals.scoreDialog.scrollingDown = false;
-						Globals.scoreDialog.scrollingUp = true;
+						Globals.greetingDialog.scrollingDown = false;
+						Globals.greetingDialog.scrollingUp = true;
 						needsRedraw = true;
 					}
 					if (y < lastTouchY) {
-						Globals.scoreDialog.scrollingUp = false;
+						Globals.greetingDialog.scrollingUp = false;
 
-						Globals.scoreDialog.scrollingDown = true;
+						Globals.greetingDialog.scrollingDown = true;
 					}
 					needsRedraw = true;
 				}
@@ -732,9 +732,9 @@ void	onPress(int x,int  y)
 		switch (state) {
 		case 1:			
 			g.drawImage(ImageBank.loadImage(ImageBank.IMG_BACKGROUND), 0, 0, 0);	
-			digitSprite.setPosition(266, 540);
-			digitSprite.paint(g);
-			Globals.scoreDialog.paint(g);
+			mascot.setPosition(266, 540);
+			mascot.paint(g);
+			Globals.greetingDialog.paint(g);
 			g.drawImage(backButton, 2,640-backButton.getHeight() , 0);
 			break;		
 		case 2:
@@ -742,8 +742,8 @@ void	onPress(int x,int  y)
 			// The title is centred on the 360-pixel width, one line height plus 5 pixels above y
 			// 120.
 			BitmapFont.drawString(g,texts.getString(44),(360-BitmapFont.stringWidth(texts.getString(44),(byte)6))/2 ,(120-(BitmapFont.fontHeight(6)+5)),6);
-			digitSprite.setPosition(266, 540);
-			digitSprite.paint(g);
+			mascot.setPosition(266, 540);
+			mascot.paint(g);
 			reel.paint(g);
 			g.drawImage(backButton, 2,640-backButton.getHeight() , 0);
 			break;
@@ -841,8 +841,8 @@ void	onPress(int x,int  y)
 		textB=null;
 		textC=null;
 		 textD=null;
-		 digitSprite=null;
-		 digitSheet=null;
+		 mascot=null;
+		 mascotSheet=null;
 		scoreText=null;
 		timeText=null;
 		backButton=null;

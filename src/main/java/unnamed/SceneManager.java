@@ -267,9 +267,9 @@ public class SceneManager implements DelayConstants {
 	/**
 	 * Disposing a scene never built, or disposing it twice, throws NullPointerException.
 	 */
-	public void disposeScene(int scene_num) {
+	public void disposeScene(int scene) {
 
-		switch (scene_num) {
+		switch (scene) {
 
 		case 1:
 			playScreen.release();

@@ -103,8 +103,8 @@ public class ScoreTable {
 		pendingScore = score;
 	}
 
-	public void saveRecord(String s, int i) {
-		setPending(s, i);
+	public void saveRecord(String name, int score) {
+		setPending(name, score);
 		writeRecord();
 	}
 
@@ -112,12 +112,12 @@ public class ScoreTable {
 		readRecords();
 	}
 
-	public String getName(int Index) {
-		return names[Index];
+	public String getName(int index) {
+		return names[index];
 	}
 
-	public String getScoreText(int Index) {
-		return String.valueOf(scores[Index]);
+	public String getScoreText(int index) {
+		return String.valueOf(scores[index]);
 	}
 
 	public int getRecordCount() {
@@ -128,12 +128,12 @@ public class ScoreTable {
 	 * index is 1-based. The new entry is placed there and swapped upward past every earlier slot
 	 * whose score is not greater. Then the first index entries, up to five, are rewritten.
 	 */
-	public void insertScore(int index, String s, int i) {
-		names[index - 1] = s;
-		scores[index - 1] = i;
+	public void insertScore(int index, String name, int score) {
+		names[index - 1] = name;
+		scores[index - 1] = score;
 
 		for (int j = 1; j < index && j < 6; j++) {
-			if(j == 5 && SceneManager.runFinished && scores[j -1] > i){	
+			if(j == 5 && SceneManager.runFinished && scores[j -1] > score){	
 				reachedTop = true;
 			}
 			

@@ -103,7 +103,7 @@ public class MenuTest extends Harness {
 			key(-2);
 		key(-5);
 		assertEquals(4, Globals.state);
-		String text = (String) get(canvas.stage, "scoreText");
+		String text = (String) get(canvas.stage, "infoText");
 		assertTrue(text, text.indexOf("v1.0.0") > 0);
 		assertTrue(text.startsWith(canvas.strings.getString(26)));
 	}
@@ -188,7 +188,7 @@ public class MenuTest extends Harness {
 		assertEquals(6, Globals.state);
 		key(-6);
 		assertEquals(13, Globals.state);
-		assertTrue(((String) get(canvas.stage, "scoreText")).indexOf("v1.0.0") > 0);
+		assertTrue(((String) get(canvas.stage, "infoText")).indexOf("v1.0.0") > 0);
 		key(-6);
 		assertEquals(null, MIDletBridge.getMIDletContext(GameMIDlet.instance));
 		java.lang.reflect.Field store = ScoreTable.class.getDeclaredField("recordStore");

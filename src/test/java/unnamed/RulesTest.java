@@ -39,8 +39,8 @@ public class RulesTest extends Harness {
 
 	@Test
 	public void fontOffsetsLineDropsItsLastCharacter() {
-		assertArrayEquals(new short[] { 0, 6, 11 }, BitmapFont.parseWidths("0,6,11 ", 2));
-		assertArrayEquals(new short[] { 0, 6, 1 }, BitmapFont.parseWidths("0,6,11", 2));
+		assertArrayEquals(new short[] { 0, 6, 11 }, BitmapFont.parseOffsets("0,6,11 ", 2));
+		assertArrayEquals(new short[] { 0, 6, 1 }, BitmapFont.parseOffsets("0,6,11", 2));
 		assertEquals(BitmapFont.charWidth('M', (byte) 6) * 2, BitmapFont.stringWidth("MM", (byte) 6));
 		assertEquals(5, BitmapFont.stringWidth("~", (byte) 6));
 		assertEquals(0, BitmapFont.charWidth('~', (byte) 6));
