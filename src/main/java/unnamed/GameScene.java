@@ -79,16 +79,16 @@ public class GameScene {
     String timeText;
     private boolean timerStopped;
     private TiledAnimation popupSprite;
-    private int introStep = 0;
-    private int introY;
+    private int endStep = 0;
+    private int endBarY;
     TiledAnimation panelSprite;
     Image panelImage;
     private int textY = 1;
     private long countTimer;
     private boolean dirty = true;
-    private boolean hoverLeft = false;
-    private boolean hoverMid = false;
-    private boolean hoverRight = false;
+    private boolean pressedLeft = false;
+    private boolean pressedMid = false;
+    private boolean pressedRight = false;
     private boolean firstTick = true;
     private long lastSecondMillis;
     boolean threadStarted = false;
@@ -168,8 +168,8 @@ public class GameScene {
         waitTicks = 0;
         answering = false;
         shuffleCodes();
-        introY = 0;
-        introStep = 0;
+        endBarY = 0;
+        endStep = 0;
     }
 
     // Picks a random code/answer pair and splits each into its three digits.
@@ -425,8 +425,8 @@ public class GameScene {
                         popupSprite = new TiledAnimation(popupImage, popupImage.getWidth(), popupImage.getHeight() / 6);
                         popupImage = null;
                         popupSprite.setPosition((360 - popupSprite.getImageWidth()) / 2, 213);
-                        introStep = 0;
-                        introY = 0;
+                        endStep = 0;
+                        endBarY = 0;
                         SceneManager.setCounter(2, score);
                         timerStopped = true;
                         state = 4;
@@ -441,16 +441,16 @@ public class GameScene {
                 // The end sequence lasts 50 ticks. The top bar drops 12 px per tick until it
                 // passes the popup's bottom edge. Then the popup advances one frame every second
                 // tick and holds on frame 5, the last.
-                if (introStep < 50) {
-                    introStep++;
-                    if (introY < 213 + popupSprite.getTileHeight()) {
-                        introY += 12;
-                        // introY equals 12 only on the first drop step, so the loop is started
+                if (endStep < 50) {
+                    endStep++;
+                    if (endBarY < 213 + popupSprite.getTileHeight()) {
+                        endBarY += 12;
+                        // endBarY equals 12 only on the first drop step, so the loop is started
                         // once.
-                        if (introY == 12 && MainCanvas.vibrationOn) {
+                        if (endBarY == 12 && MainCanvas.vibrationOn) {
                             game.game.vibrate();
                         }
-                    } else if (introStep % 2 == 0) {
+                    } else if (endStep % 2 == 0) {
                         if (popupSprite.frameIndex < 5) {
                             popupSprite.nextFrame();
                         } else {
@@ -535,7 +535,7 @@ public class GameScene {
                 if (panelShown) {
                     graphics.drawImage(bottomBar, 0, 640 - bottomBar.getHeight() + 2, 0);
                     graphics.drawImage(topBar, 0, textY, 0);
-                    // The texts follow textY here and introY in state 4, so they move with the top
+                    // The texts follow textY here and endBarY in state 4, so they move with the top
                     // bar.
                     BitmapFont.drawString(graphics, timeText, 56, textY + 27, 4);
                     BitmapFont.drawString(graphics, scoreText, 165, textY + 27, 4);
@@ -556,7 +556,7 @@ public class GameScene {
                     }
                     // Press flash: the highlight plays until frame 2 and then hides, and a pointer
                     // press shows it again. It is drawn at x 24, 134 or 244 for the three slots.
-                    if (hoverLeft) {
+                    if (pressedLeft) {
                         if (buttonSprite.frameIndex < 3) {
                             buttonSprite.nextFrame();
                         }
@@ -565,7 +565,7 @@ public class GameScene {
                         if (buttonSprite.frameIndex == 2) {
                             buttonSprite.setVisible(false);
                         }
-                    } else if (hoverMid) {
+                    } else if (pressedMid) {
                         if (buttonSprite.frameIndex < 3) {
                             buttonSprite.nextFrame();
                         }
@@ -574,7 +574,7 @@ public class GameScene {
                         if (buttonSprite.frameIndex == 2) {
                             buttonSprite.setVisible(false);
                         }
-                    } else if (hoverRight) {
+                    } else if (pressedRight) {
                         if (buttonSprite.frameIndex < 3) {
                             buttonSprite.nextFrame();
                         }
@@ -600,11 +600,11 @@ public class GameScene {
                     cloudRightX = -cloudRight.getWidth();
                 }
                 graphics.drawImage(bannerImage, 10, 165 + topBar.getHeight(), 17);
-                graphics.drawImage(ImageBank.getImage(ImageBank.TOP_BAR), 0, introY, 0);
+                graphics.drawImage(ImageBank.getImage(ImageBank.TOP_BAR), 0, endBarY, 0);
                 graphics.drawImage(bottomBar, 0, 640 - bottomBar.getHeight(), 0);
-                BitmapFont.drawString(graphics, timeText, 56, introY + 27, 4);
-                BitmapFont.drawString(graphics, scoreText, 165, introY + 27, 4);
-                if (introY > 213 + popupSprite.getTileHeight()) {
+                BitmapFont.drawString(graphics, timeText, 56, endBarY + 27, 4);
+                BitmapFont.drawString(graphics, scoreText, 165, endBarY + 27, 4);
+                if (endBarY > 213 + popupSprite.getTileHeight()) {
                     popupSprite.paint(graphics);
                 }
                 break;
@@ -795,13 +795,13 @@ public class GameScene {
                     }
                     game.game.pauseGame();
                 } else if (x > 44 && x < 134 && y > 640 - bottomBar.getHeight() + 10 && y < 630) {
-                    hoverLeft = true;
+                    pressedLeft = true;
                     buttonSprite.setVisible(true);
                 } else if (x > 154 && x < 244 && y > 640 - bottomBar.getHeight() + 10 && y < 630) {
-                    hoverMid = true;
+                    pressedMid = true;
                     buttonSprite.setVisible(true);
                 } else if (x > 264 && x < 354 && y > 640 - bottomBar.getHeight() + 10 && y < 630) {
-                    hoverRight = true;
+                    pressedRight = true;
                     buttonSprite.setVisible(true);
                 }
                 if (x > 328 && x < 358 && y > 608 && y < 638) {
@@ -839,13 +839,13 @@ public class GameScene {
                 case 3:
                     if (!answering && lastResult != 0 && !waiting) {
                         if (x > 44 && x < 134 && y > 640 - bottomBar.getHeight() + 10 && y < 630) {
-                            hoverLeft = false;
+                            pressedLeft = false;
                             checkAnswer(codeDigits[0]);
                         } else if (x > 154 && x < 244 && y > 640 - bottomBar.getHeight() + 10 && y < 630) {
-                            hoverLeft = false;
+                            pressedLeft = false;
                             checkAnswer(codeDigits[1]);
                         } else if (x > 264 && x < 354 && y > 640 - bottomBar.getHeight() + 10 && y < 630) {
-                            hoverLeft = false;
+                            pressedLeft = false;
                             checkAnswer(codeDigits[2]);
                         }
                     }
@@ -857,7 +857,7 @@ public class GameScene {
                     }
                     MainCanvas.resetKeys();
                     // Every release clears all highlights, whether or not a slot was hit.
-                    hoverLeft = hoverMid = hoverRight = false;
+                    pressedLeft = pressedMid = pressedRight = false;
                     break;
             }
         } catch (Exception e) {

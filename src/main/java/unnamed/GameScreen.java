@@ -25,7 +25,7 @@ public class GameScreen {
 
 	private Image upArrow;
 	private Image downArrow;
-	private Image backButton;
+	private Image continueButton;
 
 	TiledAnimation mascot;
 	Image spriteSheet;
@@ -39,7 +39,7 @@ public class GameScreen {
 
 	private long pressTime;
 	
-	private Image currentSelect;
+	private Image targetPiece;
 	private Image slotA, slotB, slotC;
 	private int pattern;
 
@@ -128,7 +128,7 @@ public class GameScreen {
 
 		downArrow = ImageBank.loadImage(ImageBank.PAGE_DOWN_ARROW);
 		upArrow = ImageBank.loadImage(ImageBank.PAGE_UP_ARROW);
-		backButton = ImageBank.loadImage(ImageBank.BACK_BUTTON);
+		continueButton = ImageBank.loadImage(ImageBank.BACK_BUTTON);
 
 		spriteSheet = ImageBank.loadImage(ImageBank.MASCOT);
 		// The mascot sheet holds 9 frames side by side, so each frame is a ninth of the sheet
@@ -279,9 +279,9 @@ public class GameScreen {
 				// Leftover milliseconds carry over, so the mascot steps every 300 ms whatever the
 				// frame rate. For example, frameClock 250 plus delta 100 gives one step and leaves
 				// 50. Only one frame advances per update, even if more than 300 ms passed.
-				long timeWarp = (delta + frameClock) / 300;
-				frameClock += delta - timeWarp * 300;
-				if (timeWarp > 0) {
+				long steps = (delta + frameClock) / 300;
+				frameClock += delta - steps * 300;
+				if (steps > 0) {
 					mascot.nextFrame();
 					// Frame 8 is the last of the nine. On reaching it the mascot goes back to
 					// frame 0 and stops until input sets animating again.
@@ -296,9 +296,9 @@ public class GameScreen {
 			slider.update(delta);
 
 			if (animating) {
-				long timeWarp = (delta + frameClock) / 300;
-				frameClock += delta - timeWarp * 300;
-				if (timeWarp > 0) {
+				long steps = (delta + frameClock) / 300;
+				frameClock += delta - steps * 300;
+				if (steps > 0) {
 					mascot.nextFrame();
 					if (mascot.frameIndex == 8) {
 						mascot.setFrame(0);
@@ -321,20 +321,20 @@ public class GameScreen {
 
 			if (!timerStopped) {
 				// Bar frames step every 200 ms, using the same carry scheme as the mascot.
-				long timeWarp = (delta + frameClock) / 200;
-				frameClock += delta - timeWarp * 200;
+				long steps = (delta + frameClock) / 200;
+				frameClock += delta - steps * 200;
 
-				if (timeWarp > 0) {
+				if (steps > 0) {
 					barSprite.nextFrame();
 				}
 
 				// In the last five seconds, the top bar sits 5 px lower on updates without a 100
 				// ms tick and at 1 px on updates with one, so it jitters.
 				if (secondsLeft <= 5) {
-					timeWarp = (delta + blinkClock) / 100;
-					blinkClock += delta - timeWarp * 100;
+					steps = (delta + blinkClock) / 100;
+					blinkClock += delta - steps * 100;
 
-					if (timeWarp == 0) {
+					if (steps == 0) {
 						offsetY = 5;
 					} else {
 						offsetY = 1;
@@ -397,10 +397,10 @@ public class GameScreen {
 				// After an answer, the result image shows until the first 600 ms tick. Then the
 				// choice is reset and a new pattern is drawn.
 				if (choiceMade && !timerStopped) {
-					timeWarp = (delta + pauseClock) / 600;
-					pauseClock += delta - timeWarp * 600;
+					steps = (delta + pauseClock) / 600;
+					pauseClock += delta - steps * 600;
 
-					if (timeWarp > 0) {
+					if (steps > 0) {
 						roundTicks++;
 					}
 
@@ -499,7 +499,7 @@ public class GameScreen {
 
 			slider.paint(g);
 
-			g.drawImage(backButton, 2, 640 - backButton.getHeight(),
+			g.drawImage(continueButton, 2, 640 - continueButton.getHeight(),
 					Graphics.LEFT | Graphics.TOP);
 
 			break;
@@ -518,7 +518,7 @@ public class GameScreen {
 
 			slider.paint(g);
 
-			g.drawImage(backButton, 2, 640 - backButton.getHeight(),
+			g.drawImage(continueButton, 2, 640 - continueButton.getHeight(),
 					Graphics.LEFT | Graphics.TOP);
 
 			break;
@@ -534,8 +534,8 @@ public class GameScreen {
 			barSprite.setPosition(8, 416);
 			barSprite.paint(g);
 
-			if (currentSelect != null)
-				g.drawImage(currentSelect, selectX, selectY, Graphics.LEFT
+			if (targetPiece != null)
+				g.drawImage(targetPiece, selectX, selectY, Graphics.LEFT
 						| Graphics.TOP);
 
 			BitmapFont.drawString(g, timeText, 56, 27 + offsetY, 4);
@@ -574,7 +574,7 @@ public class GameScreen {
 	}
 
 	/**
-	 * Draws the three lower pieces. variant decides where slotA, the piece matching currentSelect,
+	 * Draws the three lower pieces. variant decides where slotA, the piece matching targetPiece,
 	 * sits: 0 at position A, 1 at B, 2 at C. After a choice, the chosen position shows its glow
 	 * for 300 ms in place of its piece.
 	 */
@@ -682,7 +682,7 @@ public class GameScreen {
 			lowerSprites[i] = null;
 		}
 
-		currentSelect = null;
+		targetPiece = null;
 		slotA = null;
 		slotB = null;
 		slotC = null;
@@ -710,10 +710,10 @@ public class GameScreen {
 			pattern++;
 		
 		// Pattern p uses upper sprite p, and lower and highlight sprites p, p+1 and p+2, wrapping
-		// past 5. So slotA always matches currentSelect.
+		// past 5. So slotA always matches targetPiece.
 		switch (pattern) {
 		case 0:
-			currentSelect = upperSprites[0];
+			targetPiece = upperSprites[0];
 			slotA = lowerSprites[0];
 			slotB = lowerSprites[1];
 			slotC = lowerSprites[2];		
@@ -727,7 +727,7 @@ public class GameScreen {
 			
 			break;
 		case 1:
-			currentSelect = upperSprites[1];
+			targetPiece = upperSprites[1];
 			slotA = lowerSprites[1];
 			slotB = lowerSprites[2];
 			slotC = lowerSprites[3];
@@ -740,7 +740,7 @@ public class GameScreen {
 			selectY = 178;
 			break;
 		case 2:
-			currentSelect = upperSprites[2];
+			targetPiece = upperSprites[2];
 			slotA = lowerSprites[2];
 			slotB = lowerSprites[3];
 			slotC = lowerSprites[4];
@@ -752,7 +752,7 @@ public class GameScreen {
 			selectY = 273;
 			break;
 		case 3:
-			currentSelect = upperSprites[3];
+			targetPiece = upperSprites[3];
 			slotA = lowerSprites[3];
 			slotB = lowerSprites[4];
 			slotC = lowerSprites[5];
@@ -764,7 +764,7 @@ public class GameScreen {
 			selectY = 224;
 			break;
 		case 4:
-			currentSelect = upperSprites[4];
+			targetPiece = upperSprites[4];
 			slotA = lowerSprites[4];
 			slotB = lowerSprites[5];
 			slotC = lowerSprites[0];
@@ -776,7 +776,7 @@ public class GameScreen {
 			selectY = 192;
 			break;
 		case 5:
-			currentSelect = upperSprites[5];
+			targetPiece = upperSprites[5];
 			slotA = lowerSprites[5];
 			slotB = lowerSprites[0];
 			slotC = lowerSprites[1];
@@ -810,7 +810,7 @@ public class GameScreen {
 			lastResult = 1;
 			score += 100;
 			scoreText = "" + score;
-			currentSelect = null;
+			targetPiece = null;
 		} else{
 		lastResult = 0;
 		}
@@ -893,8 +893,8 @@ public class GameScreen {
 		switch (state) {
 		case 1:
 			// On the title, the back button area leads to the intro, the same as the confirm key.
-			if (x > 2 && x < 2 + backButton.getWidth()
-					&& y > 640 - backButton.getHeight() && y < 640) {
+			if (x > 2 && x < 2 + continueButton.getWidth()
+					&& y > 640 - continueButton.getHeight() && y < 640) {
 				timerStopped = false;
 				animating = true;
 				slider = new ScrollingTextMenu(
@@ -910,8 +910,8 @@ public class GameScreen {
 		case 2:
 			// In the intro, the same corner area, widened by 20 px right and up, starts play.
 			if (x > 2
-					&& x < 2 + backButton.getWidth() + 20
-					&& y > 640 - backButton.getHeight() - 20 && y < 640) {
+					&& x < 2 + continueButton.getWidth() + 20
+					&& y > 640 - continueButton.getHeight() - 20 && y < 640) {
 				timerStopped = false;
 				state = GAME_PLAY;
 				secondStart = System.currentTimeMillis();

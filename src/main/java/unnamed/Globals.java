@@ -178,50 +178,50 @@ public class Globals implements CommandListener {
         smallItemHeight = ImageBank.getImage(ImageBank.BUTTON_PRESSED).getHeight();
         itemWidth = ImageBank.getImage(ImageBank.BUTTON).getWidth();
         smallItemWidth = ImageBank.getImage(ImageBank.BUTTON_PRESSED).getWidth();
-        String[] _result;
+        String[] items;
         // menuItems has seven entries, indices 0 to 6. The selection arithmetic throughout wraps
         // at 6 to match.
-        _result = new String[7];
-        _result[6] = strings.getString(2);
-        _result[0] = strings.getString(20);
-        _result[1] = strings.getString(14);
-        _result[2] = strings.getString(15);
-        _result[3] = strings.getString(16);
-        _result[4] = strings.getString(17);
-        _result[5] = strings.getString(18);
-        menuItems = _result;
-        _result = new String[3];
+        items = new String[7];
+        items[6] = strings.getString(2);
+        items[0] = strings.getString(20);
+        items[1] = strings.getString(14);
+        items[2] = strings.getString(15);
+        items[3] = strings.getString(16);
+        items[4] = strings.getString(17);
+        items[5] = strings.getString(18);
+        menuItems = items;
+        items = new String[3];
         // The option labels are built from the current flags, so they are right on every init.
         // Strings 23 and 24 are the two states appended to each toggle's label.
         if (MainCanvas.musicOn == true) {
-            _result[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
+            items[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
         } else {
-            _result[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
+            items[0] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
         }
         if (MainCanvas.vibrationOn) {
-            _result[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
+            items[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
         } else {
-            _result[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
+            items[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
         }
-        _result[2] = strings.getString(28);
-        optionItems = _result;
+        items[2] = strings.getString(28);
+        optionItems = items;
         exitQuestion = strings.getString(7);
-        _result = new String[4];
+        items = new String[4];
         // Pause order is 0 string 38, 1 vibration, 2 music, 3 string 9. Options order is 0 music, 1
         // vibration, 2 string 28. The two toggles sit at different indices in the two arrays.
-        _result[0] = strings.getString(38);
+        items[0] = strings.getString(38);
         if (MainCanvas.musicOn == true) {
-            _result[2] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
+            items[2] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(23)).toString();
         } else {
-            _result[2] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
+            items[2] = (new StringBuffer()).append(strings.getString(21)).append(space).append(strings.getString(24)).toString();
         }
         if (MainCanvas.vibrationOn) {
-            _result[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
+            items[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(23)).toString();
         } else {
-            _result[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
+            items[1] = (new StringBuffer()).append(strings.getString(22)).append(space).append(strings.getString(24)).toString();
         }
-        _result[3] = strings.getString(9);
-        pauseItems = _result;
+        items[3] = strings.getString(9);
+        pauseItems = items;
         // The scroll speed is fixed once per init from DelayConstants.SCROLL_SPEED.
         scrollBase = DelayConstants.SCROLL_SPEED;
         chooser = new Config(canvas);

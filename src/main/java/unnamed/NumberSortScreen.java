@@ -16,7 +16,7 @@ public class NumberSortScreen {
     public LocaleManager strings;
     private Image upArrow;
     private Image downArrow;
-    private Image backButton;
+    private Image continueButton;
     private Image cursorImage;
     TiledAnimation animation;
     Image sheet;
@@ -126,7 +126,7 @@ public class NumberSortScreen {
     private TiledAnimation resultPanel;
     private int slideFrames = 0;
     private int slideY;
-    private long lastMoveTime;
+    private long roundEndTime;
 
     String menuTitle;
     
@@ -165,7 +165,7 @@ public class NumberSortScreen {
     public void loadResources() {
         downArrow = ImageBank.getImage(ImageBank.DOWN_ARROW);
         upArrow = ImageBank.getImage(ImageBank.UP_ARROW);
-        backButton = ImageBank.getImage(ImageBank.OK_BUTTON);
+        continueButton = ImageBank.getImage(ImageBank.OK_BUTTON);
         cursorImage = ImageBank.getImage(ImageBank.CURSOR);
         panelImage = ImageBank.getImage(ImageBank.SCORE_PANEL);
         sheet = ImageBank.getImage(ImageBank.ANIMATION_SHEET);
@@ -274,7 +274,7 @@ public class NumberSortScreen {
                         for (int i = 0; i < 5; i++) {
                             if (positions[i] == selected) {
                                 if (checkPick(values[selected])) {
-                                    lastMoveTime = System.currentTimeMillis();
+                                    roundEndTime = System.currentTimeMillis();
                                     break;
                                 }
                             }
@@ -282,9 +282,9 @@ public class NumberSortScreen {
                     }
                 } else if (MainCanvas.isKeyHeld(2) || MainCanvas.isKeyHeld(8192)) {
                     // A held key moves the cursor on every tick once more than 500 ms have passed
-                    // since lastMoveTime. lastMoveTime is set only when a round is finished. The
+                    // since roundEndTime. roundEndTime is set only when a round is finished. The
                     // inner loop skips tiles already marked -50 and wraps around at both ends.
-                    if (System.currentTimeMillis() - lastMoveTime > 500) {
+                    if (System.currentTimeMillis() - roundEndTime > 500) {
                         if (selected < values.length - 1) {
                             selected++;
                         } else {
@@ -299,7 +299,7 @@ public class NumberSortScreen {
                         }
                     }
                 } else if (MainCanvas.isKeyHeld(1) || MainCanvas.isKeyHeld(128)) {
-                    if (System.currentTimeMillis() - lastMoveTime > 500) {
+                    if (System.currentTimeMillis() - roundEndTime > 500) {
                         if (selected > 0) {
                             selected--;
                         } else {
@@ -338,9 +338,9 @@ public class NumberSortScreen {
                 	// ms plus a carry of 100 gives one frame and a carry of 50. The animation
                 	// plays only while dirty, and it stops after one run when frame 8 is reached,
                 	// going back to frame 0.
-                	long delta=(deltaMillis +frameRemainder) / 300;
-                	frameRemainder+= deltaMillis -  (delta * 300);
-                	if(delta > 0L)
+                	long steps=(deltaMillis +frameRemainder) / 300;
+                	frameRemainder+= deltaMillis -  (steps * 300);
+                	if(steps > 0L)
                 	{
                 		animation.nextFrame();
                 		if (animation.frameIndex == 8) {
@@ -356,9 +356,9 @@ public class NumberSortScreen {
                 menu.update(deltaMillis);
                 if(dirty)
                 {
-                	long delta=(deltaMillis +frameRemainder) / 300;
-                	frameRemainder+= deltaMillis -  (delta * 300);
-                	if(delta > 0L)
+                	long steps=(deltaMillis +frameRemainder) / 300;
+                	frameRemainder+= deltaMillis -  (steps * 300);
+                	if(steps > 0L)
                 	{
                 		animation.nextFrame();
                 		if (animation.frameIndex == 8) {
@@ -389,9 +389,9 @@ public class NumberSortScreen {
                 // on ticks that don't complete a 100 ms step.
                 if(timeLeft<=5)
                 {
-                	long delta=(deltaMillis+timeRemainder) / 100;
-                	timeRemainder += deltaMillis -  (delta * 100);
-                	if(delta==0)
+                	long steps=(deltaMillis+timeRemainder) / 100;
+                	timeRemainder += deltaMillis -  (steps * 100);
+                	if(steps==0)
                 	{
                 		panelY=5;
                 	}else{
@@ -450,9 +450,9 @@ public class NumberSortScreen {
                     if (!timeUp) {
                         // This reuses frameRemainder, the same carry the menu animation uses. A
                         // carry of 450 plus a 100 ms tick gives one step and leaves a carry of 50.
-                        long delta=(deltaMillis+ frameRemainder) / 500;
-                        frameRemainder += deltaMillis -  (delta * 500);
-                        if(delta > 0L)
+                        long steps=(deltaMillis+ frameRemainder) / 500;
+                        frameRemainder += deltaMillis -  (steps * 500);
+                        if(steps > 0L)
                         {
                             waitTicks++;
                         }
@@ -545,8 +545,8 @@ public class NumberSortScreen {
                 animation.setPosition(266, 540);
                 animation.paint(g);            
                 menu.paint(g);
-                g.drawImage(backButton, 2, 640
-                        - backButton.getHeight(), 0);
+                g.drawImage(continueButton, 2, 640
+                        - continueButton.getHeight(), 0);
                 break;
             case 2:
                 g.drawImage(ImageBank.getImage(ImageBank.MENU_BACKGROUND), 0, 0,
@@ -558,8 +558,8 @@ public class NumberSortScreen {
                 animation.setPosition(266, 540);
                 animation.paint(g);
                 menu.paint(g);
-                g.drawImage(backButton, 2, 640
-                        - backButton.getHeight(), 0);
+                g.drawImage(continueButton, 2, 640
+                        - continueButton.getHeight(), 0);
                 break;
             case 3:
             	drawn=true;
@@ -654,13 +654,13 @@ public class NumberSortScreen {
 
     /**
      * Drops references so the collector can reclaim them. render and handleTap use strings,
-     * backButton, animation and labels, so the screen must not be drawn or driven after this.
+     * continueButton, animation and labels, so the screen must not be drawn or driven after this.
      */
     public void releaseResources() {
         strings = null;
         upArrow = null;
         downArrow = null;
-        backButton = null;
+        continueButton = null;
         animation = null;
         sheet = null;
         random = null;
@@ -776,8 +776,8 @@ public class NumberSortScreen {
 
         switch (state) {
             case 1:
-                if (x > 2 && x < 2 + backButton.getWidth()) {
-                    if (y > 640 - backButton.getHeight()
+                if (x > 2 && x < 2 + continueButton.getWidth()) {
+                    if (y > 640 - continueButton.getHeight()
                             && y < 640) {
                         state = 2;
 
@@ -794,8 +794,8 @@ public class NumberSortScreen {
                 break;
             // Unlike the key path, a tap here doesn't set game.timestamp or start playback.
             case 2:
-                if (x > 2 && x < 2 + backButton.getWidth()) {
-                    if (y > 640 - backButton.getHeight()
+                if (x > 2 && x < 2 + continueButton.getWidth()) {
+                    if (y > 640 - continueButton.getHeight()
                             && y < 640) {
                         state = 3;
                         timeUp = false;
@@ -868,7 +868,7 @@ public class NumberSortScreen {
 					for (int i = 0; i < 5; i++) {
 						if (positions[i] == selected) {
 							if (checkPick(values[selected])) {
-								lastMoveTime = System.currentTimeMillis();
+								roundEndTime = System.currentTimeMillis();
 								break;
 							}
 						}

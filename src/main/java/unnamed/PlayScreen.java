@@ -76,7 +76,7 @@ public	PlayScreen(SceneManager app)
 String scoreText=""+score;
 String timeText;
 private Image gaugeImage;
-private Image backButton;
+private Image continueButton;
 private Image upArrow,downArrow;
 private long fiveSecondMark;
 private long elapsedMs;
@@ -130,7 +130,7 @@ private Image selectorImage;
 			mascotSheet=null;
 		    downArrow = ImageBank.loadImage(ImageBank.IMG_DOWN_ARROW);
 			upArrow = ImageBank.loadImage(ImageBank.IMG_UP_ARROW);
-		    backButton = ImageBank.loadImage(ImageBank.IMG_BACK);
+		    continueButton = ImageBank.loadImage(ImageBank.IMG_BACK);
 		    countdown = 60;
 	}
 	
@@ -183,7 +183,7 @@ private Image selectorImage;
 				wipeStepY = ImageBank.loadImage(ImageBank.IMG_REEL).getHeight() / 8;
 				reel.release();
 				ImageBank.releaseImages();
-				backButton=null;
+				continueButton=null;
 				 downArrow = null;
 				 upArrow = null;
 				 mascot = null;
@@ -550,7 +550,7 @@ void	onPress(int x,int  y)
 		switch (state) {
 		case 1:
 			// The back button sits at the bottom-left, with its bottom edge at y 640.
-			if(x > 2 && x< 2+backButton.getWidth() && y > 640-backButton.getHeight() && y<640)
+			if(x > 2 && x< 2+continueButton.getWidth() && y > 640-continueButton.getHeight() && y<640)
 			{
 				needsRedraw = true;
 				state = 2;
@@ -559,7 +559,7 @@ void	onPress(int x,int  y)
 			}			
 			break;
 		case 2:
-			if(x > 2 && x< 2+backButton.getWidth() && y > 640-backButton.getHeight() && y<640)
+			if(x > 2 && x< 2+continueButton.getWidth() && y > 640-continueButton.getHeight() && y<640)
 			{
 				state = 4;
 				wipeX = 45 + ImageBank.loadImage(ImageBank.IMG_REEL).getWidth();			
@@ -568,7 +568,7 @@ void	onPress(int x,int  y)
 				wipeStepY = ImageBank.loadImage(ImageBank.IMG_REEL).getHeight() / 8;
 				reel.release();
 				ImageBank.releaseImages();
-				backButton=null;
+				continueButton=null;
 				 downArrow = null;
 				 upArrow = null;
 				 mascot = null;
@@ -735,7 +735,7 @@ void	onPress(int x,int  y)
 			mascot.setPosition(266, 540);
 			mascot.paint(g);
 			Globals.greetingDialog.paint(g);
-			g.drawImage(backButton, 2,640-backButton.getHeight() , 0);
+			g.drawImage(continueButton, 2,640-continueButton.getHeight() , 0);
 			break;		
 		case 2:
 			g.drawImage(ImageBank.loadImage(ImageBank.IMG_BACKGROUND), 0, 0, 0);
@@ -745,7 +745,7 @@ void	onPress(int x,int  y)
 			mascot.setPosition(266, 540);
 			mascot.paint(g);
 			reel.paint(g);
-			g.drawImage(backButton, 2,640-backButton.getHeight() , 0);
+			g.drawImage(continueButton, 2,640-continueButton.getHeight() , 0);
 			break;
 		case 3:
 			drawn = true;
@@ -845,7 +845,7 @@ void	onPress(int x,int  y)
 		 mascotSheet=null;
 		scoreText=null;
 		timeText=null;
-		backButton=null;
+		continueButton=null;
 		upArrow=null;
 		downArrow=null;
 		 slideSprite=null;
