@@ -18,7 +18,7 @@ public class SceneManager implements DelayConstants {
 
 	private static int counters[];
 
-	public LocaleManager settings;
+	public LocaleManager strings;
 
 	PlayScreen playScreen;
 	GameScreen gameScreen;
@@ -57,7 +57,7 @@ public class SceneManager implements DelayConstants {
 		// tick or paint.
 		state = 5;
 
-		settings = LocaleManager.getInstance();
+		strings = LocaleManager.getInstance();
 		
 		random = new Random();
 
